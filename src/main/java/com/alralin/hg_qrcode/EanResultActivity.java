@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alralin.tools.PicUtil;
 import com.alralin.wisehg.R;
 
 import java.util.ArrayList;

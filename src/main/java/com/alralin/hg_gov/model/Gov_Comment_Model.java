@@ -1,0 +1,64 @@
+package com.alralin.hg_gov.model;
+
+import java.util.ArrayList;
+
+/*
+ *问政评论bean
+ */
+public class Gov_Comment_Model {
+	private String content="";
+	private String d_id="";
+	private String id="";
+	private String s_time="";
+	private String u_id="";
+	private String userName="";
+	private String userIcon="";
+	private ArrayList<Gov_Comment_Model> lsit;
+	
+	
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+	public void setD_id(String d_id) {
+		this.d_id = d_id;
+	}
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getS_time() {
+		return s_time;
+	}
+	public void setS_time(String s_time) {
+		this.s_time = s_time;
+	}
+	public String getU_id() {
+		return u_id;
+	}
+	public void setU_id(String u_id) {
+		this.u_id = u_id;
+	}
+	public String getUserName() {
+		return userName;
+	}
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+	public String getUserIcon() {
+		return userIcon;
+	}
+	public void setUserIcon(String userIcon) {
+		this.userIcon = userIcon;
+	}
+	public ArrayList<Gov_Comment_Model> getLsit() {
+		return lsit;
+	}
+	public void setLsit(ArrayList<Gov_Comment_Model> lsit) {
+		this.lsit = lsit;
+	}
+}

@@ -1,0 +1,34 @@
+package com.alralin.hg_news.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pager over a caller-supplied fragment list. The list is held by reference, so fragments added
+ * to it before setAdapter are shown. FragmentPagerAdapter only detaches pages that leave the
+ * screen, so a page keeps its fragment instance, and the data it loaded, when its view is rebuilt.
+ */
+public class New_NewsFragment_ChildAdapter extends FragmentPagerAdapter {
+	private List<Fragment> listdata;
+
+	public New_NewsFragment_ChildAdapter(FragmentManager fm,
+			List<Fragment> list) {
+		super(fm);
+		this.listdata = list;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		Fragment fragment = listdata.get(position);
+		return fragment;
+	}
+
+	@Override
+	public int getCount() {
+		return listdata.size();
+	}
+
+}
