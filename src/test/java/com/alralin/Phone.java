@@ -55,7 +55,7 @@ public final class Phone {
 		}
 	}
 
-	/** Every text that a TextView (or Button) under the view shows, in order. */
+	/** Every text that a visible TextView (or Button) under the view shows, in order. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
 		collect(v, out);
@@ -63,7 +63,10 @@ public final class Phone {
 	}
 
 	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.add(((TextView) v).getText().toString());
 		}
 		if (v instanceof ViewGroup) {

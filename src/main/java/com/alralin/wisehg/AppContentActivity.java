@@ -468,6 +468,7 @@ public class AppContentActivity extends Activity {
 						// Asks the service to cancel the stored download id (-1 if none was
 						// saved).
 						Intent in = new Intent("com.alralin.wxhg.Hg_WxhgService");
+						in.setPackage(getPackageName());
 						in.putExtra("SERVICERUN", 101);
 						in.putExtra("downloadid", shared.getLong(model.getPackage_(), -1));
 						startService(in);

@@ -124,8 +124,10 @@ public class MainActivity extends Activity implements OnItemClickListener {
 	 * 开启后台服务
 	 */
 	public void startService() {
-		// The service is addressed by an action string, with 102 passed as the SERVICERUN extra.
+		// The service is addressed by its action string within this package, with 102 passed as the
+		// SERVICERUN extra.
 		Intent intent = new Intent("com.alralin.wxhg.Hg_WxhgService");
+		intent.setPackage(getPackageName());
 		intent.putExtra("SERVICERUN", 102);
 		startService(intent);
 		StatService.trackCustomEvent(this, "onCreate", "");
