@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.alralin.wisehg.LoginActivity;
+import com.alralin.wisehg.R;
 import com.alralin.wxhg.single.HttpInfo;
 
 import stubserver.StubServer;
@@ -75,6 +78,15 @@ public final class Phone {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Logs in through the log-in screen, as a person does, and waits until it closes. */
+	public static void logIn(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_login_user)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_login_pass)).setText(password);
+		login.findViewById(R.id.userlogin_login).performClick();
+		until(() -> login.isFinishing());
 	}
 
 	/** Starts the activity that the given one fired last. */
