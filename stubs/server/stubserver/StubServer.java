@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -41,6 +42,7 @@ public class StubServer {
 	private static JSONObject state;
 	private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private static boolean started;
+	private static final String ROUTE = "stubserver.route";
 	private static final SecureRandom random = new SecureRandom();
 
 	/**
@@ -68,6 +70,7 @@ public class StubServer {
 		{"vods", "vods", "t_id", "desc"},
 		{"vod_comments", "vod_comments", "d_id p_id", ""},
 		{"live_types", "live_types", "", ""},
+		{"live_comments", "live_comments", "d_id p_id", ""},
 		{"gov_types", "gov_types", "", ""},
 		{"govs", "govs", "t_id", "desc audit"},
 		{"gov_depart_comments", "gov_depart_comments", "d_id p_id", ""},
@@ -98,7 +101,7 @@ public class StubServer {
 	private static final List<String> COUNTED = Arrays.asList("inewss", "lives", "govs", "showmes");
 	/** POST /{collection} {d_id, p_id, content} */
 	private static final List<String> COMMENTS = Arrays.asList("inews_comments", "isubject_item_comments",
-			"ivideo_comments", "iimage_comments", "vod_comments", "gov_comments", "showme_comments");
+			"ivideo_comments", "iimage_comments", "vod_comments", "live_comments", "gov_comments", "showme_comments");
 	private static final String[] USER_KEYS = {"id", "nickname", "name", "phone", "email", "address", "logo_url",
 			"r_time", "u_type", "platform1"};
 
@@ -107,16 +110,22 @@ public class StubServer {
 		System.out.println("stub server: backend :6100, uploads :12000, web services :80");
 	}
 
-	/** Starts the three listeners once (per class loader), loading the state. */
+	/**
+	 * Starts the three listeners once in this JVM, loading the state. Each Robolectric sandbox loads this class
+	 * anew; the listeners, made by the first, hand every request to the class whose start() ran last.
+	 */
 	public static synchronized void start() {
-		if (started) {
-			return;
+		if (!started) {
+			reset();
+			started = true;
 		}
-		reset();
-		listen(6100, true);
-		listen(12000, false);
-		listen(80, false);
-		started = true;
+		boolean listening = System.getProperties().containsKey(ROUTE);
+		System.getProperties().put(ROUTE, (HttpHandler) ex -> serve(ex, ex.getLocalAddress().getPort() == 6100));
+		if (!listening) {
+			listen(6100);
+			listen(12000);
+			listen(80);
+		}
 	}
 
 	/** Reloads the state from the data file; drops sessions and uploads. */
@@ -137,10 +146,10 @@ public class StubServer {
 		return state;
 	}
 
-	private static void listen(final int port, final boolean backend) {
+	private static void listen(final int port) {
 		try {
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-			server.createContext("/", ex -> serve(ex, backend));
+			server.createContext("/", ex -> ((HttpHandler) System.getProperties().get(ROUTE)).handle(ex));
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver-" + port);
 				t.setDaemon(true);
@@ -343,7 +352,7 @@ public class StubServer {
 				}
 			}
 			add("ivote_comments", new JSONObject().put("d_id", d).put("c_id", c).put("u_id", me.get("id")));
-			send(ex, 200, JSONObject.quote("投票成功"), JSON);
+			send(ex, 200, "投票成功", "text/plain; charset=utf-8");
 			return;
 		}
 		case "GET ivote_comments": {

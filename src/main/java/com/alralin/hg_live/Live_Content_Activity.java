@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alralin.tools.Alralin_CodeChange;
+import com.alralin.wisehg.News_pinglun;
 import com.alralin.wisehg.R;
-import com.alralin.wisehg.VideoBuffer;
 import com.alralin.wxhg.http.HttpResultModel;
 import com.alralin.wxhg.http.RequestByHttpPost;
 import com.alralin.wxhg.single.HttpInfo;
@@ -121,7 +121,7 @@ public class Live_Content_Activity extends Activity {
 						R.anim.activityanim3, R.anim.activityanim4);
 				break;
 			case R.id.live_content_btnping:
-				intent = new Intent(context, VideoBuffer.class);
+				intent = new Intent(context, News_pinglun.class);
 				intent.putExtra("num", num);
 				intent.putExtra("api", "live_comments");
 				intent.putExtra("title", text_name);

@@ -98,11 +98,9 @@ public class EanResultActivity extends Activity implements View.OnClickListener 
 					JSONObject json = new JSONObject(jsonstr);
 					ean = json.getString("ean").toString();
 					titleSrc = json.getString("titleSrc").toString();
-					// The JSON key "supplier" fills comname and "fac_name" fills supplier, so the
-					// field names do not match the keys.
-					comname = json.getString("supplier").toString();
+					comname = json.getString("fac_name").toString();
 					guobie = json.getString("guobie").toString();
-					supplier = json.getString("fac_name").toString();// 供货商
+					supplier = json.getString("supplier").toString();// 供货商
 					price = json.getString("price").toString();
 					handler.sendEmptyMessage(200);
 				} catch (Exception e) {

@@ -248,9 +248,11 @@ public class News_pinglun extends Activity {
 				break;
 			case 201:
 				eidt_text.setText("");
-				// Only the main page counter is reset here, even when the reply list is the one
-				// being reloaded.
-				page = 1;
+				// A reply resets the reply list's page counter, a top-level comment the main list's.
+				if (pid == 0)
+					page = 1;
+				else
+					page_child = 1;
 				if (RequestByHttpPost.getActiveNetwork(context) == null) {
 					Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
 				} else {
@@ -259,9 +261,9 @@ public class News_pinglun extends Activity {
 					if(pid!=0)
 						is_update = 1;
 					new NewsType(HttpInfo.getNetinfo().getUrl() + "/" + pingApi + "?d_id=" + num + "&p_id=" + pid
-							+ "&page=" + page + "&per_page=" + per_page, is_update, 0).start();
+							+ "&page=" + (pid == 0 ? page : page_child) + "&per_page=" + per_page, is_update, 0).start();
 					Log.i("获取评论列表URL：", HttpInfo.getNetinfo().getUrl() + "/" + pingApi + "?d_id=" + num + "&p_id=" + pid
-							+ "&page=" + page + "&per_page=" + per_page);
+							+ "&page=" + (pid == 0 ? page : page_child) + "&per_page=" + per_page);
 					pd_1.setMessage("正在刷新评论列表...");
 					pd_1.show();
 					// The old rows are cleared right after the reload starts; getJson or

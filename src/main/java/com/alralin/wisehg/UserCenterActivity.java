@@ -227,7 +227,7 @@ public class UserCenterActivity extends Activity {
 								Toast.makeText(context, "请输入4位以上呢称！", Toast.LENGTH_SHORT).show();
 							}else {
 								currentNick=edit_nikename.getText().toString();
-								isNikename(HttpInfo.getNetinfo().getUrl()+"/existence?field=phone&value="+edit_nikename.getText().toString());
+								isNikename(HttpInfo.getNetinfo().getUrl()+"/existence?field=nickname&value="+edit_nikename.getText().toString());
 								pd_1.setMessage("正在修改呢称...");
 								pd_1.show();
 							}

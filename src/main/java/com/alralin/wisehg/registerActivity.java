@@ -172,9 +172,9 @@ public class registerActivity extends Activity {
 				// is free; any other value means it is taken.
 				int error = Integer.parseInt(msg.obj.toString());
 				if(error==0){
-					// State 1 sends the same existence request as the phone check, and its reply
-					// is read as the nickname answer in message 202.
-					new IsuserEsit(HttpInfo.getNetinfo().getUrl()+"/existence?field=phone&value="+edit_user.getText().toString(),1).start();
+					// State 1 asks whether the nickname already exists; the reply comes back as
+					// message 202.
+					new IsuserEsit(HttpInfo.getNetinfo().getUrl()+"/existence?field=nickname&value="+edit_name.getText().toString(),1).start();
 				}else{
 					Toast.makeText(context, "该账号已被注册！", Toast.LENGTH_SHORT).show();
 					pd_1.cancel();

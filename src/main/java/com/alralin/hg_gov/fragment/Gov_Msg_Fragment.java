@@ -160,7 +160,11 @@ public class Gov_Msg_Fragment extends Fragment{
 		@Override
 		public void onLoadMore() {
 			if(!isUpdata){
-				addDataMsg();
+				if(radioGroup.getCheckedRadioButtonId()==R.id.gov_msg_radio3){
+					addDataSendMsg();
+				}else{
+					addDataMsg();
+				}
 			}
 		}
 	};
@@ -190,8 +194,7 @@ public class Gov_Msg_Fragment extends Fragment{
 		list.start();
 	}
 	/**
-	 * Load-more always fetches the received list even when the sent tab is showing; addDataSendMsg
-	 * is never called from this class.
+	 * Load-more of the received tabs; on the sent tab load-more calls addDataSendMsg instead.
 	 */
 	public void addDataMsg(){
 		isUpdata=true;

@@ -327,7 +327,8 @@ public class Gov_My_fragment_Child extends Fragment
 	
 	/**
 	 * Every field must be present; any missing key raises JSONException, nothing is cached, and -1
-	 * is sent.
+	 * is sent. Like LoginActivity and UserCenterActivity it keeps id and platform1, which the user
+	 * centre reads from the cached object.
 	 */
 	public void getJsonContent(String JsonStr) {
 		try {
@@ -341,6 +342,8 @@ public class Gov_My_fragment_Child extends Fragment
 			userInfo.setPhone(json.getString("phone"));
 			userInfo.setR_time(json.getString("r_time"));
 			userInfo.setU_type(json.getString("u_type"));
+			userInfo.setPlatform1(json.getString("platform1"));
+			userInfo.setId(json.getString("id"));
 			app.setUserInfo(userInfo);
 			handler.sendEmptyMessage(201);
 		} catch (JSONException e) {

@@ -117,7 +117,7 @@ public class New_VoteFragment extends Fragment {
 		@Override
 		public void onRefresh() {
 			// isUpdata lets only one request run at a time; it is set before the thread starts and
-			// cleared only by endListUpData when a 200 message arrives.
+			// cleared by endListUpData when any message arrives.
 			if (!isUpdata) {
 				// A refresh starts again from page 1, and state 0 tells getJson to replace the
 				// list rather than append to it.
@@ -196,7 +196,6 @@ public class New_VoteFragment extends Fragment {
 			switch (msg.what) {
 			case 200:
 				listAdapter.notifyDataSetChanged();
-				endListUpData();
 				break;
 			case 100:
 				HttpResultModel respones = (HttpResultModel) msg.obj;
@@ -209,7 +208,9 @@ public class New_VoteFragment extends Fragment {
 						.show();
 				break;
 			}
-			// The spinner is dismissed after every message, whether it reports success or failure.
+			// The list ends its loading and the spinner is dismissed after every message, whether it
+			// reports success or failure.
+			endListUpData();
 			pd_1.cancel();
 		}
 	};

@@ -389,9 +389,7 @@ public class Weather_TopFragment extends Fragment
 				//更新成功
 				setView(result);//更新显示
 
-				// Passes the field weather, not result, so the listener gets the object the
-				// fragment was built with rather than the newly fetched data.
-				upbackdata.upButtom(weather);//发送更新下面的布局
+				upbackdata.upButtom(result);//发送更新下面的布局
 			}
 
 

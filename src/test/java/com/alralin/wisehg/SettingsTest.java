@@ -1,0 +1,235 @@
+package com.alralin.wisehg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alralin.Phone;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The settings menu and the screens it opens that need no account: help, feedback, apps, about, the guide. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@Before
+	public void setUp() {
+		Phone.server();
+	}
+
+	/** Home → the top button → settings. */
+	static ActivityController<WxhgSettingActivity> settings() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_top_usercenter).performClick();
+		return Robolectric.buildActivity(WxhgSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	private static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static List<List<String>> rows(ListView list) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(Phone.texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out;
+	}
+
+	private static void pick(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theMenuOffersLogInOrTheUserCentreAndOpensEachScreen() throws Exception {
+		ActivityController<WxhgSettingActivity> c = settings();
+		WxhgSettingActivity s = c.get();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.setting_login).getVisibility());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.setting_register).getVisibility());
+		assertEquals(View.GONE, s.findViewById(R.id.setting_usercenter).getVisibility());
+
+		int[] entries = { R.id.setting_login, R.id.setting_register, R.id.setting_about, R.id.setting_xinshou,
+				R.id.setting_help, R.id.setting_feedback, R.id.setting_applist };
+		Class<?>[] screens = { LoginActivity.class, registerActivity.class, AboutActivity.class,
+				WelcomeActivity.class, HelpActivity.class, FeedbackActivity.class, ApplistActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			Intent opened = click(s, entries[i]);
+			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+			if (screens[i] == WelcomeActivity.class) {
+				assertEquals(100, opened.getIntExtra("state", 0));
+			}
+		}
+
+		Intent chooser = click(s, R.id.setting_share);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals(s.getString(R.string.app_shark), send.getStringExtra(Intent.EXTRA_TEXT));
+
+		File apk = new File(Environment.getExternalStorageDirectory(), "wxhg/app/bus.apk");
+		File splash = new File(Environment.getExternalStorageDirectory(), "wxhg/logo/logobg.jpg");
+		for (File f : new File[] { apk, splash }) {
+			f.getParentFile().mkdirs();
+			new FileOutputStream(f).close();
+		}
+		s.findViewById(R.id.setting_clearcache).performClick();
+		assertFalse(apk.exists());
+		assertFalse(splash.exists());
+		assertEquals("数据已清理！", ShadowToast.getTextOfLatestToast());
+
+		Phone.logIn("13800000001", "123456");
+		c.pause().resume();
+		assertEquals(View.GONE, s.findViewById(R.id.setting_login).getVisibility());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.setting_usercenter).getVisibility());
+		assertEquals(UserCenterActivity.class.getName(),
+				click(s, R.id.setting_usercenter).getComponent().getClassName());
+	}
+
+	@Test
+	public void helpLeadsFromCategoriesToQuestionsToAnAnswer() {
+		WxhgSettingActivity s = settings().get();
+		s.findViewById(R.id.setting_help).performClick();
+		HelpActivity help = Phone.next(s, HelpActivity.class);
+		ListView types = (ListView) help.findViewById(R.id.help_list);
+		Phone.until(() -> types.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList(Arrays.asList("账号问题"), Arrays.asList("使用帮助")), rows(types));
+
+		pick(types, 0);
+		HelpListActivity questions = Phone.next(help, HelpListActivity.class);
+		ListView list = (ListView) questions.findViewById(R.id.help_list);
+		Phone.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList(Arrays.asList("如何注册账号？"), Arrays.asList("忘记密码怎么办？")), rows(list));
+
+		pick(list, 1);
+		HelpContentActivity answer = Phone.next(questions, HelpContentActivity.class);
+		Phone.until(() -> text(answer, R.id.text_helpcontentquestion).equals("忘记密码怎么办？"));
+		assertEquals("    请联系客服重置密码。", text(answer, R.id.text_helpcontentcontent));
+	}
+
+	@Test
+	public void feedbackIsSentWithTextAndPhoneOnlyWhenFilledInAndLoggedIn() throws Exception {
+		WxhgSettingActivity s = settings().get();
+		s.findViewById(R.id.setting_feedback).performClick();
+		FeedbackActivity f = Phone.next(s, FeedbackActivity.class);
+		EditText content = (EditText) f.findViewById(R.id.feedback_content_text);
+		EditText phone = (EditText) f.findViewById(R.id.feedback_content_phone);
+		JSONArray sent = StubServer.state().getJSONArray("feedbacks");
+
+		content.setText("希望增加公交查询");
+		f.findViewById(R.id.feedback_content_send).performClick();
+		assertEquals("请填写内容和手机号再提交！", ShadowToast.getTextOfLatestToast());
+
+		phone.setText("13800000001");
+		f.findViewById(R.id.feedback_content_send).performClick();
+		Phone.until(() -> "请先登陆!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, sent.length());
+		assertEquals("希望增加公交查询", content.getText().toString());
+
+		Phone.logIn("13800000001", "123456");
+		f.findViewById(R.id.feedback_content_send).performClick();
+		Phone.until(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", content.getText().toString());
+		assertEquals("", phone.getText().toString());
+		assertEquals(1, sent.length());
+		assertEquals("希望增加公交查询", sent.getJSONObject(0).getString("content"));
+		assertEquals("13800000001", sent.getJSONObject(0).getString("phone"));
+		assertEquals(1, sent.getJSONObject(0).getInt("u_id"));
+	}
+
+	@Test
+	public void recommendedAppsShowTheirPageAndItsButtonDownloadsUpdatesOrUninstalls() {
+		WxhgSettingActivity s = settings().get();
+		s.findViewById(R.id.setting_applist).performClick();
+		ApplistActivity apps = Phone.next(s, ApplistActivity.class);
+		ListView list = (ListView) apps.findViewById(R.id.app_list);
+		Phone.until(() -> list.getAdapter().getCount() == 3);
+		assertEquals(Arrays.asList(Arrays.asList("掌上资讯", "黄冈本地新闻、问政、爆料一站式服务。"),
+				Arrays.asList("黄冈公交", "实时公交查询。"), Arrays.asList("黄冈旅游", "景点门票与导览。")), rows(list));
+
+		PackageInfo travel = new PackageInfo();
+		travel.packageName = "com.example.hgtravel";
+		travel.versionName = "1.0.5";
+		shadowOf(apps.getPackageManager()).installPackage(travel);
+		// not installed → 下载; this app, installed as 1.0 → 更新; installed at the same version → 卸载
+		String[] buttons = { "下载", "更新", "卸载" };
+		int[] rowOf = { 1, 0, 2 };
+		for (int i = 0; i < 3; i++) {
+			pick(list, rowOf[i]);
+			AppContentActivity app = Phone.next(apps, AppContentActivity.class);
+			Phone.until(() -> !text(app, R.id.appcontent_tv_name).isEmpty());
+			Intent opened = click(app, R.id.appcontent_btn_download);
+			if (i == 0) {
+				assertEquals("84", app.getIntent().getStringExtra("num"));
+				assertEquals(Arrays.asList("黄冈公交", "版本:1.2.0", "2024-04-01"), Arrays.asList(
+						text(app, R.id.appcontent_tv_name), text(app, R.id.appcontent_btn_vison),
+						text(app, R.id.appcontent_tv_date)));
+				assertEquals("实时公交查询。", text(app, R.id.appcontent_tv_detail));
+			}
+			assertEquals(buttons[i], text(app, R.id.appcontent_btn_download));
+			if (i < 2) {
+				assertEquals(Intent.ACTION_VIEW, opened.getAction());
+				assertEquals(i == 0 ? "http://files.example/apk/bus.apk" : "http://files.example/apk/wisehg.apk",
+						opened.getDataString());
+			} else {
+				assertEquals(Intent.ACTION_DELETE, opened.getAction());
+				assertEquals("package:com.example.hgtravel", opened.getDataString());
+			}
+		}
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndTheGuideLeadsBackToSettings() {
+		WxhgSettingActivity s = settings().get();
+		s.findViewById(R.id.setting_about).performClick();
+		AboutActivity about = Phone.next(s, AboutActivity.class);
+		assertTrue(Phone.texts(about.getWindow().getDecorView()).containsAll(
+				Arrays.asList(about.getString(R.string.app_name), "版本：1.0")));
+		about.findViewById(R.id.about_content_btnback).performClick();
+		assertTrue(about.isFinishing());
+
+		s.findViewById(R.id.setting_xinshou).performClick();
+		WelcomeActivity guide = Phone.next(s, WelcomeActivity.class);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.welcome_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		Phone.until(() -> pager.getCurrentItem() == 1);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (Phone.texts(pager.getChildAt(i)).contains("立即体验")) {
+				pager.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(guide.isFinishing());
+	}
+}
