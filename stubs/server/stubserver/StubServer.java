@@ -1,3 +1,11 @@
+/**
+ * Stand-in for the app's own backend (http://api.newsapp.example:6100), its upload server (port 12000:
+ * files.example, files.upload.example, files.upload-site.example) and the weather (api.worldweatheronline.com),
+ * geocoding (maps.googleapis.com) and barcode (www.liantu.com) web services on port 80, written from the app's
+ * calls alone. It also serves the image files under stubs/server/files/ on ports 80 and 12000.
+ * Every answer is computed from an in-memory state loaded from stubs/server/data.json (or the file that the
+ * system property stubserver.data names). Host names reach it through -Djdk.net.hosts.file=stubs/hosts.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,14 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the app's own backend (http://api.newsapp.example:6100), its upload server (port 12000:
- * files.example, files.upload.example, files.upload-site.example) and the weather (api.worldweatheronline.com),
- * geocoding (maps.googleapis.com) and barcode (www.liantu.com) web services on port 80, written from the app's
- * calls alone. It also serves the image files under stubs/server/files/ on ports 80 and 12000.
- * Every answer is computed from an in-memory state loaded from stubs/server/data.json (or the file that the
- * system property stubserver.data names). Host names reach it through -Djdk.net.hosts.file=stubs/hosts.
- */
 public class StubServer {
 
 	private static final String JSON = "application/json; charset=utf-8";

@@ -292,7 +292,12 @@ public class NewsMediaTest {
 
 	/** Picks the option at index in the vote dialog and submits it. */
 	private static void cast(News_VoteContent vote, int option) {
-		vote.findViewById(R.id.news_vote_content_btnok).performClick();
+		ShadowAlertDialog.reset();
+		Phone.until(() -> {
+			// the button does nothing until the vote's options have loaded
+			vote.findViewById(R.id.news_vote_content_btnok).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choose).clickOnItem(option);
 		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
