@@ -36,25 +36,31 @@ public final class Phone {
 		HttpInfo.netinfo = null;
 	}
 
-	/** Runs the main looper until the condition holds (worker threads answer through handlers). */
+	/**
+	 * Runs the main looper until the condition holds (worker threads answer through handlers). A condition
+	 * that throws, as it may while a worker is still filling a list, is asked again.
+	 */
 	public static void until(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
-		try {
-			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+		Exception last = null;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
 				if (condition.call()) {
 					return;
 				}
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting");
-				}
-				Thread.sleep(30);
-				ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.MILLISECONDS);
+			} catch (Exception e) {
+				last = e;
 			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting", last);
+			}
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 	}
 

@@ -109,6 +109,16 @@ public class XListView extends ListView {
 		super.setAdapter(adapter);
 	}
 
+	@Override
+	protected void layoutChildren() {
+		// Callers fill the adapter's list on their worker threads and call notifyDataSetChanged on the
+		// main thread afterwards; a layout in between waits for that call.
+		if (getAdapter() != null && getAdapter().getCount() != getCount()) {
+			return;
+		}
+		super.layoutChildren();
+	}
+
 	public void setXListViewListener(IXListViewListener l) {
 		mListener = l;
 	}
