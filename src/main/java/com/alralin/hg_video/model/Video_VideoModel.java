@@ -1,51 +1,9 @@
 package com.alralin.hg_video.model;
 
+import com.alralin.hg_news.model.New_VideoModel;
+
 /*
- *点播列表bean
+ *点播列表bean: the same fields as the news video bean.
  */
-public class Video_VideoModel {
-	private String desc1="";
-	private String duration="";
-	private String id="";
-	private String image_url="";
-	private String name="";
-	private String s_time="";
-	
-	
-	public String getDesc1() {
-		return desc1;
-	}
-	public void setDesc1(String desc1) {
-		this.desc1 = desc1;
-	}
-	public String getDuration() {
-		return duration;
-	}
-	public void setDuration(String duration) {
-		this.duration = duration;
-	}
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getImage_url() {
-		return image_url;
-	}
-	public void setImage_url(String image_url) {
-		this.image_url = image_url;
-	}
-	public String getName() {
-		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
-	}
-	public String getS_time() {
-		return s_time;
-	}
-	public void setS_time(String s_time) {
-		this.s_time = s_time;
-	}
+public class Video_VideoModel extends New_VideoModel {
 }
