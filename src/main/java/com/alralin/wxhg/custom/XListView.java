@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -76,15 +75,17 @@ public class XListView extends ListView {
 	private void initView(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-		// The header starts with no visible height; pulling down makes it taller.
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
+		// The header starts with no visible height; pulling down makes it taller. The height is set
+		// inside a row of its own, because a list measures a row whose own height is 0 freely.
+		LinearLayout headerRow = new LinearLayout(context);
+		headerRow.addView(mHeaderView, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(headerRow, null, false);
 
 		mFooterView = (LinearLayout) inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
@@ -168,8 +169,7 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && mHeaderState != STATE_LOADING
-					&& getFirstVisiblePosition() == 0
-					&& (getHeaderHeight() > 0 || deltaY > 0)) {
+					&& isAtTop() && (getHeaderHeight() > 0 || deltaY > 0)) {
 				// 下拉头部
 				setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RADIO));
 				setHeaderState(getHeaderHeight() > mHeaderContent.getHeight()
@@ -205,6 +205,12 @@ public class XListView extends ListView {
 			break;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/** The list shows its top: the header row, or the first row under the header while it has no height. */
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() == 0 || getFirstVisiblePosition() == 1 && getChildCount() > 0
+				&& getChildAt(0).getTop() >= 0;
 	}
 
 	private void startLoadMore() {
