@@ -34,7 +34,7 @@ public class StartApp {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		MainActivity main = Phone.next(logo, MainActivity.class);
-		Phone.until(() -> false == main.isFinishing() && main.findViewById(R.id.viewpagerMain).getVisibility() == View.VISIBLE);
+		Phone.until(() -> !main.isFinishing() && main.findViewById(R.id.viewpagerMain).getVisibility() == View.VISIBLE);
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
