@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,24 @@ public final class Phone {
 				throw new RuntimeException(e);
 			}
 			ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/**
+	 * Waits, without running the main looper, until a worker thread has posted the message to the handler, so a
+	 * test can look at the screen's data between the worker's end and the handler's turn.
+	 */
+	public static void posted(Handler handler, int what) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!handler.hasMessages(what)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no message " + what + " posted");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 

@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alralin.Phone;
+import com.alralin.hg_show.fragment.Show_fragment;
 import com.alralin.wisehg.LoginActivity;
 import com.alralin.wisehg.MainActivity;
 import com.alralin.wisehg.R;
@@ -97,6 +98,18 @@ public class ShowTest {
 		ListView second = list(main, 1, R.id.hg_show_fragment_list);
 		await(() -> rows(second).size() == 1);
 		assertEquals("商家缺斤少两", column(second, R.id.show_fragment_item_title).get(0));
+	}
+
+	@Test
+	public void moreReportsReachTheListOnlyWhenItsHandlerRuns() throws Exception {
+		HgShowMainActivity main = home();
+		ListView list = list(main, 0, R.id.hg_show_fragment_list);
+		await(() -> rows(list).size() == 10);
+		Show_fragment shown = (Show_fragment) main.getSupportFragmentManager().getFragments().get(0);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.posted(shown.handler, 200);
+		assertEquals(10, rowsAdapter(list).getCount());
+		await(() -> rows(list).size() == 11);
 	}
 
 	@Test

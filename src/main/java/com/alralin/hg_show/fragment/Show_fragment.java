@@ -163,6 +163,10 @@ public class Show_fragment extends Fragment {
             switch (msg.what) {
                 case 200:
                     if (msg.arg1 == 0) {
+                        listData.clear();
+                    }
+                    listData.addAll((ArrayList<Show_List_Model>) msg.obj);
+                    if (msg.arg1 == 0) {
                         // For refresh (arg1 0), the adapter is set again to reset the list; for
                         // load-more, notifyDataSetChanged keeps the scroll position.
                         xlistView.setAdapter(listAdapter);
@@ -247,8 +251,8 @@ public class Show_fragment extends Fragment {
      * @param state   状态，0为刷新状态，1为加载状态，刷新状态不加入当前数据到前台
      */
     public void getJsonText(String JSONStr, int state) {
-        // Runs on the worker thread. listData, which the adapter also holds, is cleared and filled
-        // here, off the UI thread, before the 200 message is posted.
+        // Runs on the worker thread; the parsed rows go to the handler, which clears and fills listData,
+        // which the adapter also holds, on the UI thread.
         try {
             JSONArray jsonarr = new JSONArray(JSONStr);
             ArrayList<Show_List_Model> list = new ArrayList<Show_List_Model>();
@@ -272,15 +276,11 @@ public class Show_fragment extends Fragment {
             }
 			// 获取用户昵称
             getUserName(list);
-            if (state == 0) {
-                listData.clear();
-            }
-
-			// 将数据加入到当前的Listview adapter中
-            listData.addAll(list);
+			// 将数据交给主线程加入到当前的Listview adapter中
             Message msg = new Message();
             msg.what = 200;
             msg.arg1 = state;
+            msg.obj = list;
             handler.sendMessage(msg);
         } catch (JSONException e) {
             handler.sendEmptyMessage(-1);
