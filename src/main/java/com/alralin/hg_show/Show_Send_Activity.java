@@ -900,17 +900,21 @@ public class Show_Send_Activity extends Activity {
 			case -1: // 和服务器交互错误
 				Toast.makeText(context, "发送失败!", Toast.LENGTH_SHORT).show();
 				pd_1.cancel();
+				//发送时去掉的视频封面位置放回，再次发送时仍从1开始检查图片
+				if (videomodel==null) listimg.add(0, new ImageModel());
 				break;
 			case 100:
 				Toast.makeText(context, "图片上传失败!可能登陆超时或未登陆!",
 						Toast.LENGTH_SHORT).show();
 				pd_1.cancel();
+				if (videomodel==null) listimg.add(0, new ImageModel());
 				break;
 			case 101:
 				HttpResultModel model = (HttpResultModel) msg.obj;
 				Toast.makeText(context, "发送失败:"+Alralin_CodeChange.unicodeToUtf8(model.getData()),
 						Toast.LENGTH_SHORT).show();
 				pd_1.cancel();
+				if (videomodel==null) listimg.add(0, new ImageModel());
 				break;
 			case POSTVIDEOFAILURE:
 				Toast.makeText(context, "视频上传失败!可能登陆超时或未登陆!", Toast.LENGTH_SHORT).show();
@@ -943,6 +947,7 @@ public class Show_Send_Activity extends Activity {
 				break;
 			case 201:
 				listimg.clear();
+				listimg.add(0, new ImageModel());
 				et_content.setText("");
 				et_title.setText("");
 				Toast.makeText(context, "发送成功,将在48小时内审核发布!", Toast.LENGTH_SHORT).show();

@@ -137,6 +137,31 @@ public class ShowSendTest {
 		assertEquals(0, StubServer.state().getJSONArray("uploads").length());
 	}
 
+	@Test
+	public void aPictureOutlivesAFailedSendAndTheNextReportCanBeWritten() throws Exception {
+		HgShowMainActivity main = ShowTest.home();
+		Phone.logIn("13800000001", "123456");
+		Show_Send_Activity send = compose(main);
+		((EditText) send.findViewById(R.id.show_send_editTitle)).setText("江边新修了步道");
+		type(send, "步道很宽敞。");
+		pickPicture(send);
+		StubServer.state().put("sessions", new JSONObject());
+		send.findViewById(R.id.show_send_btnsend).performClick();
+		Phone.until(() -> "图片上传失败!可能登陆超时或未登陆!".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.logIn("13800000001", "123456");
+		send.findViewById(R.id.show_send_btnsend).performClick();
+		Phone.until(() -> "发送成功,将在48小时内审核发布!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("<p>步道很宽敞。 <img style=\"width:340px;height:228px;\" src=\"" + SITE + "1.jpg\"/></p>",
+				ShowTest.last("showmes").getString("content"));
+
+		pickPicture(send);
+		((EditText) send.findViewById(R.id.show_send_editTitle)).setText("路灯修好了");
+		((EditText) send.findViewById(R.id.show_send_editcontent)).setText("晚上灯也亮。");
+		send.findViewById(R.id.show_send_btnsend).performClick();
+		Phone.until(() -> "路灯修好了".equals(ShowTest.last("showmes").getString("name")));
+		assertEquals("<p>晚上灯也亮。</p>", ShowTest.last("showmes").getString("content"));
+	}
+
 	private static Show_Send_Activity compose(HgShowMainActivity main) {
 		main.findViewById(R.id.show_main_imgbtnbao).performClick();
 		return Phone.next(main, Show_Send_Activity.class);
