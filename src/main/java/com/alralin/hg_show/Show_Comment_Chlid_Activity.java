@@ -249,6 +249,18 @@ public class Show_Comment_Chlid_Activity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
+				ArrayList<Show_Comment_Model> list = (ArrayList<Show_Comment_Model>) msg.obj;
+				// An empty page leaves page_Child unchanged, so a later load more asks for the same
+				// page again.
+				if(list.size()>0){
+					page_Child++;
+				}
+				// The old items are cleared only after the new page has parsed. A parse error
+				// therefore keeps the current list.
+				if (msg.arg1 == 0) {
+					listData_Child.clear();
+				}
+				listData_Child.addAll(list);
 				// State 0 is a fresh load, so the adapter is set. This also scrolls the list back
 				// to the top. State 1 only appends.
 				if(msg.arg1==0){
@@ -334,6 +346,7 @@ public class Show_Comment_Chlid_Activity extends Activity {
 	public void upDataChild() {
 		if(RequestByHttpPost.getActiveNetwork(context)==null){
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
 		}else{
 			isUpdata_Child=true;
 			// Refresh always starts from page 1. Once that page is parsed, page_Child becomes 2.
@@ -398,11 +411,6 @@ public class Show_Comment_Chlid_Activity extends Activity {
 		ArrayList<Show_Comment_Model> list = new ArrayList<Show_Comment_Model>();
 		try {
 			JSONArray jsonArr = new JSONArray(strJson);
-			// An empty page leaves page_Child unchanged, so a later load more asks for the same
-			// page again.
-			if(jsonArr.length()>0){
-				page_Child++;
-			}
 			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject jsons = jsonArr.getJSONObject(i);
 				Show_Comment_Model model = new Show_Comment_Model();
@@ -413,18 +421,13 @@ public class Show_Comment_Chlid_Activity extends Activity {
 				model.setU_id(jsons.getString("u_id"));
 				list.add(model);
 			}
-			// This blocks for a second request to fill in nicknames before the items are added to
-			// the list.
+			// This blocks for a second request to fill in nicknames before the items go to the
+			// handler, which adds them to the list on the UI thread.
 			getCommentUserInfo(list);
-			if (state == 0) {
-				// The old items are cleared only after the new page has parsed. A parse error
-				// therefore keeps the current list.
-				listData_Child.clear();
-			}
-			listData_Child.addAll(list);
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.PluginState;
@@ -160,6 +162,14 @@ public class Show_Content_Activity extends Activity {
 						+ page + "&per_page=" + per_page, 0);
 				break;
 			case 2:
+				ArrayList<Show_Comment_Model> list = (ArrayList<Show_Comment_Model>) msg.obj;
+				if (list.size() > 0) {
+					page++;
+				}
+				if (msg.arg1 == 0) {
+					listData.clear();
+				}
+				listData.addAll(list);
 				switch (msg.arg1) {
 				case 0:
 					xlistView.setAdapter(listAdapter);
@@ -273,6 +283,7 @@ public class Show_Content_Activity extends Activity {
 		webset.setDefaultFontSize(15);
 		webset.setAllowFileAccess(true);
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void playVideo(final String url) {
 					if (RequestByHttpPost.getActiveNetwork(context) == null) {
 						Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT)
@@ -309,7 +320,8 @@ public class Show_Content_Activity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {  
             @Override  
             public boolean shouldOverrideUrlLoading(WebView view, String url){  
-                view.loadUrl(url);
+                // 链接交给系统浏览器打开，应用内只显示爆料正文
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;  
             }  
               
@@ -449,9 +461,6 @@ public class Show_Content_Activity extends Activity {
 		ArrayList<Show_Comment_Model> list = new ArrayList<Show_Comment_Model>();
 		try {
 			JSONArray jsonArr = new JSONArray(strJson);
-			if (jsonArr.length() > 0) {
-				page++;
-			}
 			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject jsons = jsonArr.getJSONObject(i);
 				Show_Comment_Model model = new Show_Comment_Model();
@@ -477,13 +486,11 @@ public class Show_Content_Activity extends Activity {
 				list.add(model);
 			}
 			getCommentUserInfo(list);
-			if (state == 0) {
-				listData.clear();
-			}
-			listData.addAll(list);
+			// 页码和列表数据交给主线程更新
 			Message msg = new Message();
 			msg.what = 2;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);

@@ -1,6 +1,7 @@
 package com.alralin.hg_show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import android.widget.TextView;
 
 import com.alralin.Phone;
 import com.alralin.hg_show.fragment.Show_fragment;
+import com.alralin.hg_show.fragment.Show_mylist_fragment;
+import com.alralin.hg_show.fragment.Show_myre_fragment;
 import com.alralin.wisehg.LoginActivity;
 import com.alralin.wisehg.MainActivity;
 import com.alralin.wisehg.R;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,6 +148,13 @@ public class ShowTest {
 		play.invoke(bridge, video.group(1));
 		assertEquals(video.group(1), shadowOf(page).getNextStartedActivity().getStringExtra("path"));
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+		// a link in the report opens in the browser, not in the page that holds the bridge
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/"));
+		Intent link = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://www.example.com/", link.getDataString());
+		assertEquals(null, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -179,6 +190,35 @@ public class ShowTest {
 		assertEquals("1", reply.getString("d_id"));
 		assertEquals("1", reply.getString("p_id"));
 		assertEquals(3, report(1).getInt("reply_count"));
+	}
+
+	@Test
+	public void newCommentsAndRepliesReachTheirListsOnlyWhenTheHandlerRuns() throws Exception {
+		Show_Content_Activity page = open(home(), "菜市场新开张");
+		ListView comments = (ListView) page.findViewById(R.id.show_content_list);
+		await(() -> rows(comments).size() == 2);
+		comment(4, 0, "人很多。");
+		page.ixstener.onRefresh();
+		Phone.posted(page.handler, 2);
+		assertEquals(2, rowsAdapter(comments).getCount());
+		await(() -> rows(comments).size() == 3);
+
+		comments.performItemClick(null, 2, 0);
+		Show_Comment_Chlid_Activity child = Phone.next(page, Show_Comment_Chlid_Activity.class);
+		ListView replies = (ListView) child.findViewById(R.id.show_content_child_listview);
+		await(() -> rows(replies).size() == 1);
+		comment(5, 1, "@江边李四: 下午也不挤。");
+		child.ixstener_child.onRefresh();
+		Phone.posted(child.handler, 200);
+		assertEquals(1, rowsAdapter(replies).getCount());
+		await(() -> rows(replies).size() == 2);
+
+		// offline, the replies page says so and does not stay behind its progress dialog
+		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		comments.performItemClick(null, 2, 0);
+		Phone.next(page, Show_Comment_Chlid_Activity.class);
+		assertEquals("网络无法连接！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -227,6 +267,32 @@ public class ShowTest {
 	}
 
 	@Test
+	public void myNewReportsAndCommentsReachTheirListsOnlyWhenTheHandlerRuns() throws Exception {
+		HgShowMainActivity main = home();
+		Phone.logIn("13800000001", "123456");
+		main.findViewById(R.id.show_main_imgbtnuser).performClick();
+		Show_My_Activity my = Phone.next(main, Show_My_Activity.class);
+		ListView mine = list(my, 0, R.id.show_my_mylist);
+		await(() -> rows(mine).size() == 8);
+		StubServer.state().getJSONArray("showmes").put(new JSONObject(report(1).toString()).put("id", 15));
+		Show_mylist_fragment reports = (Show_mylist_fragment) my.getSupportFragmentManager().getFragments().get(0);
+		reports.ixstener.onRefresh();
+		Phone.posted(reports.handler, 200);
+		assertEquals(8, rowsAdapter(mine).getCount());
+		await(() -> rows(mine).size() == 9);
+
+		my.findViewById(R.id.show_my_radio2).performClick();
+		ListView mineComments = list(my, 1, R.id.show_my_myre);
+		await(() -> rows(mineComments).size() == 2);
+		comment(4, 0, "人很多。");
+		Show_myre_fragment myComments = (Show_myre_fragment) my.getSupportFragmentManager().getFragments().get(1);
+		myComments.ixstener.onRefresh();
+		Phone.posted(myComments.handler, 200);
+		assertEquals(2, rowsAdapter(mineComments).getCount());
+		await(() -> rows(mineComments).size() == 3);
+	}
+
+	@Test
 	public void myReportsLoggedOutAskForALogInThenReload() throws Exception {
 		HgShowMainActivity main = home();
 		main.findViewById(R.id.show_main_imgbtnuser).performClick();
@@ -259,9 +325,8 @@ public class ShowTest {
 	}
 
 	/**
-	 * Waits like Phone.until, but only runs what is due without moving the clock, so that no layout pass runs. The
-	 * screens refill a shown list's data on their worker threads before telling the list, and a layout pass in
-	 * between throws; with the stand-in server on this machine that gap is often met when the clock moves.
+	 * Waits like Phone.until, but only runs what is due without moving the clock, so that no layout pass runs while
+	 * a screen's worker thread is still answering.
 	 */
 	static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -335,6 +400,12 @@ public class ShowTest {
 			}
 		}
 		return null;
+	}
+
+	/** A comment by 黄冈小张 on the first report, added on the server's side. */
+	private static void comment(int id, int parent, String text) throws Exception {
+		StubServer.state().getJSONArray("showme_comments").put(new JSONObject().put("id", id).put("d_id", 1)
+				.put("p_id", parent).put("u_id", 1).put("content", text).put("s_time", "2024-05-21 08:00"));
 	}
 
 	static JSONObject last(String collection) throws Exception {

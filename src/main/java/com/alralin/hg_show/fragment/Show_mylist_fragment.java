@@ -132,6 +132,10 @@ public class Show_mylist_fragment extends Fragment {
             switch (msg.what) {
                 case 200:
                     if (msg.arg1 == 0) {
+                        listData.clear();
+                    }
+                    listData.addAll((ArrayList<Show_List_Model>) msg.obj);
+                    if (msg.arg1 == 0) {
                         xlistView.setAdapter(listAdapter);
                     } else {
                         listAdapter.notifyDataSetChanged();
@@ -224,8 +228,8 @@ public class Show_mylist_fragment extends Fragment {
      * @param state   状态，0为刷新状态，1为加载状态，刷新状态不加入当前数据到前台
      */
     public void getJsonText(String JSONStr, int state) {
-        // Called on the worker thread; it changes listData, which the adapter shares, before the
-        // UI thread is told through the handler. No u_id or nickname is read here, so every row's
+        // Called on the worker thread; the parsed rows go to the handler, which changes listData,
+        // which the adapter shares, on the UI thread. No u_id or nickname is read here, so every row's
         // user remains unset.
         try {
             JSONArray jsonarr = new JSONArray(JSONStr);
@@ -249,13 +253,10 @@ public class Show_mylist_fragment extends Fragment {
                 listmodel.setDetail(splitAndFilterString(jsons.getString("content"), 38));
                 list.add(listmodel);
             }
-            if (state == 0) {
-                listData.clear();
-            }
-            listData.addAll(list);
             Message msg = new Message();
             msg.what = 200;
             msg.arg1 = state;
+            msg.obj = list;
             handler.sendMessage(msg);
         } catch (JSONException e) {
             handler.sendEmptyMessage(-1);

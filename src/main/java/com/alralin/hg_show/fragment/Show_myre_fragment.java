@@ -110,6 +110,11 @@ public class Show_myre_fragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
+				// state 0 replaces the whole list, any other state appends.
+				if(msg.arg1==0){
+					listData.clear();
+				}
+				listData.addAll((ArrayList<Show_Comment_Model>) msg.obj);
 				// arg1 carries the request state: 0 sets the adapter afresh, 1 only notifies of
 				// appended rows.
 				if (msg.arg1 == 0) {
@@ -164,7 +169,7 @@ public class Show_myre_fragment extends Fragment {
 				try {
 					HttpResultModel model = RequestByHttpPost.doGet(url);
 					if (model.getResultCode() == 200) {
-						// Parsing and list mutation happen on this worker thread; only the handler
+						// Parsing happens on this worker thread; the handler changes the list and
 						// touches views.
 						getJson(model.getData(), state);
 					} else {
@@ -203,16 +208,12 @@ public class Show_myre_fragment extends Fragment {
 				model.setUserName("");
 				list.add(model);
 			}
-			// state 0 replaces the whole list, any other state appends.
-			if(state==0){
-				listData.clear();
-			}
-			// listData is the adapter's backing list, so rows appear once the handler notifies or
-			// sets the adapter.
-			listData.addAll(list);
+			// The rows go to the handler, which adds them to listData, the adapter's backing list,
+			// and notifies or sets the adapter.
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
