@@ -130,8 +130,9 @@ public class HgLiveMainActivity extends FragmentActivity {
 			HgLiveMainActivity.this.finish();
 			this.overridePendingTransition(R.anim.activityanim3,
 					R.anim.activityanim4);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

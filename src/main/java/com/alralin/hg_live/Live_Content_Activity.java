@@ -241,8 +241,9 @@ public class Live_Content_Activity extends Activity {
 			Live_Content_Activity.this.finish();
 			this.overridePendingTransition(R.anim.activityanim3,
 					R.anim.activityanim4);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

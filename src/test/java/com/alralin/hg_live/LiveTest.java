@@ -1,10 +1,16 @@
 package com.alralin.hg_live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alralin.Phone;
+import com.alralin.hg_live.fragment.Live_Fragment;
+import com.alralin.hg_live.fragment.Live_Fragment_Hot;
 import com.alralin.hg_video.VideoTest;
 import com.alralin.wisehg.News_pinglun;
 import com.alralin.wisehg.R;
@@ -31,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -82,6 +92,9 @@ public class LiveTest {
 		assertTrue(shown(list, 0).contains("早安黄冈") || shown(list, 0).contains("黄冈新闻联播"));
 		assertTrue(shown(list, 1).contains("暂无节目"));
 		assertEquals(View.GONE, page(list, 0).findViewById(R.id.live_fragment_item_icoplay).getVisibility());
+		list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0);
+		assertEquals(shown(list, 0).contains("早安黄冈") ? "8" : "9",
+				Phone.next(main, Live_Content_Activity.class).getIntent().getStringExtra("num"));
 
 		day.performClick();
 		main.findViewById(R.id.live_fragment_radio_right4).performClick();
@@ -92,6 +105,80 @@ public class LiveTest {
 
 		page(list, 0).performClick();
 		assertEquals(now.getString("id"), Phone.next(main, Live_Content_Activity.class).getIntent().getStringExtra("num"));
+	}
+
+	@Test
+	public void moreChannelsReachTheScheduleOnlyWhenItsHandlerRuns() throws Exception {
+		for (int i = 4; i <= 11; i++) {
+			StubServer.state().getJSONArray("live_types").put(new JSONObject().put("id", i).put("name", "频道" + i));
+		}
+		HgLiveMainActivity main = Robolectric.buildActivity(HgLiveMainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.live_fragment_list);
+		Phone.until(() -> VideoTest.rows(list).size() == 10);
+		Live_Fragment schedule = (Live_Fragment) main.getSupportFragmentManager().getFragments().get(0);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.posted(schedule.handler, 200);
+		assertEquals(10, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		Phone.until(() -> VideoTest.rows(list).size() == 11);
+	}
+
+	@Test
+	public void offlineADayPickClosesItsDialogAndTheHotTabsLoadOnceOnline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HgLiveMainActivity main = Robolectric.buildActivity(HgLiveMainActivity.class).setup().get();
+		main.findViewById(R.id.live_fragment_button3).performClick();
+		main.findViewById(R.id.live_fragment_radio_right5).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		VideoTest.mobileNetwork();
+		main.findViewById(R.id.live_activity_radiobutton2).performClick();
+		ListView hot = (ListView) main.findViewById(R.id.live_fragment_hot_list);
+		main.findViewById(R.id.live_hot_bottom_radio_week).performClick();
+		Phone.until(() -> VideoTest.rows(hot).size() == 9);
+		main.findViewById(R.id.live_hot_bottom_radio_day).performClick();
+		Phone.until(() -> VideoTest.rows(hot).size() == 7);
+	}
+
+	@Test
+	public void theHotListShownIsTheChosenTabsAfterALateReplyOrANewView() {
+		HgLiveMainActivity main = Robolectric.buildActivity(HgLiveMainActivity.class).setup().get();
+		main.findViewById(R.id.live_activity_radiobutton2).performClick();
+		ListView hot = (ListView) main.findViewById(R.id.live_fragment_hot_list);
+		Phone.until(() -> VideoTest.rows(hot).size() == 7);
+		FragmentManager fm = main.getSupportFragmentManager();
+		Live_Fragment_Hot tabs = (Live_Fragment_Hot) fm.getFragments().get(1);
+		main.findViewById(R.id.live_hot_bottom_radio_month).performClick();
+		main.findViewById(R.id.live_hot_bottom_radio_day).performClick();
+		Phone.posted(tabs.handler, 200);
+		Phone.until(() -> !tabs.handler.hasMessages(200));
+		assertEquals("黄冈新闻联播", VideoTest.rows(hot).get(0));
+		hot.performItemClick(null, 1, 0);
+		assertEquals("4", Phone.next(main, Live_Content_Activity.class).getIntent().getStringExtra("num"));
+
+		main.findViewById(R.id.live_hot_bottom_radio_week).performClick();
+		Phone.until(() -> VideoTest.rows(hot).size() == 9);
+		fm.beginTransaction().detach(tabs).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tabs).commit();
+		fm.executePendingTransactions();
+		ListView again = (ListView) main.findViewById(R.id.live_fragment_hot_list);
+		assertEquals("周末剧场", VideoTest.rows(again).get(0));
+		again.performItemClick(null, 1, 0);
+		assertEquals("11", Phone.next(main, Live_Content_Activity.class).getIntent().getStringExtra("num"));
+		main.findViewById(R.id.live_hot_bottom_radio_day).performClick();
+		assertEquals("黄冈新闻联播", VideoTest.rows(again).get(0));
+	}
+
+	@Test
+	public void otherKeysThanBackAreLeftToThePhone() {
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(Robolectric.buildActivity(HgLiveMainActivity.class).setup().get()
+				.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		Live_Content_Activity page = open("4");
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

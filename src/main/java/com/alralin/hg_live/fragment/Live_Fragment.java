@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,6 +140,7 @@ public class Live_Fragment extends Fragment {
 	public void getHttpInfo(int page,int per_page,String date,int state) {
 		if (RequestByHttpPost.getActiveNetwork(getActivity()) == null) {
 			Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
 			return;
 		}
 		// This flag blocks overlapping load-more requests until the handler calls endListUpData.
@@ -347,7 +349,7 @@ public class Live_Fragment extends Fragment {
 			// today's pages is kept separately.
 			page_or=1;
 			// The dialog is shown before the switch so it covers the request. It is closed in the
-			// handler when the reply arrives.
+			// handler when the reply arrives, or by getHttpInfo when there is no network.
 			pd_1.show();
 			switch (checkedId) {
 			case R.id.live_fragment_radio_right1:
@@ -419,10 +421,16 @@ public class Live_Fragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			// The row comes from the adapter on screen (today or another day), past the header row;
+			// it opens the programme that the row's pager shows. An empty channel shows only a
+			// placeholder page, which opens nothing.
+			ArrayList<Live_List_Model> shows=((Live_Channel_Model) arg0.getItemAtPosition(arg2)).getListModel();
+			int shown=((ViewPager) arg1.findViewById(R.id.live_item_viewpager)).getCurrentItem();
+			if(shown>=shows.size()){
+				return;
+			}
 			Intent intent=new Intent(getActivity(), Live_Content_Activity.class);
-			// The clicked position always indexes listData, the list for today, even while the
-			// other-day adapter is on screen.
-			intent.putExtra("num",listData.get(arg2).getId());
+			intent.putExtra("num",shows.get(shown).getId());
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activityanim2, R.anim.activityanim1);
 		}
@@ -455,23 +463,21 @@ public class Live_Fragment extends Fragment {
 			// example "2024-3-5", so they can never match this branch and always go to the
 			// other-day list.
 			if(new SimpleDateFormat("yyyy-MM-dd").format(new Date()).equals(date)){
-				listData.addAll(list);	
-				handler.sendEmptyMessage(200);
+				// The rows go to the handler, which adds them to listData on the main thread.
+				Message msg=new Message();
+				msg.what=200;
+				msg.obj=list;
+				handler.sendMessage(msg);
 				// The page only moves forward when the server returned at least one channel. Once
 				// the list runs out, an empty page asks for the same page number again.
 				if(jsonArr.length()>0){
 					page++;
 				}
 			}else{
-				// A state of 0 means a fresh load for a newly chosen day, so old rows are cleared.
-				// A state of 1 means load-more, so rows are appended.
-				if(state==0){
-					listOtherData.clear();
-				}
-				listOtherData.addAll(list);
 				Message msg=new Message();
 				msg.what=201;
 				msg.arg1=state;
+				msg.obj=list;
 				handler.sendMessage(msg);
 				if(jsonArr.length()>0){
 					page_or++;
@@ -552,10 +558,17 @@ public class Live_Fragment extends Fragment {
 				Toast.makeText(getActivity(), "操作失败:"+Alralin_CodeChange.unicodeToUtf8(model.getData()), Toast.LENGTH_SHORT).show();
 				break;
 			case 200://今天时间
+				listData.addAll((ArrayList<Live_Channel_Model>) msg.obj);
 				listAdapter.notifyDataSetChanged();
 				xlistview.setAdapter(listAdapter);
 				break;
 			case 201:
+				// A state of 0 means a fresh load for a newly chosen day, so old rows are cleared.
+				// A state of 1 means load-more, so rows are appended.
+				if(msg.arg1==0){
+					listOtherData.clear();
+				}
+				listOtherData.addAll((ArrayList<Live_Channel_Model>) msg.obj);
 				// A fresh load (arg1 0) attaches the other-day adapter. Load-more only refreshes
 				// it, because the adapter is already attached.
 				if(msg.arg1==0){
@@ -595,9 +608,9 @@ public class Live_Fragment extends Fragment {
 			try {
 				HttpResultModel model=RequestByHttpPost.doGet(url);
 				if(model.getResultCode()==200){
-					// getJson runs on this worker thread, so listData and listOtherData are
-					// changed here. The handler only refreshes the adapters afterwards on the main
-					// thread.
+					// getJson runs on this worker thread and hands the parsed rows to the handler,
+					// which changes listData and listOtherData and refreshes the adapters on the
+					// main thread.
 					getJson(model.getData(),date,state);
 				}else{
 					Message msg=new Message();

@@ -64,12 +64,15 @@ public class Live_Fragment_Hot extends Fragment {
 		radioGroup = (RadioGroup) view
 				.findViewById(R.id.live_hot_bottom_radiogroup);
 		radioGroup.check(R.id.live_hot_bottom_radio_day);
+		// Attached after the day tab is checked, on every new view, so the tabs work even when the
+		// first day load could not start.
+		radioGroup.setOnCheckedChangeListener(onCheck);
 		xlistview = (XListView) view.findViewById(R.id.live_fragment_hot_list);
 		xlistview.setOnItemClickListener(onitem);
 		xlistview.setXListViewListener(ixstener);
 		xlistview.setPullLoadEnable(false);
 		xlistview.setPullRefreshEnable(false);
-		// Adapters are built only on the first view creation, so they live as long as the
+		// Adapters are built until the first day load starts, so they live as long as the
 		// fragment, not the view.
 		if (!isaddData) {
 			listAdapter_day = new Live_HotListAdapter(getActivity(),
@@ -86,9 +89,11 @@ public class Live_Fragment_Hot extends Fragment {
 				// must use the same mapping.
 				new HotList(HttpInfo.getNetinfo().getUrl() + "/hot_lives?type=day", 301)
 						.start();
+				isaddData = true;
 			}
-			isaddData = true;
 		} else {
+			// The new radio group shows the day tab, so the day list is shown and chosen.
+			statedr = 0;
 			xlistview.setAdapter(listAdapter_day);
 		}
 		return view;
@@ -181,20 +186,9 @@ public class Live_Fragment_Hot extends Fragment {
 	public AdapterView.OnItemClickListener onitem = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			String id = "";
-			switch (statedr) {
-			case 0:
-				// The list has a header row, so position 1 maps to index 0; the header itself
-				// would give index -1.
-				id = listData_day.get(arg2 - 1).getId();
-				break;
-			case 1:
-				id = listData_week.get(arg2 - 1).getId();
-				break;
-			case 2:
-				id = listData_month.get(arg2 - 1).getId();
-				break;
-			}
+			// The row comes from the list on screen, past its header row, whichever tab is chosen
+			// while a tab's reply is still on its way.
+			String id = ((Live_List_Model) arg0.getItemAtPosition(arg2)).getId();
 			Intent intent = new Intent(getActivity(),
 					Live_Content_Activity.class);
 			intent.putExtra("num", id);
@@ -248,25 +242,12 @@ public class Live_Fragment_Hot extends Fragment {
 				model.setName(jsons.getString("name"));
 				listm.add(model);
 			}
-			// The list is swapped in here on the worker thread before the handler sets the adapter
-			// on the main thread.
-			switch (state) {
-			case 301:
-				listData_day.clear();
-				listData_day.addAll(listm);
-				break;
-			case 302:
-				listData_month.clear();
-				listData_month.addAll(listm);
-				break;
-			case 303:
-				listData_week.clear();
-				listData_week.addAll(listm);
-				break;
-			}
+			// The rows go to the handler, which swaps them into the list and sets the adapter on
+			// the main thread.
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = listm;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -290,20 +271,30 @@ public class Live_Fragment_Hot extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
+				ArrayList<Live_List_Model> listm = (ArrayList<Live_List_Model>) msg.obj;
+				// Each reply fills its own list; it is shown only if its tab is still chosen, so a
+				// late reply does not replace the list of the tab the user moved to.
 				switch (msg.arg1) {
 				case 301:
-					xlistview.setAdapter(listAdapter_day);
-					// The day/week/month listener is attached only after the first day load
-					// succeeds, so switching tabs before that does nothing.
-					radioGroup.setOnCheckedChangeListener(onCheck);
+					listData_day.clear();
+					listData_day.addAll(listm);
+					if (statedr == 0) {
+						xlistview.setAdapter(listAdapter_day);
+					}
 					break;
 				case 302:
-					xlistview.setAdapter(listAdapter_month);
-					// No check that the tab is still selected: a late reply shows its list even if
-					// the user has moved to another tab.
+					listData_month.clear();
+					listData_month.addAll(listm);
+					if (statedr == 2) {
+						xlistview.setAdapter(listAdapter_month);
+					}
 					break;
 				case 303:
-					xlistview.setAdapter(listAdapter_week);
+					listData_week.clear();
+					listData_week.addAll(listm);
+					if (statedr == 1) {
+						xlistview.setAdapter(listAdapter_week);
+					}
 					break;
 				}
 			}
