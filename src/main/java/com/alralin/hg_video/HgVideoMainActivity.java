@@ -299,9 +299,9 @@ public class HgVideoMainActivity extends FragmentActivity {
 			this.finish();
 			overridePendingTransition(R.anim.activityanim3,
 					R.anim.activityanim4);
+			return true;
 		}
-		// Consumes every key, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public void getJson(String strJson) {
 		try {

@@ -45,8 +45,8 @@ public class Video_VideoFragment_Child extends Fragment {
 	private boolean isaddData;
 	private String num;
 	/**
-	 * The empty constructor leaves num null, so a fragment recreated by the system requests
-	 * t_id=null.
+	 * The system recreates the fragment with the empty constructor; num then comes back from the
+	 * arguments in onCreate.
 	 */
 	public Video_VideoFragment_Child() {
 		
@@ -54,6 +54,9 @@ public class Video_VideoFragment_Child extends Fragment {
 	
 	public Video_VideoFragment_Child(String num) {
 		this.num = num;
+		Bundle args = new Bundle();
+		args.putString("num", num);
+		setArguments(args);
 	}
 
 	public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClickListener() {
@@ -129,6 +132,10 @@ public class Video_VideoFragment_Child extends Fragment {
 			case 200:
 				// 操作成功
 				if (msg.arg1 == 0) {
+					listData.clear();
+				}
+				listData.addAll((ArrayList<Video_VideoModel>) msg.obj);
+				if (msg.arg1 == 0) {
 					// 首次加载或刷新
 					xlistView.setAdapter(videoAdapter);
 				} else {
@@ -144,6 +151,9 @@ public class Video_VideoFragment_Child extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			num = getArguments().getString("num");
+		}
 		// The list is created once per fragment instance, so the data survives recreation of the
 		// view.
 		listData = new ArrayList<Video_VideoModel>();
@@ -244,17 +254,12 @@ public class Video_VideoFragment_Child extends Fragment {
 				model.setS_time(josn.getString("s_time"));
 				list.add(model);
 			}
-			// The old data is cleared only after parsing succeeds. A malformed refresh keeps the
-			// old rows.
-			if (state == 0) {
-				listData.clear();
-			}
-			// The list is changed on the worker thread before the handler calls
-			// notifyDataSetChanged.
-			listData.addAll(list);
+			// The rows go to the handler, which changes the list on the main thread. The old data
+			// is cleared only after parsing succeeds, so a malformed refresh keeps the old rows.
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +92,32 @@ public class VideoTest {
 		ListView second = (ListView) pager.getChildAt(1).findViewById(R.id.xlistview_video_child);
 		Phone.until(() -> rows(second).size() == 2);
 		assertEquals("长江之歌 纪录片第二集 2024-03-08", rows(second).get(0));
+	}
+
+	@Test
+	public void moreVideosReachTheListOnlyWhenItsHandlerRunsAndOtherKeysAreLeftToThePhone() throws Exception {
+		for (int i = 6; i <= 16; i++) {
+			StubServer.state().getJSONArray("vods").put(vod(i, "节目" + i));
+		}
+		HgVideoMainActivity main = Robolectric.buildActivity(HgVideoMainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.xlistview_video_child);
+		Phone.until(() -> rows(list).size() == 12);
+		Video_VideoFragment_Child tab = (Video_VideoFragment_Child) main.getSupportFragmentManager().getFragments().get(0);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.posted(tab.handler, 200);
+		assertEquals(12, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		Phone.until(() -> rows(list).size() == 14);
+
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void aRecreatedScreenListsEachCategorysVideosAgain() {
+		ActivityController<HgVideoMainActivity> screen = Robolectric.buildActivity(HgVideoMainActivity.class).setup();
+		Phone.until(() -> rows((ListView) screen.get().findViewById(R.id.xlistview_video_child)).size() == 3);
+		screen.recreate();
+		ListView list = (ListView) screen.get().findViewById(R.id.xlistview_video_child);
+		Phone.until(() -> rows(list).size() == 3);
 	}
 
 	@Test
