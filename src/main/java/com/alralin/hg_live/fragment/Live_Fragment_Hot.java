@@ -64,8 +64,10 @@ public class Live_Fragment_Hot extends Fragment {
 		radioGroup = (RadioGroup) view
 				.findViewById(R.id.live_hot_bottom_radiogroup);
 		radioGroup.check(R.id.live_hot_bottom_radio_day);
-		// Attached after the day tab is checked, on every new view, so the tabs work even when the
-		// first day load could not start.
+		// A new radio group shows the day tab, so the day tab is the chosen one. The listener is
+		// attached after that check, on every new view, so the tabs work even when the first day
+		// load could not start.
+		statedr = 0;
 		radioGroup.setOnCheckedChangeListener(onCheck);
 		xlistview = (XListView) view.findViewById(R.id.live_fragment_hot_list);
 		xlistview.setOnItemClickListener(onitem);
@@ -92,8 +94,6 @@ public class Live_Fragment_Hot extends Fragment {
 				isaddData = true;
 			}
 		} else {
-			// The new radio group shows the day tab, so the day list is shown and chosen.
-			statedr = 0;
 			xlistview.setAdapter(listAdapter_day);
 		}
 		return view;
