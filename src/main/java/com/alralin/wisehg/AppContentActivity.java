@@ -346,7 +346,7 @@ public class AppContentActivity extends Activity {
 			break;
 
 		case 106:
-			st = "已安装";
+			st = "卸载";
 			break;
 
 		default:
@@ -423,6 +423,7 @@ public class AppContentActivity extends Activity {
 			this.model = model;
 			handler.sendEmptyMessage(200);
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(-1);
 			e.printStackTrace();
 		}
 	}

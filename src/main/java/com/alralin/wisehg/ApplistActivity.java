@@ -83,7 +83,7 @@ public class ApplistActivity extends Activity {
 		pd_1.setIndeterminate(true);
 
 		listview = (ListView) findViewById(R.id.app_list);
-		// The adapter holds this same list instance, so entries appended in getJson show up after
+		// The adapter holds this same list instance, so entries appended in handler show up after
 		// notifyDataSetChanged.
 		listadapter = new listAdapter(context, listData);
 		listview.setAdapter(listadapter);
@@ -133,9 +133,12 @@ public class ApplistActivity extends Activity {
 				model.setName(json.getString("name"));
 				list.add(model);
 			}
-			// The new page is appended, never replacing earlier rows.
-			listData.addAll(list);
-			handler.sendEmptyMessage(200);
+			// The new page goes to the handler, which appends it on the UI thread, never replacing
+			// earlier rows.
+			Message msg = new Message();
+			msg.what = 200;
+			msg.obj = list;
+			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);
 			e.printStackTrace();
@@ -175,6 +178,7 @@ public class ApplistActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
+				listData.addAll((ArrayList<applistModel>) msg.obj);
 				listadapter.notifyDataSetChanged();
 				break;
 			case 100:

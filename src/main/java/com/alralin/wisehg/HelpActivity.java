@@ -102,8 +102,11 @@ public class HelpActivity extends Activity {
 				Toast.makeText(context, "操作失败:" + Alralin_CodeChange.unicodeToUtf8(hrs.getData()), Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
-				// The lists were filled on the worker thread; the view is refreshed here on the
-				// main thread.
+				// The lists parsed on the worker thread are added and the view refreshed here on
+				// the main thread.
+				ArrayList<String>[] lists = (ArrayList<String>[]) msg.obj;
+				strList.addAll(lists[0]);
+				numlist.addAll(lists[1]);
 				Arraylist.notifyDataSetChanged();
 				break;
 			}
@@ -166,8 +169,9 @@ public class HelpActivity extends Activity {
     //加载json数据
     public void getJson(String strjson){
     	try {
-    		// Called on the worker thread. It only appends to the lists and leaves the UI refresh
-    		// to the handler.
+    		// Called on the worker thread. It parses the whole page and leaves the lists and the UI
+    		// refresh to the handler, so a bad element adds no row.
+    		ArrayList<String> names = new ArrayList<String>(), ids = new ArrayList<String>();
     		JSONArray jsonarr = new JSONArray(strjson);
     		// For example, if page 1 returns 10 items, page becomes 2. An empty array leaves page
     		// unchanged.
@@ -176,12 +180,16 @@ public class HelpActivity extends Activity {
 			for(int i = 0 ;i < jsonarr.length(); i ++)
 	    	   {
 	    		   JSONObject json = jsonarr.getJSONObject(i);
-	    		   strList.add(json.getString("name"));
-	    		   numlist.add(json.getString("id"));
+	    		   names.add(json.getString("name"));
+	    		   ids.add(json.getString("id"));
 	    	   }
 			// Sent even for an empty array, so the spinner still closes.
-			handler.sendEmptyMessage(200);
+			Message msg = new Message();
+			msg.what = 200;
+			msg.obj = new ArrayList[] { names, ids };
+			handler.sendMessage(msg);
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(-1);
 			e.printStackTrace();
 		}
     }

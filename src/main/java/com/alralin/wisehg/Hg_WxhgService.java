@@ -429,6 +429,9 @@ public class Hg_WxhgService extends Service {
 					bitMap = BitmapFactory.decodeStream(is);
 
 					is.close();
+					// 返回的数据不是图片时同样使用默认图片
+					if (bitMap == null)
+						throw new IOException("not an image: " + u);
 				} catch (IOException e) {
 					bitMap = PicUtil.drawableToBitmap(getResources().getDrawable(
 							R.drawable.logo_bg_720));

@@ -158,7 +158,8 @@ public class LoginActivity extends Activity implements Handler.Callback,
 			String userId = plat.getDb().getUserId();
 			if (userId != null) {
 				UIHandler.sendEmptyMessage(107, this);
-				login(plat.getName(), userId, null);
+				// 已授权的账号同样向服务器登陆
+				onComplete(plat, 8, null);
 				return;
 			}
 		}
@@ -416,7 +417,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 				}
 			}
 		};
-		runnable.run();
+		new Thread(runnable).start();
 	}
 
 	public void getJsonContent(String JsonStr) {

@@ -654,7 +654,8 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				if (RequestByHttpPost.getActiveNetwork(context) == null) {
 					Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT)
 							.show();
-				} else {
+				} else if (listads.size() > 0) {
+					// An empty ad list leaves the pager hidden, with nothing to show.
 					// The array holds one more slot than there are ads: the extra last page
 					// repeats the first ad's image, so the carousel can wrap from the last real ad
 					// to a copy of the first and then jump back without animation. With n ads,

@@ -207,6 +207,10 @@ public class News_pinglun extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
+				// A refresh or first load (arg1 0) drops the old rows before adding the new page.
+				if (msg.arg1 == 0)
+					listData.clear();
+				listData.addAll((ArrayList<New_PingModel>) msg.obj);
 				// The first load (arg1 0) attaches the adapter to the list. Later loads only
 				// notify it that the rows changed.
 				if (msg.arg1 == 0) {
@@ -219,6 +223,9 @@ public class News_pinglun extends Activity {
 				pd_1.cancel();
 				break;
 			case 300:
+				if (msg.arg1 == 0)
+					listData_child.clear();
+				listData_child.addAll((ArrayList<New_PingModel>) msg.obj);
 				if (msg.arg1 == 0) {
 					xListView_child.setAdapter(listAdapter_child);
 				} else {
@@ -230,6 +237,9 @@ public class News_pinglun extends Activity {
 				break;
 			case -1:
 				Toast.makeText(context, "连接失败!", Toast.LENGTH_SHORT).show();
+				// A failed load ends, so both lists take refresh and load-more again.
+				endListUpData();
+				endListUpData_child();
 				pd_1.cancel();
 				break;
 			case 100:
@@ -244,6 +254,8 @@ public class News_pinglun extends Activity {
 					Toast.makeText(context, "操作失败:" + Alralin_CodeChange.unicodeToUtf8(model.getData()), Toast.LENGTH_SHORT)
 							.show();
 				}
+				endListUpData();
+				endListUpData_child();
 				pd_1.cancel();
 				break;
 			case 201:
@@ -266,8 +278,8 @@ public class News_pinglun extends Activity {
 							+ "&page=" + (pid == 0 ? page : page_child) + "&per_page=" + per_page);
 					pd_1.setMessage("正在刷新评论列表...");
 					pd_1.show();
-					// The old rows are cleared right after the reload starts; getJson or
-					// getJson_child then refills them when the response arrives.
+					// The old rows are cleared right after the reload starts; the handler then
+					// refills them when the response arrives.
 					if(pid==0)
 						listData.clear();
 					else
@@ -315,7 +327,7 @@ public class News_pinglun extends Activity {
 		@Override
 		public void onRefresh() {
 			// isUpdata_Child blocks a second reply load from starting while one is running. It is
-			// cleared in endListUpData_child, which only runs when message 300 arrives.
+			// cleared in endListUpData_child, which runs when message 300, 100 or -1 arrives.
 			if (!isUpdata_Child) {
 				page_child = 1;
 				if (RequestByHttpPost.getActiveNetwork(context) == null) {
@@ -492,12 +504,10 @@ public class News_pinglun extends Activity {
 					}
 				}
 			}
-			if (state == 0)
-				listData_child.clear();
-			listData_child.addAll(list);
 			Message msg = new Message();
 			msg.what = 300;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);
@@ -510,8 +520,8 @@ public class News_pinglun extends Activity {
 
 	/**
 	 * Runs on the NewsType worker thread, so it may block on the second request; the UI is only
-	 * touched through handler message 200, with arg1 carrying state. State 0 replaces the main
-	 * list, and any other state appends to it.
+	 * touched through handler message 200, with arg1 carrying state and obj the new page. State 0
+	 * replaces the main list, and any other state appends to it.
 	 */
 	public void getJson(String strJson, int state) {
 		try {
@@ -563,13 +573,11 @@ public class News_pinglun extends Activity {
 					}
 				}
 			}
-			// A refresh or first load (state 0) drops the old rows before adding the new page.
-			if (state == 0)
-				listData.clear();
-			listData.addAll(list);
+			// The new page goes to the handler, which adds it to the main list on the UI thread.
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);

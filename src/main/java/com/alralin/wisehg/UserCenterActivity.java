@@ -227,9 +227,9 @@ public class UserCenterActivity extends Activity {
 								Toast.makeText(context, "请输入4位以上呢称！", Toast.LENGTH_SHORT).show();
 							}else {
 								currentNick=edit_nikename.getText().toString();
-								isNikename(HttpInfo.getNetinfo().getUrl()+"/existence?field=nickname&value="+edit_nikename.getText().toString());
 								pd_1.setMessage("正在修改呢称...");
 								pd_1.show();
+								isNikename(HttpInfo.getNetinfo().getUrl()+"/existence?field=nickname&value="+Uri.encode(edit_nikename.getText().toString()));
 							}
 						}
 					}).show();
@@ -262,6 +262,8 @@ public class UserCenterActivity extends Activity {
 							}else if (edit_passwordnew1.getText().toString().length()<6) {
 								Toast.makeText(context, "请输入6位以上密码!", Toast.LENGTH_SHORT).show();
 							}else {
+								pd_1.setMessage("正在修改密码...");
+								pd_1.show();
 								try {
 									JSONObject params=new JSONObject();
 									params.put("old_password", edit_password.getText().toString());
@@ -271,8 +273,6 @@ public class UserCenterActivity extends Activity {
 									handler.sendEmptyMessage(-1);
 									e.printStackTrace();
 								}
-								pd_1.setMessage("正在修改密码...");
-								pd_1.show();
 							}
 						}
 					}).show();
@@ -339,6 +339,7 @@ public class UserCenterActivity extends Activity {
 	public void isNikename(final String url){
 		if (RequestByHttpPost.getActiveNetwork(context)==null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
 		}else {
 			new Thread(new Runnable() {
 				@Override
@@ -367,6 +368,7 @@ public class UserCenterActivity extends Activity {
 	public void changeNikename(final int state,final String url,final JSONObject params) {
 		if (RequestByHttpPost.getActiveNetwork(context)==null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
 		}else {
 			new Thread(new Runnable() {
 				@Override
@@ -610,6 +612,7 @@ public class UserCenterActivity extends Activity {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition:form-data;name=\"PHPSESSID\""+end+end);//参数
 				ds.writeBytes(ssid+end);//参数
+				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition:form-data;name=\"wisehg_service\""+end+end);//参数
 				ds.writeBytes(wisehg_service+end);//参数
 				ds.writeBytes(twoHyphens + boundary + end);

@@ -192,7 +192,9 @@ public class VideoBuffer extends Activity implements OnInfoListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mVideoView.stopPlayback();
+		// No video view exists when onCreate returned early for the Vitamio libraries.
+		if (mVideoView != null)
+			mVideoView.stopPlayback();
 		// The flag ends the loops of all three worker threads after their current sleep.
 		isEXIT = true;
 	}

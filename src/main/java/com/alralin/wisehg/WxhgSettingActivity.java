@@ -109,8 +109,8 @@ public class WxhgSettingActivity extends Activity {
 	public void clearCache(){
 		File fileApp=new File(Environment.getExternalStorageDirectory().getPath()+"/wxhg/app");//file表示指定路径下的文件 
 		if(fileApp.exists()){
-			File[] fileApps=fileApp.listFiles();
-			for (int i = 0; i < fileApps.length; i++) {
+			File[] fileApps=fileApp.listFiles();//无法读取该目录时为null
+			for (int i = 0; fileApps != null && i < fileApps.length; i++) {
 				if (fileApps[i].isFile()) {
 					fileApps[i].delete();//如果是文件 直接删除
 				}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -174,7 +175,7 @@ public class registerActivity extends Activity {
 				if(error==0){
 					// State 1 asks whether the nickname already exists; the reply comes back as
 					// message 202.
-					new IsuserEsit(HttpInfo.getNetinfo().getUrl()+"/existence?field=nickname&value="+edit_name.getText().toString(),1).start();
+					new IsuserEsit(HttpInfo.getNetinfo().getUrl()+"/existence?field=nickname&value="+Uri.encode(edit_name.getText().toString()),1).start();
 				}else{
 					Toast.makeText(context, "该账号已被注册！", Toast.LENGTH_SHORT).show();
 					pd_1.cancel();

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -70,6 +75,16 @@ public class AccountTest {
 		String[] row = { cur.getString(0), cur.getString(1), cur.getString(2) };
 		cur.close();
 		return row;
+	}
+
+	/** Whether a progress dialog (a screen's spinner) is on screen. */
+	private static boolean spinning() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The server's user behind the app's current session. */
@@ -150,6 +165,21 @@ public class AccountTest {
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	@Test
+	public void aQqAccountAuthorizedBeforeLogsInThroughTheServerAgain() throws Exception {
+		ActivityController<WxhgSettingActivity> c = SettingsTest.settings();
+		LoginActivity first = loginScreen(c.get());
+		first.findViewById(R.id.btn_Qq).performClick();
+		Phone.until(() -> first.isFinishing());
+		// the server forgets the session while QQ keeps the app authorized
+		StubServer.state().put("sessions", new JSONObject());
+		LoginActivity again = loginScreen(c.get());
+		again.findViewById(R.id.btn_Qq).performClick();
+		Phone.until(() -> again.isFinishing());
+		assertEquals(200, shadowOf(again).getResultCode());
+		assertEquals("QZone_test_user", sessionUser().getString("openid"));
+	}
+
 	private static void fill(registerActivity r, String phone, String pass1, String pass2, String nickname) {
 		((EditText) r.findViewById(R.id.edit_username)).setText(phone);
 		((EditText) r.findViewById(R.id.edit_password1)).setText(pass1);
@@ -203,6 +233,16 @@ public class AccountTest {
 		assertEquals(200, shadowOf(login).getResultCode());
 	}
 
+	@Test
+	public void registerTakesANicknameWithASpace() throws Exception {
+		WxhgSettingActivity s = SettingsTest.settings().get();
+		s.findViewById(R.id.setting_register).performClick();
+		registerActivity r = Phone.next(s, registerActivity.class);
+		fill(r, "13900000009", "abc123", "abc123", "新来的 王五");
+		Phone.until(() -> r.isFinishing());
+		assertEquals("新来的 王五", sessionUser().getString("nickname"));
+	}
+
 	/** Settings → log in → back in settings → the user centre, with the profile loaded. */
 	private static UserCenterActivity userCentre() {
 		ActivityController<WxhgSettingActivity> c = SettingsTest.settings();
@@ -243,6 +283,22 @@ public class AccountTest {
 		dialog(u, R.id.usercenter_nikenamechange, "黄州的小张");
 		Phone.until(() -> text(u, R.id.usercenter_nickname).equals("黄州的小张"));
 		assertEquals("黄州的小张", user("1").getString("nickname"));
+	}
+
+	@Test
+	public void aNicknameWithASpaceIsTakenAndChangesOfflineCloseTheirSpinner() throws Exception {
+		UserCenterActivity u = userCentre();
+		dialog(u, R.id.usercenter_nikenamechange, "黄州 小张");
+		Phone.until(() -> text(u, R.id.usercenter_nickname).equals("黄州 小张"));
+		assertEquals("黄州 小张", user("1").getString("nickname"));
+
+		shadowOf((ConnectivityManager) u.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		dialog(u, R.id.usercenter_nikenamechange, "黄州的小张");
+		assertEquals("网络无法连接！", toast());
+		assertFalse(spinning());
+		dialog(u, R.id.usercenter_passwordchange, "123456", "abcdef", "abcdef");
+		assertEquals("网络无法连接！", toast());
+		assertFalse(spinning());
 	}
 
 	@Test

@@ -111,6 +111,24 @@ public class CommentsTest {
 		assertEquals("评论25", NewsTest.rows(list).get(24).get(2));
 	}
 
+	@Test
+	public void afterAFailedLoadTheListRefreshesAndItsRowsComeWithTheHandler() throws Exception {
+		News_pinglun ping = open("1", "inewss");
+		AbsListView list = (AbsListView) ping.findViewById(R.id.xlistview_newspinglu_child);
+		Phone.until(() -> NewsTest.rows(list).size() == 2);
+		JSONArray stored = StubServer.state().getJSONArray("inews_comments");
+		stored.put("not a comment");
+		NewsTest.loadMore(list);
+		Phone.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("操作失败:"));
+
+		stored.put(stored.length() - 1, new JSONObject().put("id", 99).put("d_id", 1).put("p_id", 0).put("u_id", 2)
+				.put("content", "新评论").put("s_time", "2024-05-21 08:00"));
+		ping.ixstener.onRefresh();
+		Phone.posted(ping.handler, 200);
+		assertEquals(2, NewsTest.rows(list).size());
+		Phone.until(() -> NewsTest.rows(list).size() == 3);
+	}
+
 	/** Opens the article (as its list row does) and its comments through the comment button. */
 	private static News_pinglun open(String num, String api) {
 		Intent it = new Intent().putExtra("num", num).putExtra("title", "黄冈大桥夜间限行通知").putExtra("api", api);

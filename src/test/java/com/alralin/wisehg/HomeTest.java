@@ -28,6 +28,7 @@ import com.alralin.hg_news.News_Content;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +151,28 @@ public class HomeTest {
 				"http://files.example/img/missing.png");
 		File file = startTheService();
 		Phone.until(() -> near(LOGO_BG_720, saved(file)));
+	}
+
+	@Test
+	public void aSplashAddressThatServesNoImageIsReplacedByTheDefaultOne() throws Exception {
+		StubServer.state().getJSONArray("splash_screens").getJSONObject(0).put("image_url",
+				"http://api.newsapp.example:6100/apps/83");
+		File file = startTheService();
+		Phone.until(() -> near(LOGO_BG_720, saved(file)));
+	}
+
+	@Test
+	public void anEmptyBannerSlotLeavesTheBannerHidden() throws Exception {
+		StubServer.state().put("ad_images", new JSONArray());
+		MainActivity main;
+		// the server answers only once the screen is up, so the answer waits for the handler
+		synchronized (StubServer.class) {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		}
+		Phone.posted(main.handler, 200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.viewpagerMain).getVisibility());
+		assertEquals(0, ((LinearLayout) main.findViewById(R.id.main_pagertag_layout)).getChildCount());
 	}
 
 	/** Starts the home screen and runs the service command that it fires, as the system would. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import com.alralin.hg_weather.HgWeatherMainActivity;
 import com.alralin.wxhg.data.ValuesData;
 import com.alralin.wxhg.single.HttpInfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,6 +58,22 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(HgWeatherMainActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void aDatabaseOfAnOlderVersionIsBuiltAnewAtStart() {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("wxhgsqlite.db");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("create table userinfo (_id integer primary key,phpsessid text,url text)");
+		old.setVersion(4);
+		old.close();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Cursor cur = main.getContentResolver().query(ValuesData.CONTENT_URI, new String[] { "url", "username" },
+				"_id=?", new String[] { "1" }, null);
+		assertTrue(cur.moveToFirst());
+		assertEquals("http://api.newsapp.example:6100", cur.getString(0));
+		cur.close();
 	}
 
 	@Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -65,6 +70,16 @@ public class SettingsTest {
 
 	private static void pick(ListView list, int row) {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** Whether a progress dialog (a screen's spinner) is on screen. */
+	private static boolean spinning() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String text(Activity a, int id) {
@@ -207,6 +222,61 @@ public class SettingsTest {
 				assertEquals("package:com.example.hgtravel", opened.getDataString());
 			}
 		}
+	}
+
+	@Test
+	public void appAndHelpRowsReachTheirListsOnlyWhenTheHandlerRuns() {
+		WxhgSettingActivity s = settings().get();
+		ApplistActivity apps;
+		HelpActivity help;
+		// the server answers only once both screens are up, so the answers wait for their handlers
+		synchronized (StubServer.class) {
+			s.findViewById(R.id.setting_applist).performClick();
+			apps = Phone.next(s, ApplistActivity.class);
+			s.findViewById(R.id.setting_help).performClick();
+			help = Phone.next(s, HelpActivity.class);
+		}
+		ListView list = (ListView) apps.findViewById(R.id.app_list);
+		ListView types = (ListView) help.findViewById(R.id.help_list);
+		Phone.posted(apps.handler, 200);
+		Phone.posted(help.handler, 200);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, types.getAdapter().getCount());
+		Phone.until(() -> list.getAdapter().getCount() == 3 && types.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aReplyLackingAFieldClosesTheSpinnerOfHelpAndOfAnAppsPage() throws Exception {
+		StubServer.state().getJSONArray("uhelp_types").getJSONObject(1).remove("name");
+		StubServer.state().getJSONArray("apps").getJSONObject(1).remove("package");
+		WxhgSettingActivity s = settings().get();
+		s.findViewById(R.id.setting_help).performClick();
+		HelpActivity help = Phone.next(s, HelpActivity.class);
+		Phone.until(() -> "连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(spinning());
+		assertEquals(0, ((ListView) help.findViewById(R.id.help_list)).getAdapter().getCount());
+
+		ShadowToast.reset();
+		AppContentActivity app = Robolectric.buildActivity(AppContentActivity.class,
+				new Intent().putExtra("num", "84")).setup().get();
+		Phone.until(() -> "连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(spinning());
+		assertEquals("", text(app, R.id.appcontent_tv_name));
+	}
+
+	@Test
+	public void anInstalledAppKeepsItsUninstallButtonWhenDownloadsChange() {
+		PackageInfo travel = new PackageInfo();
+		travel.packageName = "com.example.hgtravel";
+		travel.versionName = "1.0.5";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(travel);
+		AppContentActivity app = Robolectric.buildActivity(AppContentActivity.class,
+				new Intent().putExtra("num", "85")).setup().get();
+		Phone.until(() -> text(app, R.id.appcontent_btn_download).equals("卸载"));
+		app.getContentResolver().notifyChange(DownloadManagerPro.CONTENT_URI, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("卸载", text(app, R.id.appcontent_btn_download));
+		assertEquals(Intent.ACTION_DELETE, click(app, R.id.appcontent_btn_download).getAction());
 	}
 
 	@Test

@@ -37,8 +37,10 @@ public class SQLOpen extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// An upgrade only reruns the CREATE TABLE statements. No existing table is dropped or
-		// altered first.
+		// An upgrade drops the tables of the older schema and creates them anew.
+		for (String table : new String[] { "userinfo", "userlist", "newnews", "newvideo", "video",
+				"newphoto", "govlist" })
+			db.execSQL("drop table if exists " + table);
 		onCreate(db);
 	}
 }

@@ -94,19 +94,19 @@ public class ValuesData {
  "<BODY STYLE=\"BACKGROUND-COLOR:#eee;\">";
 	public static final String htmlfood_show = "</body> </html>";
 	/**
-	 * Binds a click on each div carrying data-hx-video to window.hxvideo.playVideo(url), so
-	 * hxvideo must be registered as a JavaScript interface on the WebView. The immediately invoked
-	 * function captures url per div, since a plain closure over the var would see only its last
-	 * value.
+	 * Binds a click on each div carrying a non-empty data-hx-video to
+	 * window.hxvideo.playVideo(url), so hxvideo must be registered as a JavaScript interface on the
+	 * WebView. The immediately invoked function captures url per div, since a plain closure over
+	 * the var would see only its last value.
 	 */
 	public static final String htmlVideoplay_show = "<script type=\"text/javascript\">"
 					+"var lst=document.getElementsByTagName('div');"
 					+ "for(var i in lst){"
 					+ "var item=lst[i];"
-					+ "var url;"
+					+ "var url=null;"
 					+ "try{url=item.getAttribute('data-hx-video');}"
 					+ "catch(err){} "
-					+ "if(url!=='') "
+					+ "if(url) "
 					+"item.onclick=function(url){return function(){window.hxvideo.playVideo(url);}}(url);}"
 					+ "</script>";
 	
