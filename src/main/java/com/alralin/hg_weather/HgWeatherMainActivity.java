@@ -108,7 +108,7 @@ public class HgWeatherMainActivity extends FragmentActivity {
 		app.mapAllWeatherName.put("395", "中到大雪夹有雷");
 		app.mapAllWeatherName.put("392", "片状小雪夹有雷");
 		app.mapAllWeatherName.put("389", "中到大雨夹有雷");
-		app.mapAllWeatherName.put("386", "片状小雪夹有雷");
+		app.mapAllWeatherName.put("386", "片状小雨夹有雷");
 		app.mapAllWeatherName.put("377", "中度阵雨夹有冰粒");
 		app.mapAllWeatherName.put("374", "小阵雨夹有冰粒");
 		app.mapAllWeatherName.put("371", "中度阵雪");

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alralin.Phone;
+import com.alralin.hg_weather.data.Weather_Sqlite;
 import com.alralin.hg_weather.model.Weather_info_a;
 import com.alralin.hg_weather.view.TrendPaint;
 import com.alralin.wisehg.R;
@@ -38,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -291,5 +294,68 @@ public class WeatherTest {
 		Phone.until(() -> "更新城市失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 		assertEquals(0, app.mySqlite.getWeatherInfo_a().size());
+	}
+
+	@Test
+	public void patchyRainWithThunderReadsAsRainAndAnOlderDatabaseKeepsItsCities() throws Exception {
+		served("黄冈").getJSONObject("current").put("weatherCode", "386");
+		openWithHuanggang();
+		assertTrue(texts(R.id.viewpager1).contains("片状小雨夹有雷"));
+
+		app.mySqlite.sqLiteDatabase.setVersion(2);
+		assertEquals("黄冈", new Weather_Sqlite(main).getWeatherInfo_a().get(0).getAreaNameE());
+	}
+
+	@Test
+	public void aChartWithoutDataDrawsNothingAndItsThreadEndsWhenInterrupted() throws Exception {
+		TrendPaint chart = new TrendPaint(RuntimeEnvironment.getApplication());
+		chart.draw(new Canvas(Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888)));
+		Thread thread = new Thread(chart);
+		thread.start();
+		thread.interrupt();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsTheSameCityInEveryTab() throws Exception {
+		openWithHuanggang();
+		tab(1);
+		Phone.until(() -> main.findViewById(R.id.trendpaint) != null);
+		controller.recreate();
+		main = controller.get();
+		Phone.until(() -> texts(R.id.trendviewpager).contains("晴转多云"));
+		tab(0);
+		Phone.until(() -> texts(R.id.viewpager1).contains("24") && texts(R.id.viewpager2).contains("28℃~19℃"));
+
+		// the re-created pages still update the card and the days below
+		served("黄冈").getJSONArray("days").getJSONObject(0).put("tempMaxC", "33");
+		main.findViewById(R.id.weather_tab_updata).performClick();
+		Phone.until(() -> texts(R.id.viewpager2).contains("33℃~19℃"));
+	}
+
+	@Test
+	public void closingTheScreenDuringAnUpdateClosesItsDialogAndDropsTheResult() throws Exception {
+		openWithHuanggang();
+		synchronized (StubServer.class) {
+			main.findViewById(R.id.weather_tab_updata).performClick();
+			StubServer.state().put("weather", new JSONArray());
+			controller.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		// an update on a new screen runs after the dropped one; only its own failure is told
+		open();
+		main.findViewById(R.id.weather_tab_updata).performClick();
+		Phone.until(() -> ShadowToast.shownToastCount() == 1);
+
+		// the same for the first fetch of 黄冈
+		app.mySqlite.deleteCity_a(row("黄冈"));
+		synchronized (StubServer.class) {
+			open();
+			controller.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		open();
+		Phone.until(() -> ShadowToast.shownToastCount() == 2);
 	}
 }

@@ -31,7 +31,7 @@ public class Weather_Sqlite extends SQLiteOpenHelper {
 
 			// Column order matters: getWeatherInfo_a reads by index, so _id is 0, areaNameE 1 and
 			// windspeedkmph5 53; inserting a column shifts every later index.
-			db.execSQL("create table weather_info_a ("
+			db.execSQL("create table if not exists weather_info_a ("
 					+ " _id integer primary key,"
 					+ "areaNameE text,"
 					+ "areaNameC text,"
@@ -323,8 +323,8 @@ public class Weather_Sqlite extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Calls onCreate on the existing database; the create table statement fails if
-		// weather_info_a already exists, so upgrading keeps no data migration path.
+		// Calls onCreate on the existing database, which keeps an existing weather_info_a and its
+		// stored cities as they are; there is no other migration.
 		onCreate(db);
 	}
 

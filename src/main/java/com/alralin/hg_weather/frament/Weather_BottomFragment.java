@@ -32,17 +32,26 @@ public class Weather_BottomFragment extends Fragment{
 	private int state;//应该显示哪一页
 	private App app;
 	/**
-	 * Data arrives through a constructor rather than arguments, so it is lost if the system
-	 * recreates this fragment with its no-argument constructor.
+	 * The system recreates this fragment with the no-argument constructor; the city and page come
+	 * back from the arguments that the other constructor sets.
 	 */
+	public Weather_BottomFragment() {
+	}
 	public Weather_BottomFragment(Weather_info_a weather,App app,int state) {
 		this.weather=weather;
 		this.app=app;
 		this.state=state;
+		Bundle args=new Bundle();
+		args.putSerializable("weather", weather);
+		args.putInt("state", state);
+		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		weather=(Weather_info_a) getArguments().getSerializable("weather");
+		state=getArguments().getInt("state");
+		app=(App) getActivity().getApplication();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -38,6 +38,8 @@ public class Weather_TabFragment extends Fragment {
 
 	/** 进度条 */
 	private ProgressDialog pd_1;
+	/** 正在更新天气的任务,销毁时取消 */
+	private AsyncTask<Weather_info_a, android.R.integer, Weather_info_a> task;
 
 	/** ViewPager */
 	private Weather_Framepageadapter adpterTop, adpterBottom;
@@ -108,6 +110,21 @@ public class Weather_TabFragment extends Fragment {
 			weathertop.setOnUpBackData(on_upback);
 			top_listFragment.add(weathertop);
 		}
+		// When the system re-creates this screen the pagers show the restored pages, not the ones
+		// built here: those get the update callback, become the bottom pages that the callbacks
+		// fill, and are filled with the first city on resume.
+		if (savedInstanceState != null) {
+			for (Fragment f : getChildFragmentManager().getFragments()) {
+				if (f instanceof Weather_TopFragment) {
+					((Weather_TopFragment) f).setOnUpBackData(on_upback);
+				} else if (f instanceof Weather_BottomFragment) {
+					bottom_listFragment.set(f.getArguments().getInt("state"), f);
+				}
+			}
+			weather_bottom_1 = (Weather_BottomFragment) bottom_listFragment.get(0);
+			weather_bottom_2 = (Weather_BottomFragment) bottom_listFragment.get(1);
+			istwo = true;
+		}
 		viewpagerTop = (ViewPager) view.findViewById(R.id.viewpager1);
 		viewpagerTop.setAdapter(adpterTop);
 		viewpagerTop.setOnPageChangeListener(on_Page);
@@ -133,6 +150,12 @@ public class Weather_TabFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		this.stopListener();
+		// A task still running when the screen closes no longer shows its result; the row it
+		// fetched is still stored.
+		if (task != null) {
+			task.cancel(false);
+		}
+		pd_1.dismiss();
 		super.onDestroy();
 	}
 
@@ -231,7 +254,7 @@ public class Weather_TabFragment extends Fragment {
 			Toast.makeText(this.getActivity(), "网络无法连接！", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			new MyAsynTask().execute(weather);
+			task = new MyAsynTask().execute(weather);
 		}
 	}
 

@@ -43,14 +43,16 @@ public class Weather_TopFragment extends Fragment
 	private OnUpBackData upbackdata;//更新天气后回传数据的接口
 
 	/**
-	 * Set only by the constructor; a successful refresh shows new data but leaves this field
-	 * unchanged, so later refreshes start from this same object.
+	 * Set only by the constructor and its arguments; a successful refresh shows new data but
+	 * leaves this field unchanged, so later refreshes start from this same object.
 	 */
 	private Weather_info_a weather;//本fragment显示的天气信息
 	private App app;//获取数据库
 
 	//进度条
 	private ProgressDialog pd_1;
+	//正在更新天气的任务,销毁时取消
+	private MyAsynTask task;
 	//更新和返回的按钮监听事件
 	public View.OnClickListener on_Click = new View.OnClickListener()
 	{
@@ -91,6 +93,11 @@ public class Weather_TopFragment extends Fragment
 		void upButtom(Weather_info_a weather);
 	}
 
+	//系统重建时使用的构造方法,城市从参数取回
+	public Weather_TopFragment()
+	{
+	}
+
 	//构造方法
 	public Weather_TopFragment(Weather_info_a weather)
 	{
@@ -98,6 +105,9 @@ public class Weather_TopFragment extends Fragment
 		// Logs the English area name; a null weather throws here, so the constructor requires a
 		// non-null argument.
 		Log.i("******构造",this.weather.getAreaNameE());
+		Bundle args=new Bundle();
+		args.putSerializable("weather", weather);
+		setArguments(args);
 	}
 
 	//初始化
@@ -105,6 +115,7 @@ public class Weather_TopFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		weather=(Weather_info_a) getArguments().getSerializable("weather");
 		Log.i("******create",weather.getAreaNameE());
 
 		// Needs the activity's application to be an App; its lookup maps and database are used by
@@ -116,7 +127,8 @@ public class Weather_TopFragment extends Fragment
 		pd_1.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
 		pd_1.setMessage("正在更新天气...");  
 		pd_1.setCanceledOnTouchOutside(false);//进度条外部点击不响应
-		// Neither back nor an outside tap dismisses the dialog; only onPostExecute closes it.
+		// Neither back nor an outside tap dismisses the dialog; only onPostExecute or onDestroy
+		// closes it.
 		pd_1.setCancelable(false);//不可取消
 		pd_1.setIndeterminate(true);  
 
@@ -189,6 +201,13 @@ public class Weather_TopFragment extends Fragment
 	@Override
 	public void onDestroy()
 	{
+		// A refresh still running when the page goes no longer shows its result; the row it
+		// fetched is still stored.
+		if(task!=null)
+		{
+			task.cancel(false);
+		}
+		pd_1.dismiss();
 		super.onDestroy();
 	}
 
@@ -211,7 +230,7 @@ public class Weather_TopFragment extends Fragment
 		else
 		{
 			//有网络,使用异步
-			MyAsynTask task=new MyAsynTask();
+			task=new MyAsynTask();
 			task.execute(weather);
 
 

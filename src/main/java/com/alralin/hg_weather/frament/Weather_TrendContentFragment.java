@@ -32,6 +32,14 @@ public class Weather_TrendContentFragment extends Fragment
 	tv_day1,tv_day2,tv_day3,tv_day4,tv_day5;//时间
 
 	/**
+	 * The system recreates this fragment with the no-argument constructor; the city comes back
+	 * from the arguments that the other constructor sets.
+	 */
+	public Weather_TrendContentFragment()
+	{
+	}
+
+	/**
 	 * Both arguments are kept for onCreateView; weather must be non-null because the log below
 	 * dereferences it.
 	 */
@@ -40,6 +48,9 @@ public class Weather_TrendContentFragment extends Fragment
 		this.weather=weather;
 		this.app=app;
 		Log.i("趋势构造",weather.getAreaNameE());
+		Bundle args=new Bundle();
+		args.putSerializable("weather", weather);
+		setArguments(args);
 	}
 
 	//初始化
@@ -47,6 +58,8 @@ public class Weather_TrendContentFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState) 
 	{	
 		super.onCreate(savedInstanceState);
+		weather=(Weather_info_a) getArguments().getSerializable("weather");
+		app=(App) getActivity().getApplication();
 		Log.i("趋势create",weather.getAreaNameE());
 	}
 

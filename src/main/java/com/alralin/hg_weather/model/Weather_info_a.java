@@ -1,9 +1,11 @@
 package com.alralin.hg_weather.model;
 
+import java.io.Serializable;
+
 /*
  *城市天气bean
  */
-public class Weather_info_a {
+public class Weather_info_a implements Serializable {
 	private String areaNameE="";
 	private String areaNameC="";
 	private String country="";

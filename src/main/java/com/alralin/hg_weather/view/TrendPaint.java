@@ -86,13 +86,17 @@ public class TrendPaint extends View implements Runnable
 	 * The icon, label and line for one day share the same vertical offset. That offset is the
 	 * day's distance from the row average times item_ratio pixels, and warmer days sit higher.
 	 * Example: with an average high of 22, a 25-degree day is drawn 30 pixels above the row centre
-	 * and an 18-degree day 40 pixels below it. weather and app must be set through setWeather
-	 * before the first draw, or the field reads here throw.
+	 * and an 18-degree day 40 pixels below it. Until setWeather has given weather and app, nothing
+	 * is drawn.
 	 */
 	protected void onDraw(Canvas canvas)
 	{
 
 		super.onDraw(canvas);
+		if (weather == null)
+		{
+			return;
+		}
 
 		// Sizes are read again on every draw, so every layout value follows the view's current
 		// width and height and nothing is cached between frames.
@@ -572,9 +576,9 @@ public class TrendPaint extends View implements Runnable
 	public void run()
 	{
 
-		// This loop never ends on its own; an interrupt is printed and then the loop continues. A
-		// thread running it requests a redraw about five times a second until the process ends,
-		// and each redraw decodes all ten icons again.
+		// This loop never ends on its own; an interrupt is printed and ends it. Until then a thread
+		// running it requests a redraw about five times a second, and each redraw decodes all ten
+		// icons again.
 		while (true)
 		{
 			try
@@ -585,6 +589,7 @@ public class TrendPaint extends View implements Runnable
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
