@@ -114,8 +114,7 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 		// first fetch starts before viewInit runs, relying on the reply arriving on the main
 		// looper after onCreate returns.
 		pd_1.show();
-		// With no network this only shows a toast and nothing cancels pd_1, so the dialog stays
-		// up.
+		// With no network this only shows a toast and cancels pd_1.
 		upDataChild();
 	}
 
@@ -222,6 +221,7 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 	public void upDataChild() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
 		} else {
 			isUpdata_Child = true;
 			page_Child = 1;
@@ -236,6 +236,7 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 	public void addDataChild() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData2();
 		} else {
 			isUpdata_Child = true;
 			new GovComments(HttpInfo.getNetinfo().getUrl()
@@ -284,15 +285,12 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 			// the items are shown.
 			getCommentUserInfo(arr_temp);
 
-			if (state == 0) {
-				// listData_Child is the adapter's backing list and is changed here off the main
-				// thread, before the handler refreshes the view.
-				listData_Child.clear();
-			}
-			listData_Child.addAll(arr_temp);
+			// listData_Child is the adapter's backing list, so the rows go to the handler, which
+			// changes it on the main thread.
 			Message msg_temp = new Message();
 			msg_temp.what = 200;
 			msg_temp.arg1 = state;
+			msg_temp.obj = arr_temp;
 			handler.sendMessage(msg_temp);
 
 		} catch (JSONException e) {
@@ -380,6 +378,10 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 				pd_1.cancel();
 				break;
 			case 200:
+				if (msg.arg1 == 0) {
+					listData_Child.clear();
+				}
+				listData_Child.addAll((ArrayList<Gov_Comment_Model>) msg.obj);
 				if (msg.arg1 == 0) {
 					// On refresh the adapter is set again, which also scrolls the list back to the
 					// top.

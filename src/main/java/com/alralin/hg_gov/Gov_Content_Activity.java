@@ -208,13 +208,17 @@ public class Gov_Content_Activity extends Activity {
 	public RadioGroup.OnCheckedChangeListener on_Checked = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			// Without the question (it failed to load) there is no list to ask for.
+			if (contentModel == null) {
+				return;
+			}
 			switch (checkedId) {
 			case R.id.gov_content_radio1:// 默认排序
 				radioState = 1;
 				if (listData.size() == 0) {
-					upDataDefule();
 					pd_1.setMessage("正在获取默认列表...");
 					pd_1.show();
+					upDataDefule();
 				} else {
 					xlistView.setAdapter(listAdapter);
 				}
@@ -222,9 +226,9 @@ public class Gov_Content_Activity extends Activity {
 			case R.id.gov_content_radio2:// 楼主回复
 				radioState = 2;
 				if (listData2.size() == 0) {
-					upDataMaster();
 					pd_1.setMessage("正在获取楼主列表...");
 					pd_1.show();
+					upDataMaster();
 				} else {
 					xlistView.setAdapter(listAdapter2);
 				}
@@ -232,9 +236,9 @@ public class Gov_Content_Activity extends Activity {
 			case R.id.gov_content_radio3:// 最新评论
 				radioState = 3;
 				if (listData3.size() == 0) {
-					upDataNew();
 					pd_1.setMessage("正在获取最新列表...");
 					pd_1.show();
+					upDataNew();
 				} else {
 					xlistView.setAdapter(listAdapter3);
 				}
@@ -252,7 +256,7 @@ public class Gov_Content_Activity extends Activity {
 			case R.id.gov_contentactivity_btn_reply:// 添加到收藏
 				if(isReData(num)==true){
 			    	Toast.makeText(context, "已在收藏夹中！", Toast.LENGTH_SHORT).show();
-			    }else{
+			    }else if(contentModel!=null){
 			    	ContentValues values = new ContentValues();
 	        		values.put("num", num);
 	        		values.put("title", contentModel.getName());
@@ -268,7 +272,7 @@ public class Gov_Content_Activity extends Activity {
 						R.anim.activityanim4);
 				break;
 			case R.id.gov_content_btnsend2:// 提交评论
-				if (!edit_content.getText().toString().equals("")) {
+				if (!edit_content.getText().toString().equals("") && contentModel != null) {
 					deleFouc();
 					try {
 						JSONObject json = new JSONObject();
@@ -348,7 +352,9 @@ public class Gov_Content_Activity extends Activity {
 	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
-			if (!isUpdata) {
+			if (contentModel == null) {
+				endListUpData();
+			} else if (!isUpdata) {
 				switch (radioState) {
 				case 1:
 					upDataDefule();
@@ -405,6 +411,8 @@ public class Gov_Content_Activity extends Activity {
 	public void upDataDefule() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData();
+			pd_1.cancel();
 		} else {
 			isUpdata = true;
 			page = 1;
@@ -418,6 +426,7 @@ public class Gov_Content_Activity extends Activity {
 	public void addDataDefule() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData();
 		} else {
 			isUpdata = true;
 			new GovComments(HttpInfo.getNetinfo().getUrl()
@@ -430,6 +439,8 @@ public class Gov_Content_Activity extends Activity {
 	public void upDataMaster() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData();
+			pd_1.cancel();
 		} else {
 			isUpdata = true;
 			page2 = 1;
@@ -443,6 +454,7 @@ public class Gov_Content_Activity extends Activity {
 	public void addDataMaster() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData();
 		} else {
 			isUpdata = true;
 			new GovComments(HttpInfo.getNetinfo().getUrl()
@@ -455,6 +467,8 @@ public class Gov_Content_Activity extends Activity {
 	public void upDataNew() {// 最新列表
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData();
+			pd_1.cancel();
 		} else {
 			isUpdata = true;
 			page3 = 1;
@@ -468,6 +482,7 @@ public class Gov_Content_Activity extends Activity {
 	public void addDataNew() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData();
 		} else {
 			isUpdata = true;
 			new GovComments(HttpInfo.getNetinfo().getUrl()
@@ -612,13 +627,10 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 				list.add(model);
 			}
 			getCommentUserInfo(list);
-			if (state == 0) {
-				listData.clear();
-			}
-			listData.addAll(list);
 			Message msg = new Message();
 			msg.what = 201;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);
@@ -648,13 +660,10 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 				model.setUserName(contentModel.getUserName());
 				list.add(model);
 			}
-			if (state == 0) {
-				listData2.clear();
-			}
-			listData2.addAll(list);
 			Message msg = new Message();
 			msg.what = 202;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);
@@ -683,13 +692,10 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 				list.add(model);
 			}
 			getCommentUserInfo(list);
-			if (state == 0) {
-				listData3.clear();
-			}
-			listData3.addAll(list);
 			Message msg = new Message();
 			msg.what = 203;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 
 		} catch (JSONException e) {
@@ -763,7 +769,7 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 						content = content.replace("<img style=\"width:323px;height:215px;","<img style=\"width:285px;height:191px;");
 					}
 					webset.setDefaultTextEncodingName("UTF-8");
-					web_content.loadData("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\""
+					web_content.loadDataWithBaseURL(null, "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\""
 							+"\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">"
 							+" <htmlxmlns=\"http://www.w3.org/1999/xhtml\">"
 							+"  <head>"
@@ -772,11 +778,15 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 							+" </head>"
 							+"<body>  <BODY STYLE=\"BACKGROUND-COLOR:#eeeeee;\">"
 						    + content+"</body>"
-		                    +" </html>", "text/html; charset=UTF-8", null);
+		                    +" </html>", "text/html", "UTF-8", null);
 					upDataDefule();
 				}
 				break;
 			case 201:
+				if (msg.arg1 == 0) {
+					listData.clear();
+				}
+				listData.addAll((ArrayList<Gov_Comment_Model>) msg.obj);
 				if (msg.arg1 == 0) {
 					xlistView.setAdapter(listAdapter);
 				} else {
@@ -787,6 +797,10 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 				break;
 			case 202:
 				if (msg.arg1 == 0) {
+					listData2.clear();
+				}
+				listData2.addAll((ArrayList<Gov_Comment_Model>) msg.obj);
+				if (msg.arg1 == 0) {
 					xlistView.setAdapter(listAdapter2);
 				} else {
 					listAdapter2.notifyDataSetChanged();
@@ -795,6 +809,10 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 				pd_1.cancel();
 				break;
 			case 203:
+				if (msg.arg1 == 0) {
+					listData3.clear();
+				}
+				listData3.addAll((ArrayList<Gov_Comment_Model>) msg.obj);
 				if (msg.arg1 == 0) {
 					xlistView.setAdapter(listAdapter3);
 				} else {

@@ -1,21 +1,30 @@
 package com.alralin.hg_gov;
 
+import static com.alralin.hg_gov.GovTest.count;
 import static com.alralin.hg_gov.GovTest.list;
 import static com.alralin.hg_gov.GovTest.more;
+import static com.alralin.hg_gov.GovTest.offline;
+import static com.alralin.hg_gov.GovTest.page;
+import static com.alralin.hg_gov.GovTest.pull;
 import static com.alralin.hg_gov.GovTest.rows;
 import static com.alralin.hg_gov.GovTest.state;
 import static com.alralin.hg_gov.GovTest.tab;
 import static com.alralin.hg_gov.GovTest.tabOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alralin.Phone;
+import com.alralin.hg_gov.fragment.Gov_Msg_Fragment;
+import com.alralin.hg_gov.fragment.Gov_My_Re_Fragment;
+import com.alralin.hg_gov.fragment.Gov_My_fragment_Child;
 import com.alralin.wisehg.LoginActivity;
 import com.alralin.wisehg.R;
 import com.alralin.wxhg.model.UserInfo;
@@ -29,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 问政 我的 and 消息. */
@@ -63,6 +73,63 @@ public class GovMineTest {
 		Phone.until(() -> rows(comments).size() == 3);
 		assertEquals(Arrays.asList("确实影响通行。|2024-05-19 09:00", "@江边李四: 一起反映。|2024-05-20 12:00",
 				"已经打过热线电话了。|2024-05-20 11:00"), rows(comments));
+	}
+
+	@Test
+	public void rowsReachMyListsOnlyWhenTheirHandlersRun() throws Exception {
+		Phone.logIn("13800000001", "123456");
+		HgGovMainActivity gov = tab(1);
+		Fragment mine = gov.getSupportFragmentManager().findFragmentByTag("2");
+		ListView questions = list(mine, R.id.gov_my_viewpager, 0, R.id.gov_home_child_listview);
+		Phone.until(() -> rows(questions).size() == 8);
+		state("govs").put(new JSONObject().put("id", 16).put("t_id", 1).put("name", "新问题").put("u_id", 1).put("status", 0)
+				.put("view_count", 0).put("reply_count", 0).put("s_time", "2024-06-01 08:00").put("content", "<p>新</p>"));
+		pull(questions);
+		Phone.posted(((Gov_My_fragment_Child) page(mine, 0)).handler, 200);
+		assertEquals(8, count(questions));
+		Phone.until(() -> rows(questions).size() == 9);
+
+		gov.findViewById(R.id.gov_my_radio2).performClick();
+		ListView comments = list(mine, R.id.gov_my_viewpager, 1, R.id.gov_home_child_listview);
+		Phone.until(() -> rows(comments).size() == 3);
+		state("gov_comments").put(new JSONObject().put("id", 101).put("d_id", 2).put("p_id", 0).put("u_id", 1)
+				.put("content", "还没人管").put("s_time", "2024-06-01 09:00"));
+		pull(comments);
+		Phone.posted(((Gov_My_Re_Fragment) page(mine, 1)).handler, 200);
+		assertEquals(3, count(comments));
+		Phone.until(() -> rows(comments).size() == 4);
+
+		tabOf(gov, 3);
+		ListView messages = (ListView) gov.findViewById(R.id.gov_msg_listvew);
+		Phone.until(() -> rows(messages).size() == 2);
+		gov.findViewById(R.id.gov_msg_radio3).performClick();
+		Phone.posted(((Gov_Msg_Fragment) gov.getSupportFragmentManager().findFragmentByTag("4")).handler, 207);
+		assertEquals(0, count(messages));
+		Phone.until(() -> rows(messages).size() == 1);
+	}
+
+	@Test
+	public void offlineMineAndTheMessagesCloseTheirDialogAndLoadMoreAgain() throws Exception {
+		Phone.logIn("13800000001", "123456");
+		HgGovMainActivity gov = tab(3);
+		Phone.until(() -> rows((ListView) gov.findViewById(R.id.gov_msg_listvew)).size() == 2);
+		tabOf(gov, 1);
+		Fragment mine = gov.getSupportFragmentManager().findFragmentByTag("2");
+		ListView questions = list(mine, R.id.gov_my_viewpager, 0, R.id.gov_home_child_listview);
+		ListView comments = list(mine, R.id.gov_my_viewpager, 1, R.id.gov_home_child_listview);
+		Phone.until(() -> rows(questions).size() == 8 && rows(comments).size() == 3);
+		offline();
+		more(questions);
+		more(comments);
+		assertEquals(8, rows(questions).size());
+		assertEquals(3, rows(comments).size());
+
+		tabOf(gov, 3); // its list is made again, with the rows it had
+		ListView list = (ListView) gov.findViewById(R.id.gov_msg_listvew);
+		more(list);
+		assertEquals(2, rows(list).size());
+		gov.findViewById(R.id.gov_msg_radio3).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

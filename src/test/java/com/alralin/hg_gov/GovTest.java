@@ -1,6 +1,7 @@
 package com.alralin.hg_gov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +34,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alralin.Phone;
+import com.alralin.hg_gov.fragment.Gov_Home_Fragment;
+import com.alralin.hg_gov.fragment.Gov_Home_Fragment_Child;
 import com.alralin.wisehg.AboutActivity;
 import com.alralin.wisehg.LoginActivity;
 import com.alralin.wisehg.MainActivity;
@@ -54,7 +59,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -120,7 +127,7 @@ public class GovTest {
 		assertEquals(Arrays.asList("黄冈小张", "2024-05-20 09:00", "部门回复：", "市交通运输局", "2024-05-20 15:00",
 				"您好，已安排维修人员于三日内修复。"), Phone.texts(head(list)));
 		WebView web = (WebView) head(list).findViewById(R.id.gov_content_content);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("东门路路灯已经一周不亮了"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("东门路路灯已经一周不亮了"));
 		assertEquals(14, web.getSettings().getDefaultFontSize());
 
 		int[] radios = { R.id.gov_content_radio1, R.id.gov_content_radio2, R.id.gov_content_radio3 };
@@ -204,12 +211,115 @@ public class GovTest {
 		list.performItemClick(null, 1, 1);
 		assertEquals("3", shadowOf(gov).getNextStartedActivity().getStringExtra("num"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		// the long press is taken, so no click opens the question behind the dialog
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.until(() -> rows(list).isEmpty());
 		Cursor cur = gov.getContentResolver().query(ValuesData.GOVLIST_URI, null, null, null, null);
 		assertEquals(0, cur.getCount());
 		cur.close();
+	}
+
+	@Test
+	public void rowsReachTheQuestionListsOnlyWhenTheirHandlersRun() throws Exception {
+		Fragment home = tab(0).getSupportFragmentManager().findFragmentByTag("1");
+		ListView list = list(home, R.id.gov_home_viewpager, 0, R.id.gov_home_child_listview);
+		Phone.until(() -> rows(list).size() == 10);
+		more(list);
+		Phone.posted(((Gov_Home_Fragment_Child) page(home, 0)).handler, 200);
+		assertEquals(10, count(list));
+		Phone.until(() -> rows(list).size() == 11);
+
+		Gov_Content_Activity a = question("1");
+		ListView comments = (ListView) a.findViewById(R.id.gov_content_listview);
+		Phone.until(() -> rows(comments).size() == 2);
+		state("gov_comments").put(new JSONObject().put("id", 101).put("d_id", 1).put("p_id", 0).put("u_id", 2)
+				.put("content", "又坏了").put("s_time", "2024-05-22 10:00"));
+		pull(comments);
+		Phone.posted(a.handler, 201);
+		assertEquals(2, count(comments));
+		Phone.until(() -> rows(comments).size() == 3);
+
+		comments.performItemClick(null, 2, 2);
+		Gov_Comment_Chlid_Activity c = Phone.next(a, Gov_Comment_Chlid_Activity.class);
+		ListView replies = (ListView) c.findViewById(R.id.govgov_comment_child_listview);
+		Phone.until(() -> rows(replies).size() == 2);
+		state("gov_comments").put(new JSONObject().put("id", 102).put("d_id", 1).put("p_id", 1).put("u_id", 1)
+				.put("content", "@江边李四: 同感").put("s_time", "2024-05-22 11:00"));
+		pull(replies);
+		Phone.posted(c.handler, 200);
+		assertEquals(2, count(replies));
+		Phone.until(() -> rows(replies).size() == 3);
+	}
+
+	@Test
+	public void offlineTheQuestionPagesCloseTheirDialogsAndLoadMoreAgain() throws Exception {
+		Gov_Content_Activity a = question("1");
+		ListView list = (ListView) a.findViewById(R.id.gov_content_listview);
+		Phone.until(() -> rows(list).size() == 2);
+		offline();
+		a.findViewById(R.id.gov_content_radio2).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		more(list);
+		assertEquals(2, rows(list).size());
+
+		Intent reply = new Intent().putExtra("d_id", "1").putExtra("p_id", "1");
+		Robolectric.buildActivity(Gov_Comment_Chlid_Activity.class, reply).setup();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aQuestionThatDidNotLoadTakesNoFavouriteCommentOrListRequest() throws Exception {
+		Phone.logIn("13800000001", "123456");
+		Gov_Content_Activity a = question("99");
+		ListView list = (ListView) a.findViewById(R.id.gov_content_listview);
+		Phone.until(() -> ShadowToast.getTextOfLatestToast().startsWith("操作失败"));
+		a.findViewById(R.id.gov_contentactivity_btn_reply).performClick();
+		((EditText) a.findViewById(R.id.gov_content_editext)).setText("还在吗");
+		a.findViewById(R.id.gov_content_btnsend2).performClick();
+		a.findViewById(R.id.gov_content_radio2).performClick();
+		pull(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor cur = a.getContentResolver().query(ValuesData.GOVLIST_URI, null, null, null, null);
+		assertEquals(0, cur.getCount());
+		cur.close();
+		assertEquals(5, state("gov_comments").length());
+	}
+
+	@Test
+	public void answersThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
+		ActivityController<HgGovMainActivity> c = Robolectric.buildActivity(HgGovMainActivity.class);
+		Gov_Home_Fragment home;
+		synchronized (StubServer.class) { // the stand-in answers only once the screen is gone
+			home = (Gov_Home_Fragment) c.setup().get().getSupportFragmentManager().findFragmentByTag("1");
+			c.pause().stop().destroy();
+		}
+		Phone.posted(home.handler, 200);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ActivityController<HgGovMainActivity> c2 = Robolectric.buildActivity(HgGovMainActivity.class).setup();
+		Fragment home2 = c2.get().getSupportFragmentManager().findFragmentByTag("1");
+		ListView list = list(home2, R.id.gov_home_viewpager, 0, R.id.gov_home_child_listview);
+		Phone.until(() -> rows(list).size() == 10);
+		Gov_Home_Fragment_Child page = (Gov_Home_Fragment_Child) page(home2, 0);
+		synchronized (StubServer.class) { // and then fails (500) on a row it cannot read
+			state("govs").put(0);
+			more(list);
+			c2.pause().stop().destroy();
+		}
+		Phone.posted(page.handler, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aCategoryPageRecreatedByTheSystemKeepsItsCategory() throws Exception {
+		ActivityController<HgGovMainActivity> c = Robolectric.buildActivity(HgGovMainActivity.class).setup();
+		Phone.until(() -> ((RadioGroup) c.get().findViewById(R.id.gov_home_radiogroup)).getChildCount() == 3);
+		c.recreate();
+		ListView list = list(c.get().getSupportFragmentManager().findFragmentByTag("1"), R.id.gov_home_viewpager, 0,
+				R.id.gov_home_child_listview);
+		Phone.until(() -> rows(list).size() == 10);
+		assertTrue(rows(list).get(0).startsWith("停车位收费标准咨询|"));
 	}
 
 	@Test
@@ -368,6 +478,23 @@ public class GovTest {
 		Phone.until(() -> parent.getChildFragmentManager().findFragmentByTag(tag) != null
 				&& parent.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
 		return (ListView) parent.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(listId);
+	}
+
+	/** The fragment on a page of the 首页 or 我的 ViewPager. */
+	static Fragment page(Fragment parent, int position) {
+		int pager = parent instanceof Gov_Home_Fragment ? R.id.gov_home_viewpager : R.id.gov_my_viewpager;
+		return parent.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
+	}
+
+	/** How many rows the list's adapter holds now. */
+	static int count(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Takes the phone off the network. */
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	/** The rows' visible texts joined by "|"; none while the list shows a refresh or load-more running. */

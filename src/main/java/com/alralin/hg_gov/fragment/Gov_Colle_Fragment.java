@@ -128,9 +128,8 @@ public class Gov_Colle_Fragment extends Fragment {
 							lsitAdapter.notifyDataSetChanged();
 						}
 					}).create().show();
-			// Returning false leaves the long press unconsumed, so the list may still go on to
-			// handle it as a click.
-			return false;
+			// Returning true consumes the long press, so the list does not also handle it as a click.
+			return true;
 		}
 	};
 

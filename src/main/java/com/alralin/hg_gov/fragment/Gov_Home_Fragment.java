@@ -209,6 +209,10 @@ public class Gov_Home_Fragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen was left before the categories came: no activity to show them in.
+			if (Gov_Home_Fragment.this.getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Code 100 means the server replied with a status other than 200; the message object
 			// carries the reply, and its text is converted before it is shown.
@@ -232,7 +236,8 @@ public class Gov_Home_Fragment extends Fragment {
 				Toast.makeText(Gov_Home_Fragment.this.getActivity(), "连接失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// The dialog is closed whatever the result, including when it was never shown.
+			// While the screen is there, the dialog is closed whatever the result, including when it
+			// was never shown.
 			pd_1.cancel();
 		}
 	};

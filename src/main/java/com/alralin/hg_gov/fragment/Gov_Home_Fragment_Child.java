@@ -40,6 +40,10 @@ public class Gov_Home_Fragment_Child extends Fragment{
 	}
 	public Gov_Home_Fragment_Child(int govID){
 		this.govID=govID;
+		// Kept in the arguments, which the system hands back when it re-creates the fragment.
+		Bundle args = new Bundle();
+		args.putInt("govID", govID);
+		setArguments(args);
 	}
 	
 	
@@ -51,6 +55,9 @@ public class Gov_Home_Fragment_Child extends Fragment{
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			govID = getArguments().getInt("govID");
+		}
 		listData = new ArrayList<Gov_HomeModel>();
 	}
 
@@ -181,6 +188,10 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// The screen was left while the request ran: no activity to show anything in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(getActivity(), "连接失败!", Toast.LENGTH_SHORT)
@@ -195,6 +206,10 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 										.getData()), Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
+				if (msg.arg1 == 0) {
+					listData.clear();
+				}
+				listData.addAll((ArrayList<Gov_HomeModel>) msg.obj);
 				// For a first load the adapter is attached here and not in onCreateView, so the
 				// list stays empty until data arrives. Load-more only notifies the adapter that
 				// was already attached.
@@ -266,18 +281,13 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 			// nicknames before the rows are published. If it fails, rows are still added without
 			// names, and a -1 message is sent in addition to the 200.
 			getUserName(list);
-			if (state == 0) {
-				// A state of 0 means a first load or a refresh, which replaces the list. A state
-				// of 1 means load-more, which appends.
-				listData.clear();
-			}
-			// The list backing the adapter is changed on the worker thread, and the adapter is
-			// only told later, through the handler.
-			listData.addAll(list);
-
+			// The list backing the adapter is changed by the handler on the UI thread: a state
+			// of 0 means a first load or a refresh, which replaces the list. A state of 1 means
+			// load-more, which appends.
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -135,8 +135,8 @@ public class Gov_Msg_Fragment extends Fragment{
 				// The sent list is fetched only the first time this tab is opened while it is
 				// empty.
 				if(listDate_send.size()==0){
-					upDataSendMsg();
 					pd_1.show();
+					upDataSendMsg();
 				}
 				break;
 			default:
@@ -178,14 +178,15 @@ public class Gov_Msg_Fragment extends Fragment{
 	}
 	/**
 	 * isUpdata is set before the network check. With no network nothing is posted to the handler,
-	 * so isUpdata stays true and onRefresh and onLoadMore do nothing until another request
-	 * finishes.
+	 * so the list state is ended (and the dialog closed) here.
 	 */
 	public void upDataMsg(){
 		isUpdata=true;
 		page=1;
 		if(RequestByHttpPost.getActiveNetwork(getActivity())==null){
 			Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
+			endListUpData();
 			return;
 		}
 		// Always reloads page 1 and appends to the existing lists without clearing them, so a
@@ -200,6 +201,8 @@ public class Gov_Msg_Fragment extends Fragment{
 		isUpdata=true;
 		if(RequestByHttpPost.getActiveNetwork(getActivity())==null){
 			Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
+			endListUpData();
 			return;
 		}
 		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,1);
@@ -210,6 +213,8 @@ public class Gov_Msg_Fragment extends Fragment{
 		page_send=1;
 		if(RequestByHttpPost.getActiveNetwork(getActivity())==null){
 			Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
+			endListUpData();
 			return;
 		}
 		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,0);
@@ -219,6 +224,8 @@ public class Gov_Msg_Fragment extends Fragment{
 		isUpdata=true;
 		if(RequestByHttpPost.getActiveNetwork(getActivity())==null){
 			Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+			pd_1.cancel();
+			endListUpData();
 			return;
 		}
 		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,1);
@@ -280,15 +287,22 @@ public class Gov_Msg_Fragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen was left while the request ran: no activity to show anything in.
+			if(getActivity()==null){
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(getActivity(), "连接失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 206:
+				listData.addAll((ArrayList<Gov_Msg_Model>) ((Object[]) msg.obj)[0]);
+				listData2.addAll((ArrayList<Gov_Msg_Model>) ((Object[]) msg.obj)[1]);
 				listAdapter.notifyDataSetChanged();
 				listAdapter2.notifyDataSetChanged();
 				break;
 			case 207:
+				listDate_send.addAll((ArrayList<Gov_Msg_Model>) msg.obj);
 				listAdapter_send.notifyDataSetChanged();
 				break;
 			case 100:
@@ -314,10 +328,10 @@ public class Gov_Msg_Fragment extends Fragment{
 		}
 	};
 	/**
-	 * Runs on the worker thread, splitting one page into listData for msg_type "1" and listData2
-	 * for msg_type "2"; other types are dropped, and the state argument is not read. The page
-	 * counter advances only on a non-empty array, so an empty last page is asked for again on the
-	 * next load-more.
+	 * Runs on the worker thread, splitting one page into rows for listData (msg_type "1") and
+	 * listData2 (msg_type "2"); other types are dropped, and the state argument is not read. The
+	 * page counter advances only on a non-empty array, so an empty last page is asked for again on
+	 * the next load-more.
 	 */
 	public void getJson(String strJson,int state){
 		try {
@@ -342,18 +356,19 @@ public class Gov_Msg_Fragment extends Fragment{
 					list2.add(model);
 				}
 			}
-			// These lists back the adapters and are changed here off the UI thread; the adapters
-			// are only told through message 206 afterwards.
-			listData.addAll(list);
-			listData2.addAll(list2);
-			handler.sendEmptyMessage(206);
+			// These lists back the adapters, so message 206 carries the rows to the UI thread,
+			// which adds them and tells the adapters.
+			Message msg = new Message();
+			msg.what = 206;
+			msg.obj = new Object[] { list, list2 };
+			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);
 			e.printStackTrace();
 		}
 	}
 	/**
-	 * Like getJson but for the sent list: every item goes into listDate_send, su_id is set to ""
+	 * Like getJson but for the sent list: every item goes to listDate_send, su_id is set to ""
 	 * because it is never read here, and page_send advances only on a non-empty array.
 	 */
 	public void getJson2(String strJson,int state){
@@ -374,8 +389,10 @@ public class Gov_Msg_Fragment extends Fragment{
 				model.setSu_id("");
 				list.add(model);
 			}
-			listDate_send.addAll(list);
-			handler.sendEmptyMessage(207);
+			Message msg = new Message();
+			msg.what = 207;
+			msg.obj = list;
+			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);
 			e.printStackTrace();

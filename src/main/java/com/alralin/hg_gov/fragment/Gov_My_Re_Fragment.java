@@ -113,6 +113,7 @@ public class Gov_My_Re_Fragment extends Fragment
 				page = 1;
 				if(RequestByHttpPost.getActiveNetwork(getActivity())==null){
 					Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+					endListUpData();
 				}else{
 					isUpdata= true;
 					new GovContent(HttpInfo.getNetinfo().getUrl()+"/"+url+"?&page="+page+"&per_page="+per_page, 0).start();
@@ -127,6 +128,7 @@ public class Gov_My_Re_Fragment extends Fragment
 			if(!isUpdata){
 				if(RequestByHttpPost.getActiveNetwork(getActivity())==null){
 					Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+					endListUpData();
 				}else{
 					isUpdata = true;
 					// State 1 appends the next page to listData without clearing it.
@@ -145,11 +147,19 @@ public class Gov_My_Re_Fragment extends Fragment
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen was left while the request ran: no activity to show anything in.
+			if(getActivity()==null){
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(getActivity(), "连接失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
+				if(msg.arg1==0){
+					listData.clear();
+				}
+				listData.addAll((ArrayList<Gov_Comment_Model>) msg.obj);
 				if(msg.arg1==0){
 					xlistView.setAdapter(listAdapter);
 				}else{
@@ -236,8 +246,8 @@ public class Gov_My_Re_Fragment extends Fragment
 		}
 	}
 	/**
-	 * Runs on the GovContent thread, so listData is changed off the UI thread before the adapter
-	 * is told.
+	 * Runs on the GovContent thread; the handler changes listData on the UI thread and tells the
+	 * adapter.
 	 */
 	public void getJson(String strJson,int state) {
 		try {
@@ -260,15 +270,12 @@ public class Gov_My_Re_Fragment extends Fragment
 				gch.setUserName("");
 				list.add(gch);
 			}
-			// The list is cleared only after the whole array has parsed, so a JSONException leaves
-			// the old rows untouched.
-			if(state==0){
-				this.listData.clear();
-			}
-			this.listData.addAll(list);
+			// The rows go to the handler only after the whole array has parsed, so a JSONException
+			// leaves the old rows untouched.
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			this.handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();

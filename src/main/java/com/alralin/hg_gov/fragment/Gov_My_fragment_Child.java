@@ -113,6 +113,7 @@ public class Gov_My_fragment_Child extends Fragment
 				page = 1;
 				if(RequestByHttpPost.getActiveNetwork(getActivity())==null){
 					Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+					endListUpData();
 				}else{
 					isUpdata= true;
 					new GovContent(HttpInfo.getNetinfo().getUrl()+"/"+url+"?&page="+page+"&per_page="+per_page, 0).start();
@@ -127,6 +128,7 @@ public class Gov_My_fragment_Child extends Fragment
 			if(!isUpdata){
 				if(RequestByHttpPost.getActiveNetwork(getActivity())==null){
 					Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+					endListUpData();
 				}else{
 					isUpdata = true;
 					// Load-more uses the current page, which getJson has already moved forward
@@ -142,11 +144,19 @@ public class Gov_My_fragment_Child extends Fragment
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen was left while the request ran: no activity to show anything in.
+			if(getActivity()==null){
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(getActivity(), "连接失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
+				if(msg.arg1==0){
+					listData.clear();
+				}
+				listData.addAll((ArrayList<Gov_HomeModel>) msg.obj);
 				// When no UserInfo is cached yet, it is fetched from "/info", and message 201
 				// later fills in the names.
 				if(app.getUserInfo()!=null){
@@ -278,15 +288,12 @@ public class Gov_My_fragment_Child extends Fragment
 				gh.setView_count(josn.getString("view_count"));
 				list.add(gh);
 			}
-			// Clearing after the parse keeps the old rows when the JSON is bad; the UI thread may
-			// read listData while this runs.
-			if(state==0){
-				this.listData.clear();
-			}
-			this.listData.addAll(list);
+			// The rows go to the handler, which changes listData on the UI thread, only after the
+			// parse, so the old rows stay when the JSON is bad.
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			this.handler.sendMessage(msg);
 			
 		} catch (JSONException e) {

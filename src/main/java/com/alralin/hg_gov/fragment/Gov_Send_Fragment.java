@@ -397,6 +397,7 @@ public class Gov_Send_Fragment extends Fragment {
 				ds.writeBytes("Content-Disposition:form-data;name=\"PHPSESSID\""
 						+ end + end);
 				ds.writeBytes(PHPSESSID + end);
+				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition:form-data;name=\"wisehg_service\""
 						+ end + end);
 				ds.writeBytes(wisehg_service + end);
