@@ -186,11 +186,10 @@ public class HgNewsMainActivity extends FragmentActivity {
 				case KeyEvent.KEYCODE_BACK :
 					finish() ;
 					overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-				    break ;
+				    return true ;
 			 }
-	    	// Returns true for every key, so keys other than Back are consumed and never reach the
-	    	// default handling.
-	    	return true ;
+	    	// Keys other than Back go to the default handling (volume and the like).
+	    	return super.onKeyDown(keyCode, event) ;
 	    }
 		
 	

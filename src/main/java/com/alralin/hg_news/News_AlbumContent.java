@@ -193,9 +193,9 @@ public class News_AlbumContent extends Activity {
 			finish();
 			overridePendingTransition(R.anim.activityanim3,
 					R.anim.activityanim4);
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -229,13 +229,11 @@ public class News_AlbumContent extends Activity {
 				model.setS_time(josn.getString("s_time"));
 				list.add(model);
 			}
-			if (state == 0) {
-				listData.clear();
-			}
-			listData.addAll(list);
+			// 数据交给主线程加入到listData中
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);
@@ -251,6 +249,10 @@ public class News_AlbumContent extends Activity {
 			switch (msg.what) {
 
 			case 200:
+				if (msg.arg1 == 0) {
+					listData.clear();
+				}
+				listData.addAll((ArrayList<New_NewsModel>) msg.obj);
 				if (msg.arg1 == 0) {
 					xlistView.setAdapter(newsAdapter);
 				} else {

@@ -85,8 +85,8 @@ public class News_PhotoContent extends Activity {
 		dataInit();//初始化数据
 		viewInit();//初始化视图
 		
-		// With no network, no request is made and listData stays empty. The download button would
-		// then fail on listData.get(0).
+		// With no network, no request is made and listData stays empty; the download button then
+		// does nothing.
 		if(RequestByHttpPost.getActiveNetwork(context)==null){//无网络
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
 			
@@ -197,8 +197,10 @@ public class News_PhotoContent extends Activity {
 				StartShareApp(context, "分享", "分享", getString(R.string.app_shark));
 				break;
 			case R.id.news_photo_content_imgbtn_download://保存图片
-				// This assumes the list has loaded. If the list is empty, getCurrentItem() returns
-				// 0 and get(0) throws.
+				// Nothing to save before the images have loaded (offline or after a failed request).
+				if(listImage.isEmpty()){
+					break;
+				}
 				Photo_Cntent_Model model=listData.get(viewpager.getCurrentItem());
 				GetLogoBg(model.getImage_url(), title, viewpager.getCurrentItem());
 				Toast.makeText(context, "正在下载图片", Toast.LENGTH_SHORT).show();
@@ -502,9 +504,9 @@ public class News_PhotoContent extends Activity {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				  finish();
 				  overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
+				  return true;
 			  }
-			// Returning true consumes every key, not just Back, so the default handling for the
-			// other keys never runs.
-			return true;
+			// Keys other than Back go to the default handling.
+			return super.onKeyDown(keyCode, event);
 		}
 }

@@ -168,9 +168,10 @@ public class News_VoteContent extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
+			return true;
 		}
-		// Returning true for every key consumes all key events, not only BACK.
-		return true;// 不调用super.onKeyDown(keyCode, event)方法屏蔽系统
+		// Keys other than BACK go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -271,6 +272,8 @@ public class News_VoteContent extends Activity {
 					if(listxuan.size()==0){
 						Toast.makeText(context, "未加载选项请稍后！", Toast.LENGTH_SHORT).show();
 					}else{
+						// 每次查看结果重新计数，之前失败的一轮不算在内
+						resultCount = 0;
 						for (int i = 0; i < listxuan.size(); i++) {
 							// Each option's index is passed to its thread, so each count is
 							// written to the right item whatever order the replies arrive in.
@@ -406,13 +409,16 @@ public class News_VoteContent extends Activity {
 				HttpResultModel httpResultModel = RequestByHttpPost.doGet(url);
 				if (httpResultModel.getResultCode() == 200) {
 					listxuan.get(i).setCount(httpResultModel.getData());
-					resultCount++;
 					// Each option has its own thread, and only successful responses increment
 					// resultCount. The 202 message goes out once the count of successes reaches
 					// the number of options, so the dialog is built only when every option has a
-					// count.
-					if (resultCount == listxuan.size()) {
-						handler.sendEmptyMessage(202);
+					// count. The lock makes the increment and the test one step, so the message
+					// goes out exactly once.
+					synchronized (News_VoteContent.this) {
+						resultCount++;
+						if (resultCount == listxuan.size()) {
+							handler.sendEmptyMessage(202);
+						}
 					}
 				} else {
 					Message msg = new Message();
@@ -464,9 +470,8 @@ public class News_VoteContent extends Activity {
 				getDateTime(text_s_time, text_e_time, text_status);
 				if (RequestByHttpPost.getActiveNetwork(context) == null) {
 					Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
-					// Returning here skips the pd_1.cancel() at the end of handleMessage, so the
-					// progress dialog stays on screen.
-					return;
+					// The pd_1.cancel() at the end of handleMessage still closes the progress dialog.
+					break;
 				} else {
 					// v/ivote_items/ => GET 投票项
 					new VoteList(HttpInfo.getNetinfo().getUrl() + "/ivote_items?d_id=+" + id + "&page=1&per_page=20").start();
@@ -474,8 +479,8 @@ public class News_VoteContent extends Activity {
 				}
 				break;
 			case 202:// 列表显示投票结果选项及票数
-				// Reset before the next "view result" tap, which starts a fresh round of counting
-				// up to listxuan.size().
+				// Reset here too; the "view result" tap resets it again before a fresh round of
+				// counting up to listxuan.size().
 				resultCount = 0;
 				LinearLayout li = new LinearLayout(context);
 				li.setBackgroundResource(android.R.color.white);

@@ -138,9 +138,8 @@ public class News_newColle extends Activity {
 						}
 					}).create().show();
 
-			// Returning false leaves the long press unconsumed, so a normal item click can also
-			// fire after it.
-			return false;
+			// The long press is consumed, so no item click opens the item behind the dialog.
+			return true;
 		}
 	};
 	public  XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
@@ -169,8 +168,7 @@ public class News_newColle extends Activity {
 	}
 	
 	/**
-	 * Every key is reported as handled; only Back does anything, closing with the reverse
-	 * animation pair.
+	 * Back closes the screen with the return animation; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -180,7 +178,7 @@ public class News_newColle extends Activity {
 			overridePendingTransition(R.anim.activityanim3,R.anim.activityanim4);	
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -110,8 +110,8 @@ public class News_newphotoColle extends Activity {
 						}
 					}).create().show();
 
-			// The long press is not consumed, so the item click handler can run as well.
-			return false;
+			// The long press is consumed, so no item click opens the item behind the dialog.
+			return true;
 		}
 	};
 	@Override
@@ -125,7 +125,7 @@ public class News_newphotoColle extends Activity {
 	}
 	
 	/**
-	 * Every key is swallowed; Back finishes with the closing animation and others do nothing.
+	 * Back closes the screen with the return animation; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -135,7 +135,7 @@ public class News_newphotoColle extends Activity {
 			overridePendingTransition(R.anim.activityanim3,R.anim.activityanim4);	
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

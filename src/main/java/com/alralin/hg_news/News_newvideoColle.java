@@ -132,8 +132,8 @@ public class News_newvideoColle extends Activity {
 						}
 					}).create().show();
 
-			// Returning false lets the ordinary click fire after the long press.
-			return false;
+			// The long press is consumed, so no item click opens the item behind the dialog.
+			return true;
 		}
 	};
 	public  XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
@@ -162,7 +162,7 @@ public class News_newvideoColle extends Activity {
 	}
 	
 	/**
-	 * Every key is consumed; Back closes the screen with the return animation.
+	 * Back closes the screen with the return animation; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -172,7 +172,7 @@ public class News_newvideoColle extends Activity {
 			overridePendingTransition(R.anim.activityanim3,R.anim.activityanim4);	
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

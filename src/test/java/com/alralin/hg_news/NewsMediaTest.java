@@ -5,17 +5,20 @@ import static com.alralin.hg_news.NewsTest.list;
 import static com.alralin.hg_news.NewsTest.rows;
 import static com.alralin.hg_news.NewsTest.unfavourite;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -24,15 +27,22 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alralin.Phone;
+import com.alralin.hg_news.fragment.New_AlbumFragment;
+import com.alralin.hg_news.fragment.New_PhotoFragment;
+import com.alralin.hg_news.fragment.New_VideoFragment_Child;
+import com.alralin.hg_news.fragment.New_VoteFragment;
 import com.alralin.wisehg.LoginActivity;
 import com.alralin.wisehg.News_pinglun;
 import com.alralin.wisehg.R;
 import com.alralin.wisehg.VideoBuffer;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import io.vov.vitamio.widget.VideoView;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,6 +132,8 @@ public class NewsMediaTest {
 		news.findViewById(R.id.news_fragment_photo_morebtn).performClick();
 		TextView more = (TextView) news.findViewById(R.id.news_fragment_photo_morebtntext);
 		assertEquals("正在加载...", more.getText().toString());
+		Phone.posted(((New_PhotoFragment) news.getSupportFragmentManager().findFragmentByTag("3")).handler, 200);
+		assertEquals(10, rows(grid).size());
 		Phone.until(() -> "查看更多".equals(more.getText().toString()));
 		assertEquals("[[麻城杜鹃花海], [遗爱湖春色]]", rows(grid).subList(10, 12).toString());
 
@@ -235,6 +247,144 @@ public class NewsMediaTest {
 		first.put("question", question);
 		NewsTest.pullDown(list);
 		Phone.until(() -> rows(list).size() == 2);
+	}
+
+	@Test
+	public void offlineTheMoreButtonStaysUsableAndAPhotoSetWithoutImagesHasNothingToSave() {
+		HgNewsMainActivity news = tab(2, "图片新闻");
+		Phone.until(() -> rows(list(news, R.id.news_fragment_photo_gridview)).size() == 3);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		news.findViewById(R.id.news_fragment_photo_morebtn).performClick();
+		assertEquals("网络无法连接！", ShadowToast.getTextOfLatestToast());
+		TextView more = (TextView) news.findViewById(R.id.news_fragment_photo_morebtntext);
+		assertEquals("查看更多", more.getText().toString());
+
+		News_PhotoContent photo = Robolectric.buildActivity(News_PhotoContent.class,
+				new Intent().putExtra("num", "1").putExtra("title", "遗爱湖春色")).setup().get();
+		ShadowToast.reset();
+		photo.findViewById(R.id.news_photo_content_imgbtn_download).performClick();
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		onMobile();
+		news.findViewById(R.id.news_fragment_photo_morebtn).performClick();
+		assertEquals("正在加载...", more.getText().toString());
+		Phone.until(() -> "查看更多".equals(more.getText().toString()));
+	}
+
+	@Test
+	public void refreshedRowsReachEachListOnlyWhenItsHandlerRuns() throws Exception {
+		HgNewsMainActivity news = tab(3, "专题");
+		AbsListView subjects = list(news, R.id.xlistview_news_album);
+		Phone.until(() -> rows(subjects).size() == 2);
+		NewsTest.refreshReachesTheListInTheHandler(subjects,
+				((New_AlbumFragment) news.getSupportFragmentManager().findFragmentByTag("4")).handler, "isubjects");
+
+		News_AlbumContent subject = Robolectric.buildActivity(News_AlbumContent.class,
+				new Intent().putExtra("num", "1")).setup().get();
+		AbsListView items = (AbsListView) subject.findViewById(R.id.news_album_content_listview);
+		Phone.until(() -> rows(items).size() == 3);
+		NewsTest.refreshReachesTheListInTheHandler(items, subject.handler, "isubject_items");
+
+		HgNewsMainActivity votes = tab(4, "投票");
+		AbsListView voteList = list(votes, R.id.xlistview_news_album);
+		Phone.until(() -> rows(voteList).size() == 2);
+		NewsTest.refreshReachesTheListInTheHandler(voteList,
+				((New_VoteFragment) votes.getSupportFragmentManager().findFragmentByTag("5")).handler, "ivotes");
+
+		HgNewsMainActivity videos = tab(1, "视频新闻");
+		AbsListView videoList = list(videos, R.id.xlistview_video_child);
+		Phone.until(() -> rows(videoList).size() == 3);
+		Fragment child = ((Fragment) videos.getSupportFragmentManager().findFragmentByTag("2"))
+				.getChildFragmentManager().getFragments().get(0);
+		NewsTest.refreshReachesTheListInTheHandler(videoList, ((New_VideoFragment_Child) child).handler, "ivideos");
+	}
+
+	@Test
+	public void aSubjectPageThatFailsAfterTheUserLeftIsDropped() throws Exception {
+		ActivityController<HgNewsMainActivity> screen = Robolectric.buildActivity(HgNewsMainActivity.class).setup();
+		((TabHost) screen.get().findViewById(R.id.tabhost)).setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView list = list(screen.get(), R.id.xlistview_news_album);
+		Phone.until(() -> rows(list).size() == 2);
+		New_AlbumFragment subjects = (New_AlbumFragment) screen.get().getSupportFragmentManager().findFragmentByTag("4");
+		StubServer.state().getJSONArray("isubjects").getJSONObject(0).remove("name");
+		NewsTest.pullDown(list);
+		Phone.posted(subjects.handler, -1);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(subjects.handler.hasMessages(-1));
+	}
+
+	@Test
+	public void videoAndNewsListsReCreatedByTheSystemKeepTheirCategory() {
+		ActivityController<HgNewsMainActivity> screen = Robolectric.buildActivity(HgNewsMainActivity.class).setup();
+		Phone.until(() -> rows(list(screen.get(), R.id.xlistview_news_child)).size() == 12);
+		((TabHost) screen.get().findViewById(R.id.tabhost)).setCurrentTab(1);
+		Phone.until(() -> rows(list(screen.get(), R.id.xlistview_video_child)).size() == 3);
+		screen.recreate();
+		Phone.until(() -> rows(list(screen.get(), R.id.xlistview_video_child)).size() == 3);
+		((TabHost) screen.get().findViewById(R.id.tabhost)).setCurrentTab(0);
+		Phone.until(() -> rows(list(screen.get(), R.id.xlistview_news_child)).size() == 12);
+	}
+
+	@Test
+	public void voteResultsAfterAFailedCountAreCountedAfresh() throws Exception {
+		// the stand-in server fails the count of the third option while failing[0] holds
+		boolean[] failing = {true};
+		AtomicInteger counted = new AtomicInteger();
+		HttpHandler route = (HttpHandler) System.getProperties().get("stubserver.route");
+		System.getProperties().put("stubserver.route", (HttpHandler) ex -> {
+			boolean count = ex.getRequestURI().getPath().endsWith("/counts");
+			if (count && failing[0] && ex.getRequestURI().getQuery().endsWith("c_id=3")) {
+				ex.sendResponseHeaders(500, 2);
+				ex.getResponseBody().write("\"\"".getBytes());
+				ex.close();
+			} else {
+				route.handle(ex);
+			}
+			if (count) {
+				counted.incrementAndGet();
+			}
+		});
+		News_VoteContent vote = Robolectric.buildActivity(News_VoteContent.class, new Intent().putExtra("num", "1"))
+				.setup().get();
+		ShadowAlertDialog.reset();
+		Phone.until(() -> {
+			vote.findViewById(R.id.news_vote_content_btnok).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		for (int round = 1; round <= 2; round++) {
+			int served = round * 3;
+			ShadowAlertDialog.reset();
+			vote.findViewById(R.id.news_vote_content_btnvoteresult).performClick();
+			Phone.until(() -> counted.get() == served && ShadowToast.getTextOfLatestToast().startsWith("操作失败"));
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			// no result dialog came after the progress dialog
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		}
+		failing[0] = false;
+		vote.findViewById(R.id.news_vote_content_btnvoteresult).performClick();
+		Phone.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("[东坡赤壁:  1, 50.00%, 遗爱湖公园:  1, 50.00%, 天堂寨:  0, .00%]",
+				Phone.texts(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).toString());
+	}
+
+	@Test
+	public void aVoteWhoseNetworkDropsWhileItLoadsClosesItsProgressDialog() {
+		News_VoteContent vote;
+		synchronized (StubServer.class) { // the server answers once the screen is up
+			vote = Robolectric.buildActivity(News_VoteContent.class, new Intent().putExtra("num", "1")).setup().get();
+		}
+		Phone.posted(vote.handler, 200);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络无法连接！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens the news screen on the tab at index (Robolectric's TabHost keeps its indicators out of reach). */

@@ -1,15 +1,21 @@
 package com.alralin.hg_news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,18 +24,24 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TabHost;
 
 import com.alralin.Phone;
+import com.alralin.hg_news.fragment.New_NewsFragment;
+import com.alralin.hg_news.fragment.New_NewsFragment_Child;
 import com.alralin.wisehg.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +66,9 @@ public class NewsTest {
 		assertEquals("[社区卫生服务站免费体检, 社区卫生服务站免费体检，详情请点击查看。, 2024-05-08 08:30]", rows(list).get(0).toString());
 
 		loadMore(list);
+		Phone.posted(((New_NewsFragment_Child) ((New_NewsFragment) news.getSupportFragmentManager()
+				.findFragmentByTag("1")).getChildFragmentManager().getFragments().get(0)).handler, 200);
+		assertEquals(12, rows(list).size());
 		Phone.until(() -> settled(list) && rows(list).size() == 13);
 		assertEquals("黄冈大桥夜间限行通知", rows(list).get(12).get(0));
 		pullDown(list);
@@ -116,6 +131,66 @@ public class NewsTest {
 		assertEquals(0, colle.getData().size());
 	}
 
+	@Test
+	public void newsCategoriesLoadWhenTheTabComesBackOnline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HgNewsMainActivity news = Robolectric.buildActivity(HgNewsMainActivity.class).setup().get();
+		assertEquals("网络无法连接！", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		TabHost tabs = (TabHost) news.findViewById(R.id.tabhost);
+		tabs.setCurrentTab(1);
+		tabs.setCurrentTab(0);
+		Phone.until(() -> ((RadioGroup) news.findViewById(R.id.radiogurop_new_news)).getChildCount() == 3
+				&& rows(list(news, R.id.xlistview_news_child)).size() == 12);
+	}
+
+	@Test
+	public void aNewsPageThatFailsToParseEndsItsLoadingAndTheListRefreshesAgain() throws Exception {
+		HgNewsMainActivity news = Robolectric.buildActivity(HgNewsMainActivity.class).setup().get();
+		AbsListView list = list(news, R.id.xlistview_news_child);
+		Phone.until(() -> rows(list).size() == 12);
+		JSONObject first = StubServer.state().getJSONArray("inewss").getJSONObject(12);
+		Object name = first.remove("name");
+		pullDown(list);
+		Phone.until(() -> settled(list) && "连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+		first.put("name", name);
+		pullDown(list);
+		Phone.until(() -> settled(list) && rows(list).size() == 12
+				&& "社区卫生服务站免费体检".equals(rows(list).get(0).get(0)));
+	}
+
+	@Test
+	public void keysOtherThanBackGoToTheSystemAndBackCloses() {
+		List<Class<? extends Activity>> screens = List.of(HgNewsMainActivity.class, News_AlbumContent.class,
+				News_PhotoContent.class, News_VoteContent.class, News_newColle.class, News_newvideoColle.class,
+				News_newphotoColle.class);
+		for (Class<? extends Activity> c : screens) {
+			Activity a = Robolectric.buildActivity(c, new Intent().putExtra("num", "1")).setup().get();
+			assertFalse(c.getSimpleName(), a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			assertTrue(c.getSimpleName(), a.isFinishing());
+		}
+	}
+
+	/**
+	 * Adds a row to the server's collection and pulls the list to refresh: the new row reaches the list only when
+	 * the handler runs on the main thread, not while the worker parses.
+	 */
+	static void refreshReachesTheListInTheHandler(AbsListView list, Handler handler, String collection)
+			throws Exception {
+		JSONArray all = StubServer.state().getJSONArray(collection);
+		all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", 99));
+		int before = rows(list).size();
+		pullDown(list);
+		Phone.posted(handler, 200);
+		assertEquals(before, rows(list).size());
+		Phone.until(() -> settled(list) && rows(list).size() == before + 1);
+	}
+
 	/** The shown list (or grid) with this id: the one on the pager's current page, if several. */
 	public static AbsListView list(Activity a, int id) {
 		List<View> found = new ArrayList<View>();
@@ -158,10 +233,11 @@ public class NewsTest {
 		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
 	}
 
-	/** Long-presses the data row at index. */
+	/** Long-presses the data row at index; the press is consumed, so no tap on the row follows it. */
 	public static void longPress(AbsListView list, int index) {
 		int p = index + headers(list);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(p, null, list), p, p);
+		assertTrue("long press consumed",
+				list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(p, null, list), p, p));
 	}
 
 	/** Taps the list's "load more" footer. */

@@ -191,8 +191,16 @@ public class New_AlbumFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A request that ends after the user has left the screen has nothing left to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
+				if (msg.arg1 == 0) {
+					listData.clear();
+				}
+				listData.addAll((ArrayList<New_PhotoModel>) msg.obj);
 				if (msg.arg1 == 0) {
 					// arg1 carries the state: a first load or refresh sets the adapter, an append
 					// only notifies it.
@@ -214,7 +222,7 @@ public class New_AlbumFragment extends Fragment {
 						.show();
 			}
 			// Runs for every message type, including errors, so the spinner and the busy flag
-			// never stay stuck.
+			// never stay stuck while the screen is shown.
 			endListUpData();
 			pd_1.cancel();
 		}
@@ -239,15 +247,13 @@ public class New_AlbumFragment extends Fragment {
 				model.setPhoto(json.getString("image_url"));
 				list.add(model);
 			}
-			if (state == 0) {
-				// The old rows are dropped only after the new page has parsed, so a parse error
-				// leaves the list as it was.
-				listData.clear();
-			}
-			listData.addAll(list);
+			// The rows go to the handler, which drops the old ones (state 0) and adds these on the
+			// UI thread; this happens only after the new page has parsed, so a parse error leaves
+			// the list as it was.
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);

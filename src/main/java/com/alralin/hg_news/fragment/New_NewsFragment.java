@@ -69,7 +69,8 @@ public class New_NewsFragment extends Fragment {
 		viewpager = (ViewPager) view.findViewById(R.id.news_news_viewpager);
 		viewpager.setOnPageChangeListener(onpager);
 		// Categories load once per fragment instance; on later view creation the buttons are
-		// rebuilt from the saved lists without adding child fragments again.
+		// rebuilt from the saved lists without adding child fragments again. With no network, or
+		// after a failed request (the handler clears isaddData), a later view asks again.
 		if (!isaddData) {
 			if (RequestByHttpPost.getActiveNetwork(getActivity()) == null) {
 				Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT)
@@ -80,8 +81,8 @@ public class New_NewsFragment extends Fragment {
 				new NewsType(HttpInfo.getNetinfo().getUrl()
 						+ "/inews_types?page=1&per_page=20").start();
 				pd_1.show();
+				isaddData = true;
 			}
-			isaddData = true;
 		} else {
 			RadioGroupInit(false);
 			viewpager.setAdapter(nnfca);
@@ -172,6 +173,10 @@ public class New_NewsFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A request that ends after the user has left the screen has nothing left to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
 				// true creates one child fragment per category; this path runs only once, after
@@ -188,9 +193,14 @@ public class New_NewsFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
+				// categories parsed before the failure are dropped, so the next request starts clean
+				radioIdList.clear();
+				radioNameList.clear();
 				Toast.makeText(getActivity(), "连接失败!", Toast.LENGTH_SHORT)
 						.show();
 			}
+			// only a successful fetch stays loaded; after a failure the next view asks again
+			isaddData = msg.what == 200;
 			pd_1.cancel();
 		}
 	};
@@ -238,8 +248,8 @@ public class New_NewsFragment extends Fragment {
 				radioIdList.add(json.getString("id"));
 				radioNameList.add(json.getString("name"));
 			}
-			// Lists are appended to without clearing, which is safe only because this fetch runs
-			// once per fragment.
+			// Lists are appended to without clearing; a fetch runs again only after a failure, whose
+			// partial lists the handler has cleared.
 			handler.sendEmptyMessage(200);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);

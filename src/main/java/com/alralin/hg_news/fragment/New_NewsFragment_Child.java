@@ -49,15 +49,20 @@ public class New_NewsFragment_Child extends Fragment {
 		super();
 	}
 	/**
-	 * The id goes into the t_id query parameter. The no-argument constructor leaves it at 0.
+	 * The id goes into the t_id query parameter. It is kept in the arguments too, so a fragment
+	 * that the system re-creates through the no-argument constructor gets it back.
 	 */
 	public New_NewsFragment_Child(int id) {
 		super();
 		this.newID = id;
+		Bundle args = new Bundle();
+		args.putInt("newID", id);
+		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.newID = getArguments().getInt("newID");
 		this.listData =new ArrayList<New_NewsModel>();
 	}
 
@@ -169,8 +174,8 @@ public class New_NewsFragment_Child extends Fragment {
 		}
 	};
 	/**
-	 * Runs after every handler message, whether success or failure. This clears the loading
-	 * indicators and frees isUpdata for the next request.
+	 * Runs after every handler message while the screen is shown, whether success or failure.
+	 * This clears the loading indicators and frees isUpdata for the next request.
 	 */
 	public void endListUpData(){
 		this.xlistView.stopLoadMore();
@@ -180,9 +185,9 @@ public class New_NewsFragment_Child extends Fragment {
 		isUpdata = false;
 	}
 	/**
-	 * Runs on the worker thread. listData is modified here before the UI thread is told about it.
-	 * state 0 replaces the list and 1 appends. A JSONException sends no message, so endListUpData
-	 * never runs and isUpdata stays true.
+	 * Runs on the worker thread. The rows go to the handler, which changes listData on the UI
+	 * thread: state 0 replaces the list and 1 appends. A JSONException sends -1, so endListUpData
+	 * still runs and frees isUpdata.
 	 */
 	public void getJson(String strJson, int state) {
 		try {
@@ -208,14 +213,13 @@ public class New_NewsFragment_Child extends Fragment {
 				nm.setS_time(josn.getString("s_time"));
 				list.add(nm);
 			}
-			if (state == 0)
-				this.listData.clear();
-			this.listData.addAll(list);
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			this.handler.sendMessage(msg);
 		} catch (JSONException e) {
+			this.handler.sendEmptyMessage(-1);
 			e.printStackTrace();
 		}
 	}
@@ -223,6 +227,10 @@ public class New_NewsFragment_Child extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A request that ends after the user has left the screen has nothing left to show.
+			if (New_NewsFragment_Child.this.getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(New_NewsFragment_Child.this.getActivity(),
@@ -235,6 +243,9 @@ public class New_NewsFragment_Child extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
+				if (msg.arg1 == 0)
+					New_NewsFragment_Child.this.listData.clear();
+				New_NewsFragment_Child.this.listData.addAll((ArrayList<New_NewsModel>) msg.obj);
 				// A refresh reattaches the adapter. An append only notifies it.
 				if (msg.arg1 == 0)
 					xlistView

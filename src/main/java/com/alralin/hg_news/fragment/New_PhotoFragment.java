@@ -94,14 +94,13 @@ public class New_PhotoFragment extends Fragment {
 		public void onClick(View v) {
 			// A visible spinner means a load is in progress, so repeated taps are ignored.
 			if(pro_morerun.getVisibility()==View.GONE){
-				// The spinner is switched on before the network check. With no connection no
-				// request is sent, so nothing reaches the handler, and the button stays stuck
-				// showing "loading".
-				pro_morerun.setVisibility(View.VISIBLE);
-				text_moretext.setText("正在加载...");
+				// The spinner is switched on only when a request is sent; the handler switches it
+				// off again.
 				if (RequestByHttpPost.getActiveNetwork(New_PhotoFragment.this.getActivity()) == null) {
 					Toast.makeText(New_PhotoFragment.this.getActivity(), "网络无法连接！"	, Toast.LENGTH_SHORT).show();
 				}else{
+					pro_morerun.setVisibility(View.VISIBLE);
+					text_moretext.setText("正在加载...");
 					new PhotoType(HttpInfo.getNetinfo().getUrl()+"/iimage_sets?page="+New_PhotoFragment.this.page+"&per_page="+New_PhotoFragment.this.per_page).start();
 				}
 			}
@@ -144,10 +143,12 @@ public class New_PhotoFragment extends Fragment {
 				model.setTitle(json.getString("name"));
 				list.add(model);
 			}
-			// listData is changed on the worker thread before the adapter is notified on the UI
-			// thread.
-			this.listData.addAll(list);
-			this.handler.sendEmptyMessage(200);
+			// The rows go to the handler, which adds them to listData and notifies the adapter on
+			// the UI thread.
+			Message msg = new Message();
+			msg.what = 200;
+			msg.obj = list;
+			this.handler.sendMessage(msg);
 		} catch (JSONException e) {
 			// Parse errors reach the handler as -1 and show the connection-failure toast.
 			handler.sendEmptyMessage(-1);
@@ -158,13 +159,15 @@ public class New_PhotoFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A request that ends after the user has left the screen has nothing left to show.
+			if (New_PhotoFragment.this.getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(New_PhotoFragment.this.getActivity(), "连接失败!",
 						Toast.LENGTH_SHORT).show();
 				break;
-			// The handler resets the button only on 200. After -1 or 100 the spinner stays visible
-			// and further taps are ignored.
 			case 100:
 				HttpResultModel fa = (HttpResultModel) msg.obj;
 				Toast.makeText(New_PhotoFragment.this.getActivity(),
@@ -172,11 +175,14 @@ public class New_PhotoFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
+				New_PhotoFragment.this.listData.addAll((ArrayList<New_PhotoModel>) msg.obj);
 				New_PhotoFragment.this.photoGridAdapter.notifyDataSetChanged();
-				New_PhotoFragment.this.pro_morerun.setVisibility(View.GONE);
-				New_PhotoFragment.this.text_moretext.setText("查看更多");
 				break;
 			}
+			// Every message ends the load, so the button is reset after a failure too and the next
+			// tap is taken.
+			New_PhotoFragment.this.pro_morerun.setVisibility(View.GONE);
+			New_PhotoFragment.this.text_moretext.setText("查看更多");
 			// Cancelled for every message, including repeat loads where the dialog was never
 			// shown.
 			pd_1.cancel();

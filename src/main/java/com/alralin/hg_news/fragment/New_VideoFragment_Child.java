@@ -69,11 +69,16 @@ public class New_VideoFragment_Child extends Fragment {
 	 */
 	public New_VideoFragment_Child(String num) {
 		this.num = num;
+		// 保存在参数中，重建碎片时由空构造方法取回
+		Bundle args = new Bundle();
+		args.putString("num", num);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		num = getArguments().getString("num");
 		listData = new ArrayList<New_VideoModel>();// listview集合
 	}
 
@@ -186,6 +191,10 @@ public class New_VideoFragment_Child extends Fragment {
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// 离开页面后结束的请求无需再显示
+			if (getActivity() == null) {
+				return;
+			}
 			// Every code clears isUpdata through endListUpData, so a failed request still allows
 			// the next one.
 			switch (msg.what) {
@@ -201,6 +210,10 @@ public class New_VideoFragment_Child extends Fragment {
 						.show();
 				break;
 			case 200:
+				// 刷新删除集合原数据
+				if (msg.arg1 == 0)
+					listData.clear();
+				listData.addAll((ArrayList<New_VideoModel>) msg.obj);
 				// arg1 0 means a refresh: the adapter is set again, which the first load needs;
 				// load-more only notifies the adapter.
 				if (msg.arg1 == 0)
@@ -250,14 +263,11 @@ public class New_VideoFragment_Child extends Fragment {
 				model.setS_time(josn.getString("s_time"));
 				list.add(model);
 			}
-			// 刷新删除集合原数据
-			if (state == 0)
-				listData.clear();
-			listData.addAll(list);
-
+			// 数据交给主线程加入到listData中
 			Message msg = new Message();
 			msg.what = 200;
 			msg.arg1 = state;
+			msg.obj = list;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			// A parse failure anywhere drops the whole page, since listData is changed only after

@@ -193,8 +193,16 @@ public class New_VoteFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A request that ends after the user has left the screen has nothing left to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
+				if (msg.arg1 == 0) {
+					listData.clear();
+				}
+				listData.addAll((ArrayList<New_VoteModel>) msg.obj);
 				listAdapter.notifyDataSetChanged();
 				break;
 			case 100:
@@ -209,7 +217,7 @@ public class New_VoteFragment extends Fragment {
 				break;
 			}
 			// The list ends its loading and the spinner is dismissed after every message, whether it
-			// reports success or failure.
+			// reports success or failure, while the screen is shown.
 			endListUpData();
 			pd_1.cancel();
 		}
@@ -249,14 +257,13 @@ public class New_VoteFragment extends Fragment {
 				tempList.add(createjson);
 			}
 			// The list is cleared only after the whole array parses, so a JSON error leaves the
-			// existing rows in place.
-			if (state == 0) {
-				listData.clear();
-			}
-			listData.addAll(tempList);
-			// getJson runs on the VoteList thread, so the adapter refresh is posted to the handler
-			// to run on the UI thread.
-			handler.sendEmptyMessage(200);
+			// existing rows in place. getJson runs on the VoteList thread, so the rows are posted
+			// to the handler, which changes listData and refreshes the adapter on the UI thread.
+			Message msg = new Message();
+			msg.what = 200;
+			msg.arg1 = state;
+			msg.obj = tempList;
+			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			handler.sendEmptyMessage(-1);
 			e.printStackTrace();
