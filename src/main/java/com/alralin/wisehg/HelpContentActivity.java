@@ -133,9 +133,9 @@ public class HelpContentActivity extends Activity {
     	if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
        		overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
+       		return true;
     	}
-		// Returns true for every key, so no key reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
     }
     
     //加载json数据
@@ -149,6 +149,7 @@ public class HelpContentActivity extends Activity {
 			str_question = jsons.getString("question");
 			handler.sendEmptyMessage(200);
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(-1);
 			e.printStackTrace();
 		}
     }

@@ -107,8 +107,11 @@ public class HelpListActivity extends Activity {
 				Toast.makeText(context, "操作失败:" + Alralin_CodeChange.unicodeToUtf8(hrs.getData()), Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
-				// The lists were filled on the worker thread; the view is refreshed here on the
-				// main thread.
+				// The lists parsed on the worker thread are added and the view refreshed here on
+				// the main thread.
+				ArrayList<String>[] lists = (ArrayList<String>[]) msg.obj;
+				strList.addAll(lists[0]);
+				numList.addAll(lists[1]);
 				Arraylist.notifyDataSetChanged();
 				break;
 			}
@@ -163,17 +166,18 @@ public class HelpListActivity extends Activity {
     	if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
        		overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
+       		return true;
     	}
-		// Returns true for every key, so no key reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
     }
     
     //加载json数据
     public void getJson(String strJson){
     	JSONArray jsonArr;
 		try {
-			// Called on the worker thread. Each element needs "question" and "id"; the items are
-			// appended in the server's order.
+			// Called on the worker thread. Each element needs "question" and "id"; the whole page is
+			// parsed and handed to the handler, which appends it in the server's order.
+			ArrayList<String> questions = new ArrayList<String>(), ids = new ArrayList<String>();
 			jsonArr = new JSONArray(strJson);
 			// For example, if page 1 returns 10 items, page becomes 2. An empty array leaves page
 			// unchanged.
@@ -181,12 +185,16 @@ public class HelpListActivity extends Activity {
 	    		page++;
 			for(int i = 0; i < jsonArr.length(); i++){
 				JSONObject json = jsonArr.getJSONObject(i);
-				strList.add(json.getString("question"));
-				numList.add(json.getString("id"));
+				questions.add(json.getString("question"));
+				ids.add(json.getString("id"));
 			}
 			// Sent even for an empty array, so the spinner still closes.
-			handler.sendEmptyMessage(200);
+			Message msg = new Message();
+			msg.what = 200;
+			msg.obj = new ArrayList[] { questions, ids };
+			handler.sendMessage(msg);
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(-1);
 			e.printStackTrace();
 		}
     }

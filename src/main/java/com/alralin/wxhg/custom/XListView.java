@@ -112,8 +112,8 @@ public class XListView extends ListView {
 
 	@Override
 	protected void layoutChildren() {
-		// Callers fill the adapter's list on their worker threads and call notifyDataSetChanged on the
-		// main thread afterwards; a layout in between waits for that call.
+		// A layout while the adapter's count has changed and its notifyDataSetChanged has not yet
+		// come waits for that call.
 		if (getAdapter() != null && getAdapter().getCount() != getCount()) {
 			return;
 		}
