@@ -204,12 +204,12 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;
+			return true;
 
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -336,11 +336,11 @@ public class Gov_Content_Activity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void deleFouc() {

@@ -125,11 +125,11 @@ public class Gov_SendMsgEdit extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 删除输入框焦点，并隐藏软键盘

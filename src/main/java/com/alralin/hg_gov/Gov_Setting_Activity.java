@@ -91,12 +91,11 @@ public class Gov_Setting_Activity extends Activity{
 		case KeyEvent.KEYCODE_BACK:
 			Gov_Setting_Activity.this.finish();
 			Gov_Setting_Activity.this.overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;	
+			return true;
 		default:
 			break;
 		}
-		// Returning true for every key consumes all key events here, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -110,12 +110,11 @@ public class HgGovMainActivity extends FragmentActivity {
 		case KeyEvent.KEYCODE_BACK:
 			HgGovMainActivity.this.finish();
 			HgGovMainActivity.this.overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;
+			return true;
 		default:
 			break;
 		}
-		// Every key is consumed, so keys other than Back do nothing on this screen.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 

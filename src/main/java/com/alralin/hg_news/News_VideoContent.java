@@ -306,9 +306,9 @@ public class News_VideoContent extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
+			return true;
 		}
-		// Returns true for every key, so the activity consumes all key events, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -335,13 +335,13 @@ public class HgShowMainActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-         // Every key event is consumed because the method returns true. Back also finishes with
-         // the exit animation.
+         // Back finishes with the exit animation; other keys go to the default handling.
          if(keyCode == KeyEvent.KEYCODE_BACK){
         	 finish();
         	 overridePendingTransition(R.anim.activityanim3,R.anim.activityanim4);
+        	 return true;
          }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -203,10 +203,9 @@ public class Show_Comment_Chlid_Activity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;
+			return true;
 		}
-		// Returning true consumes every key, not only BACK.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	// 发送评论的网络请求

@@ -261,11 +261,11 @@ public class Show_Content_Activity extends Activity {
 			Show_Content_Activity.this.finish();
 			overridePendingTransition(R.anim.activityanim3,
 					R.anim.activityanim4);
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public View getHeadView() {

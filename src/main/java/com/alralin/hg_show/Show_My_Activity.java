@@ -139,9 +139,9 @@ public class Show_My_Activity extends FragmentActivity {
 		case KeyEvent.KEYCODE_BACK:
 			Show_My_Activity.this.finish();
 			Show_My_Activity.this.overridePendingTransition(R.anim.activityanim3,R.anim.activityanim4);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

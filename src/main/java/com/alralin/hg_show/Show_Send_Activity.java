@@ -230,9 +230,9 @@ public class Show_Send_Activity extends Activity {
 			this.finish();
 			this.overridePendingTransition(R.anim.activityanim3,
 					R.anim.activityanim4);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -338,17 +338,16 @@ public class Video_ContentActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed, because true is always returned. Volume and other keys never
-		// reach the default handling, and Back finishes with the same animation as the back
-		// button.
+		// Back finishes with the same animation as the back button; other keys go to the default
+		// handling.
 		switch (keyCode) {
 		// 返回键
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

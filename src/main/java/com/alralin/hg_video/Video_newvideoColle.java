@@ -127,7 +127,8 @@ public class Video_newvideoColle extends Activity {
 					lsitAdapter.notifyDataSetChanged();
 				}
 			}).create().show();
-			return false;
+			// The long press is consumed, so no item click opens the item behind the dialog.
+			return true;
 		}
 	};
 	/**
@@ -181,17 +182,17 @@ public class Video_newvideoColle extends Activity {
 	/***
 	 * 重写返回按钮事件
 	 */
-	//按返回键关闭当前页面并播放切换动画，消费所有按键事件
+	//按返回键关闭当前页面并播放切换动画，其他按键交给系统处理
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;
+			return true;
 		default:
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -71,7 +71,7 @@ public class HgWeatherMainActivity extends FragmentActivity {
 	/***
 	 * 重写返回按钮事件
 	 */
-	//按返回键关闭当前页面并播放切换动画，消费所有按键事件
+	//按返回键关闭当前页面并播放切换动画，其他按键交给系统处理
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
@@ -79,10 +79,10 @@ public class HgWeatherMainActivity extends FragmentActivity {
 			finish();//关闭当前页面
 			//切换动画
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
-			break;
+			return true;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

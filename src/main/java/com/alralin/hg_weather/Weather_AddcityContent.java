@@ -255,13 +255,11 @@ public class Weather_AddcityContent extends Activity {
 			finish();
 			overridePendingTransition(R.anim.activityanim3,
 					R.anim.activityanim4);
-			break;
+			return true;
 		default:
 			break;
 		}
-		// Every key is reported as handled, so keys other than Back do nothing here and do not
-		// reach the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -108,8 +108,9 @@ public class ApplistActivity extends Activity {
 			finish();
 			overridePendingTransition(R.anim.activityanim3,
 					R.anim.activityanim4);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

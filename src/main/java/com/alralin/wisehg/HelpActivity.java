@@ -161,9 +161,9 @@ public class HelpActivity extends Activity {
     	if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
        		overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
+       		return true;
     	}
-		// Returns true for every key, so no key reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
     }
     
     //加载json数据

@@ -263,8 +263,9 @@ public class LoginActivity extends Activity implements Handler.Callback,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.activityanim3,R.anim.activityanim4);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

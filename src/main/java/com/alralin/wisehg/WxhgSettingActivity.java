@@ -128,10 +128,11 @@ public class WxhgSettingActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//KeyEvent.KEYCODE_BACK表示手机的back键
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
+			return true;
 		}
-		// Returning true for every key consumes all key events, not only back; back closes the
-		// screen with the closing animation pair.
-		return true;
+		// Back closes the screen with the closing animation pair; other keys go to the default
+		// handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	//弹出选择框分享软件

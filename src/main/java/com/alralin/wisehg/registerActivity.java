@@ -77,8 +77,9 @@ public class registerActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//KeyEvent.KEYCODE_BACK表示手机的back键
 			finish();
 			overridePendingTransition(R.anim.activityanim3, R.anim.activityanim4);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	//监听

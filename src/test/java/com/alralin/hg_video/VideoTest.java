@@ -169,7 +169,8 @@ public class VideoTest {
 		assertEquals("1", Phone.next(colle, Video_ContentActivity.class).getIntent().getStringExtra("num"));
 
 		Phone.until(() -> list.getChildCount() > 1);
-		list.getChildAt(1 - list.getFirstVisiblePosition()).performLongClick();
+		assertTrue("long press consumed", list.getOnItemLongClickListener().onItemLongClick(list,
+				list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("取消收藏？", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

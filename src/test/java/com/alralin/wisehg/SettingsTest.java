@@ -13,12 +13,28 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alralin.Phone;
+import com.alralin.hg_gov.Gov_Comment_Chlid_Activity;
+import com.alralin.hg_gov.Gov_Content_Activity;
+import com.alralin.hg_gov.Gov_SendMsgEdit;
+import com.alralin.hg_gov.Gov_Setting_Activity;
+import com.alralin.hg_gov.HgGovMainActivity;
+import com.alralin.hg_news.News_VideoContent;
+import com.alralin.hg_show.HgShowMainActivity;
+import com.alralin.hg_show.Show_Comment_Chlid_Activity;
+import com.alralin.hg_show.Show_Content_Activity;
+import com.alralin.hg_show.Show_My_Activity;
+import com.alralin.hg_show.Show_Send_Activity;
+import com.alralin.hg_video.Video_ContentActivity;
+import com.alralin.hg_video.Video_newvideoColle;
+import com.alralin.hg_weather.HgWeatherMainActivity;
+import com.alralin.hg_weather.Weather_AddcityContent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -262,6 +278,14 @@ public class SettingsTest {
 		Phone.until(() -> "连接失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(spinning());
 		assertEquals("", text(app, R.id.appcontent_tv_name));
+
+		StubServer.state().getJSONArray("uhelps").getJSONObject(1).remove("question");
+		for (Class<? extends Activity> c : Arrays.asList(HelpListActivity.class, HelpContentActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(c, new Intent().putExtra("num", c == HelpListActivity.class ? "1" : "2")).setup();
+			Phone.until(() -> "连接失败!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(c.getSimpleName(), spinning());
+		}
 	}
 
 	@Test
@@ -301,5 +325,25 @@ public class SettingsTest {
 			}
 		}
 		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void screensLeaveKeysOtherThanBackToThePhoneAndBackCloses() {
+		List<Class<? extends Activity>> screens = Arrays.asList(HgShowMainActivity.class, Show_Content_Activity.class,
+				Show_Comment_Chlid_Activity.class, Show_My_Activity.class, Show_Send_Activity.class,
+				HgGovMainActivity.class, Gov_Content_Activity.class, Gov_Comment_Chlid_Activity.class,
+				Gov_SendMsgEdit.class, Gov_Setting_Activity.class, Video_ContentActivity.class,
+				Video_newvideoColle.class, News_VideoContent.class, HgWeatherMainActivity.class,
+				Weather_AddcityContent.class, LoginActivity.class, registerActivity.class, UserCenterActivity.class,
+				WxhgSettingActivity.class, FeedbackActivity.class, ApplistActivity.class, HelpActivity.class,
+				HelpListActivity.class, HelpContentActivity.class);
+		for (Class<? extends Activity> c : screens) {
+			Intent open = new Intent().putExtra("num", "1").putExtra("content", "").putExtra("title", "");
+			Activity a = Robolectric.buildActivity(c, open).setup().get();
+			assertFalse(c.getSimpleName(), a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			assertTrue(c.getSimpleName(), a.isFinishing());
+		}
 	}
 }
