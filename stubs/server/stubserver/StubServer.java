@@ -584,8 +584,8 @@ public class StubServer {
 	}
 
 	/**
-	 * The app's hand-built multipart form: a PHPSESSID part, a wisehg_service "part" (no boundary line before it)
-	 * and one file part (logo, image or video) without a Content-Type. Answers {"url": ...} for GET.
+	 * The app's hand-built multipart form: a PHPSESSID part, a wisehg_service part and one file part (logo, image or
+	 * video) without a Content-Type. Answers {"url": ...} for GET.
 	 */
 	private static void upload(HttpExchange ex, byte[] body) throws Exception {
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

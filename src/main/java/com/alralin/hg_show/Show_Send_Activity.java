@@ -688,6 +688,7 @@ public class Show_Send_Activity extends Activity {
 								+ end);
 				dataStream.writeBytes(end);
 				dataStream.writeBytes(ssid + end);
+				dataStream.writeBytes(twoHyphens + boundary + end);
 				dataStream
 				.writeBytes("Content-Disposition:form-data;name=\"wisehg_service\""
 						+ end);
@@ -808,6 +809,7 @@ public class Show_Send_Activity extends Activity {
 								+ end);
 				dataStream.writeBytes(end);
 				dataStream.writeBytes(ssid + end);
+				dataStream.writeBytes(twoHyphens + boundary + end);
 				dataStream
 				.writeBytes("Content-Disposition:form-data;name=\"wisehg_service\""
 						+ end);
