@@ -359,6 +359,7 @@ public class Show_Comment_Chlid_Activity extends Activity {
 	public void addDataChild() {
 		if(RequestByHttpPost.getActiveNetwork(context)==null){
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData2();
 		}else{
 			// page_Child is not changed here. It already points to the page after the last
 			// non-empty one.

@@ -433,6 +433,7 @@ public class Show_Content_Activity extends Activity {
 	public void getShowCommentList(final String url, final int state) {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
+			endListUpData();
 		} else {
 			isUpdata = true;
 			new Thread(new Runnable() {

@@ -85,6 +85,7 @@ public class Video_VideoFragment_Child extends Fragment {
 				if (RequestByHttpPost.getActiveNetwork(getActivity()) == null) {
 					Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT)
 							.show();
+					endListUpData();
 				} else {
 					isUpdata = true;
 					new VideoList(HttpInfo.getNetinfo().getUrl() + "/vods?t_id="
@@ -101,6 +102,7 @@ public class Video_VideoFragment_Child extends Fragment {
 				if (RequestByHttpPost.getActiveNetwork(getActivity()) == null) {
 					Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT)
 							.show();
+					endListUpData();
 				} else {
 					isUpdata = true;
 					// Load-more requests the current page, which already points past the last page

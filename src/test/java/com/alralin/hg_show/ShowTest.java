@@ -105,11 +105,17 @@ public class ShowTest {
 	}
 
 	@Test
-	public void moreReportsReachTheListOnlyWhenItsHandlerRuns() throws Exception {
+	public void moreReportsAfterAnOfflineTryReachTheListOnlyWhenItsHandlerRuns() throws Exception {
 		HgShowMainActivity main = home();
 		ListView list = list(main, 0, R.id.hg_show_fragment_list);
 		await(() -> rows(list).size() == 10);
 		Show_fragment shown = (Show_fragment) main.getSupportFragmentManager().getFragments().get(0);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_load).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		Phone.posted(shown.handler, 200);
 		assertEquals(10, rowsAdapter(list).getCount());

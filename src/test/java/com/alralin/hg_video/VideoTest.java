@@ -95,7 +95,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void moreVideosReachTheListOnlyWhenItsHandlerRunsAndOtherKeysAreLeftToThePhone() throws Exception {
+	public void moreVideosAfterAnOfflineTryReachTheListWhenItsHandlerRunsAndKeysGoToThePhone() throws Exception {
 		for (int i = 6; i <= 16; i++) {
 			StubServer.state().getJSONArray("vods").put(vod(i, "节目" + i));
 		}
@@ -103,6 +103,12 @@ public class VideoTest {
 		ListView list = (ListView) main.findViewById(R.id.xlistview_video_child);
 		Phone.until(() -> rows(list).size() == 12);
 		Video_VideoFragment_Child tab = (Video_VideoFragment_Child) main.getSupportFragmentManager().getFragments().get(0);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_load).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		Phone.posted(tab.handler, 200);
 		assertEquals(12, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());

@@ -216,10 +216,11 @@ public class Show_fragment extends Fragment {
      * @param state 请求的状态码为0时 刷新模式，1为加载模式
      */
     public void getShowList(final String url, final int state) {
-        // With no network, isUpdata stays false and no message is posted, so endListUpData never
-        // runs; the pull header or footer of XListView can stay in its loading state.
+        // With no network no message is posted, so endListUpData runs here to stop the pull
+        // header or footer of XListView.
         if (RequestByHttpPost.getActiveNetwork(getActivity()) == null) {
             Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+            endListUpData();
         } else {
             isUpdata = true;
             new Thread(new Runnable() {

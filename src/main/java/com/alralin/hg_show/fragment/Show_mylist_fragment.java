@@ -196,6 +196,7 @@ public class Show_mylist_fragment extends Fragment {
         // not block later refreshes.
         if (RequestByHttpPost.getActiveNetwork(getActivity()) == null) {
             Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
+            endListUpData();
         } else {
             isUpdata = true;
             new Thread(new Runnable() {
