@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +121,15 @@ public class ShowTest {
 		Phone.posted(shown.handler, 200);
 		assertEquals(10, rowsAdapter(list).getCount());
 		await(() -> rows(list).size() == 11);
+	}
+
+	@Test
+	public void aRecreatedScreenListsItsCategorysReportsAgain() throws Exception {
+		ActivityController<HgShowMainActivity> screen = Robolectric.buildActivity(HgShowMainActivity.class).setup();
+		await(() -> rows(list(screen.get(), 0, R.id.hg_show_fragment_list)).size() == 10);
+		screen.recreate();
+		ListView list = list(screen.get(), 0, R.id.hg_show_fragment_list);
+		await(() -> rows(list).size() == 10);
 	}
 
 	@Test

@@ -52,6 +52,9 @@ public class Show_fragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            num = getArguments().getString("num");
+        }
         listData = new ArrayList<Show_List_Model>();
         listAdapter = new Show_Listview_Adapter(getActivity(), listData);
     }
@@ -76,12 +79,20 @@ public class Show_fragment extends Fragment {
     }
 
     /**
-     * Takes the category ID sent as t_id in every list request; with no no-argument constructor,
-     * the system cannot re-create this fragment from saved state.
+     * The system re-creates the fragment with the empty constructor; num then comes back from the
+     * arguments in onCreate.
+     */
+    public Show_fragment() {
+    }
+
+    /**
+     * Takes the category ID sent as t_id in every list request, kept in the arguments as well.
      */
     public Show_fragment(String num) {
         this.num = num;
-
+        Bundle args = new Bundle();
+        args.putString("num", num);
+        setArguments(args);
     }
 
     // 列表条目点击监听
