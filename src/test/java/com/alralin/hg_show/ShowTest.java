@@ -133,6 +133,23 @@ public class ShowTest {
 	}
 
 	@Test
+	public void aReportPageThatFailsAfterTheUserLeftIsDropped() throws Exception {
+		ActivityController<HgShowMainActivity> screen = Robolectric.buildActivity(HgShowMainActivity.class).setup();
+		ListView list = list(screen.get(), 0, R.id.hg_show_fragment_list);
+		await(() -> rows(list).size() == 10);
+		Show_fragment shown = (Show_fragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+		JSONArray all = StubServer.state().getJSONArray("showmes");
+		for (int i = 0; i < all.length(); i++) {
+			all.getJSONObject(i).remove("name");
+		}
+		pull(list);
+		Phone.posted(shown.handler, -1);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shown.handler.hasMessages(-1));
+	}
+
+	@Test
 	public void aReportShowsItsBodyAndItsVideoPlaysThroughTheBridge() throws Exception {
 		Show_Content_Activity page = open(home(), "雨后彩虹");
 		View head = header(page);

@@ -468,6 +468,10 @@ public class Gov_Send_Fragment extends Fragment {
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen was left while the request ran: no activity to show anything in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(getActivity(), "发送失败!", Toast.LENGTH_SHORT)

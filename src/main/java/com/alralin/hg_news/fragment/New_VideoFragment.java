@@ -216,6 +216,10 @@ public class New_VideoFragment extends Fragment {
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// The screen was left while the request ran: no activity to show anything in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 100:
 				HttpResultModel model = (HttpResultModel) msg.obj;

@@ -129,6 +129,10 @@ public class Show_mylist_fragment extends Fragment {
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The screen was left while the request ran: no activity to show anything in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 200:
                     if (msg.arg1 == 0) {
