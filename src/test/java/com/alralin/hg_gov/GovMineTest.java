@@ -5,7 +5,6 @@ import static com.alralin.hg_gov.GovTest.list;
 import static com.alralin.hg_gov.GovTest.more;
 import static com.alralin.hg_gov.GovTest.offline;
 import static com.alralin.hg_gov.GovTest.page;
-import static com.alralin.hg_gov.GovTest.pull;
 import static com.alralin.hg_gov.GovTest.rows;
 import static com.alralin.hg_gov.GovTest.state;
 import static com.alralin.hg_gov.GovTest.tab;
@@ -84,7 +83,7 @@ public class GovMineTest {
 		Phone.until(() -> rows(questions).size() == 8);
 		state("govs").put(new JSONObject().put("id", 16).put("t_id", 1).put("name", "新问题").put("u_id", 1).put("status", 0)
 				.put("view_count", 0).put("reply_count", 0).put("s_time", "2024-06-01 08:00").put("content", "<p>新</p>"));
-		pull(questions);
+		Phone.pull(questions);
 		Phone.posted(((Gov_My_fragment_Child) page(mine, 0)).handler, 200);
 		assertEquals(8, count(questions));
 		Phone.until(() -> rows(questions).size() == 9);
@@ -94,7 +93,7 @@ public class GovMineTest {
 		Phone.until(() -> rows(comments).size() == 3);
 		state("gov_comments").put(new JSONObject().put("id", 101).put("d_id", 2).put("p_id", 0).put("u_id", 1)
 				.put("content", "还没人管").put("s_time", "2024-06-01 09:00"));
-		pull(comments);
+		Phone.pull(comments);
 		Phone.posted(((Gov_My_Re_Fragment) page(mine, 1)).handler, 200);
 		assertEquals(3, count(comments));
 		Phone.until(() -> rows(comments).size() == 4);

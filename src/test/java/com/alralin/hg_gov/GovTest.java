@@ -18,10 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -100,7 +98,7 @@ public class GovTest {
 
 		// the moderators approve question 15; a pull brings page 1 again with it on top
 		gov(15).put("audit", 1);
-		pull(list);
+		Phone.pull(list);
 		Phone.until(() -> rows(list).size() == 10 && rows(list).get(0).startsWith("小区绿化带被占用|黄冈小张|"));
 
 		list.performItemClick(null, 1, 1);
@@ -139,7 +137,7 @@ public class GovTest {
 			Phone.until(() -> rows(list).size() == 10 && rows(list).get(0).equals(first));
 			more(list);
 			Phone.until(() -> rows(list).size() == 12);
-			pull(list);
+			Phone.pull(list);
 			Phone.until(() -> rows(list).size() == 10 && rows(list).get(0).equals(first));
 		}
 	}
@@ -235,7 +233,7 @@ public class GovTest {
 		Phone.until(() -> rows(comments).size() == 2);
 		state("gov_comments").put(new JSONObject().put("id", 101).put("d_id", 1).put("p_id", 0).put("u_id", 2)
 				.put("content", "又坏了").put("s_time", "2024-05-22 10:00"));
-		pull(comments);
+		Phone.pull(comments);
 		Phone.posted(a.handler, 201);
 		assertEquals(2, count(comments));
 		Phone.until(() -> rows(comments).size() == 3);
@@ -246,7 +244,7 @@ public class GovTest {
 		Phone.until(() -> rows(replies).size() == 2);
 		state("gov_comments").put(new JSONObject().put("id", 102).put("d_id", 1).put("p_id", 1).put("u_id", 1)
 				.put("content", "@江边李四: 同感").put("s_time", "2024-05-22 11:00"));
-		pull(replies);
+		Phone.pull(replies);
 		Phone.posted(c.handler, 200);
 		assertEquals(2, count(replies));
 		Phone.until(() -> rows(replies).size() == 3);
@@ -278,7 +276,7 @@ public class GovTest {
 		((EditText) a.findViewById(R.id.gov_content_editext)).setText("还在吗");
 		a.findViewById(R.id.gov_content_btnsend2).performClick();
 		a.findViewById(R.id.gov_content_radio2).performClick();
-		pull(list);
+		Phone.pull(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		Cursor cur = a.getContentResolver().query(ValuesData.GOVLIST_URI, null, null, null, null);
 		assertEquals(0, cur.getCount());
@@ -525,13 +523,5 @@ public class GovTest {
 	static void more(ListView list) {
 		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
 		a.getView(a.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 }

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -86,7 +84,7 @@ public class ShowTest {
 				Phone.texts(row(list, 10)));
 
 		report(14).put("audit", 1);
-		pull(list);
+		Phone.pull(list);
 		await(() -> column(list, R.id.show_fragment_item_title).get(0).equals("楼道堆放杂物"));
 		assertEquals(10, rows(list).size());
 
@@ -142,7 +140,7 @@ public class ShowTest {
 		for (int i = 0; i < all.length(); i++) {
 			all.getJSONObject(i).remove("name");
 		}
-		pull(list);
+		Phone.pull(list);
 		Phone.posted(shown.handler, -1);
 		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -479,14 +477,5 @@ public class ShowTest {
 			out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
 		}
 		return out;
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 }

@@ -14,10 +14,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -82,7 +80,7 @@ public class VideoTest {
 		assertEquals("问政黄冈 第12期 聚焦城区停车难 2024-05-15", rows(list).get(13));
 
 		vods.put(vod(17, "新上线节目"));
-		pull(list);
+		Phone.pull(list);
 		Phone.until(() -> rows(list).size() == 12);
 		assertEquals("新上线节目 简介 2024-06-01", rows(list).get(0));
 
@@ -257,14 +255,5 @@ public class VideoTest {
 			out.add(String.join(" ", Phone.texts(a.getView(i, null, list))));
 		}
 		return out;
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 }
