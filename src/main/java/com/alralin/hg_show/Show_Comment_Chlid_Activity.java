@@ -400,9 +400,7 @@ public class Show_Comment_Chlid_Activity extends Activity {
 		xlistView_Child.stopLoadMore();
 		xlistView_Child.stopRefresh();
 		// "hh" is the 12-hour clock, so there is no AM/PM marker.
-		String	nowTime = DateFormat.format("yyyy-MM-dd hh:mm:ss",new Date()).toString();
-		xlistView_Child
-		.setRefreshTime(nowTime);
+		xlistView_Child.setRefreshTime(DateFormat.format("yyyy-MM-dd hh:mm:ss",new Date()).toString());
 		isUpdata_Child=false;
 	}
 	
