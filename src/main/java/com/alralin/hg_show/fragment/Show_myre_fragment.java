@@ -166,7 +166,7 @@ public class Show_myre_fragment extends Fragment {
 			Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
 		}
 		isUpdata = true;
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -187,8 +187,7 @@ public class Show_myre_fragment extends Fragment {
 				}
 
 			}
-		});
-		t.start();
+		}).start();
 	}
 
 	public void getJson(String strJson, int state) {
