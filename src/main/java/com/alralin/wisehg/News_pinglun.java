@@ -298,7 +298,7 @@ public class News_pinglun extends Activity {
 			// a row behind it.
 			if (liner.getVisibility() == View.GONE) {
 				// list positions are shifted by one for the XListView header
-				pid = Integer.parseInt(((New_PingModel) listData.get(position - 1)).getId());
+				pid = Integer.parseInt(listData.get(position - 1).getId());
 				if (RequestByHttpPost.getActiveNetwork(context) == null) {
 					Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
 				} else {
@@ -310,9 +310,9 @@ public class News_pinglun extends Activity {
 				}
 				// The panel header shows the tapped comment itself, while its replies load into
 				// xListView_child.
-				tv_child_title.setText(((New_PingModel) listData.get(position - 1)).getName());
-				tv_child_date.setText(((New_PingModel) listData.get(position - 1)).getS_time());
-				tv_child_content.setText(((New_PingModel) listData.get(position - 1)).getContent());
+				tv_child_title.setText(listData.get(position - 1).getName());
+				tv_child_date.setText(listData.get(position - 1).getS_time());
+				tv_child_content.setText(listData.get(position - 1).getContent());
 				TranslateAnimation tran = new TranslateAnimation(getResources().getDisplayMetrics().widthPixels, 0, 0,
 						0);
 				tran.setDuration(180);
