@@ -96,12 +96,12 @@ public class EanResultActivity extends Activity implements View.OnClickListener 
 					// the catch and send -1.
 					String jsonstr = postHttp(result);
 					JSONObject json = new JSONObject(jsonstr);
-					ean = json.getString("ean").toString();
-					titleSrc = json.getString("titleSrc").toString();
-					comname = json.getString("fac_name").toString();
-					guobie = json.getString("guobie").toString();
-					supplier = json.getString("supplier").toString();// 供货商
-					price = json.getString("price").toString();
+					ean = json.getString("ean");
+					titleSrc = json.getString("titleSrc");
+					comname = json.getString("fac_name");
+					guobie = json.getString("guobie");
+					supplier = json.getString("supplier");// 供货商
+					price = json.getString("price");
 					handler.sendEmptyMessage(200);
 				} catch (Exception e) {
 					e.printStackTrace();
