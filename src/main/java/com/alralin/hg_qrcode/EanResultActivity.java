@@ -134,10 +134,10 @@ public class EanResultActivity extends Activity implements View.OnClickListener 
 	};
 
 	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, Bitmap> {
-		private ImageView textView;
+		private ImageView imageView;
 
-		public ProgressBarAsyncTask(ImageView textView) {
-			this.textView = textView;
+		public ProgressBarAsyncTask(ImageView imageView) {
+			this.imageView = imageView;
 		}
 
 		@Override
@@ -156,7 +156,7 @@ public class EanResultActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(Bitmap result) {
 
-			textView.setImageBitmap(result);
+			imageView.setImageBitmap(result);
 
 		}
 
