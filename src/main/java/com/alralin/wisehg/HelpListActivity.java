@@ -44,7 +44,7 @@ public class HelpListActivity extends Activity {
      */
     private ArrayList<String> strList;
     private ArrayList<String> numList;
-    private ArrayAdapter<String> Arraylist;
+    private ArrayAdapter<String> adapter;
     /**
      * Only advances when a non-empty page arrives. Only the first page is requested here.
      */
@@ -73,7 +73,7 @@ public class HelpListActivity extends Activity {
     	numList = new ArrayList<String>();
     	// The adapter wraps strList itself, so appending to strList and calling
     	// notifyDataSetChanged() is enough to refresh the list.
-    	Arraylist = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, strList); 
+    	adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, strList); 
     }
     
     //viewInit,for init the view
@@ -88,7 +88,7 @@ public class HelpListActivity extends Activity {
     	findViewById(R.id.help_content_btnback).setOnClickListener(btn_Click);
 		help_listview = (ListView) findViewById(R.id.help_list);
 		help_listview.setOnItemClickListener(listener);
-        help_listview.setAdapter(Arraylist);
+        help_listview.setAdapter(adapter);
     };
     
     //处理请求结果
@@ -112,7 +112,7 @@ public class HelpListActivity extends Activity {
 				ArrayList<String>[] lists = (ArrayList<String>[]) msg.obj;
 				strList.addAll(lists[0]);
 				numList.addAll(lists[1]);
-				Arraylist.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				break;
 			}
     		pd_1.cancel();
