@@ -733,19 +733,19 @@ public class MainActivity extends Activity implements OnItemClickListener {
 	}
 
 	public void getJson(String strJson) {
-		String json;
+		String slotId;
 		try {
 			JSONObject jsonObject = new JSONObject(strJson);
-			json = jsonObject.getString("id");
+			slotId = jsonObject.getString("id");
 			// getString throws when "id" is absent, so only an empty id skips the follow-up
 			// request. That request asks for the first page of up to 20 ad images.
-			if (!(json.equals("")) && json != null) {
+			if (!(slotId.equals("")) && slotId != null) {
 				if (RequestByHttpPost.getActiveNetwork(context) == null) {
 					Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new GuangList(HttpInfo.getNetinfo().getUrl()
-							+ "/ad_images?t_id=" + json + "&page=1&per_page=20")
+							+ "/ad_images?t_id=" + slotId + "&page=1&per_page=20")
 							.start();
 				}
 			}
