@@ -724,8 +724,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 		PackageInfo pi;
 		try {
 			pi = getPackageManager().getPackageInfo(packeage, 0);
-			String strVersion = pi.versionName;
-			return Integer.parseInt(strVersion.replace(".", ""));
+			return Integer.parseInt(pi.versionName.replace(".", ""));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
