@@ -112,8 +112,7 @@ public class LogoActivity extends Activity {
 			float screen_h = dm.heightPixels;
 			float b = Math.round((screen_W / screen_h) * 100) / 100f;
 			int r = (int) (b * 100);
-			int id = getResBgId(r);
-			view.setBackgroundResource(id);
+			view.setBackgroundResource(getResBgId(r));
 		}
 	}
 
