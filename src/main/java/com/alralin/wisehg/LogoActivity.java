@@ -110,9 +110,9 @@ public class LogoActivity extends Activity {
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			float screen_W = dm.widthPixels;
 			float screen_h = dm.heightPixels;
-			float b = Math.round((screen_W / screen_h) * 100) / 100f;
-			int r = (int) (b * 100);
-			view.setBackgroundResource(getResBgId(r));
+			float ratio = Math.round((screen_W / screen_h) * 100) / 100f;
+			int percent = (int) (ratio * 100);
+			view.setBackgroundResource(getResBgId(percent));
 		}
 	}
 
