@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				AppContentModel appmodel = (AppContentModel) msg.obj;
 				// Versions are compared as integers after the dots are removed, so "1.2.3" becomes
 				// 123. This ordering breaks when parts have different digit counts: "1.10" gives
-				// 110, which is less than "2.0" giving 20 only by luck. A name that is not numeric
+				// 110, which beats the 20 of "2.0". A name that is not numeric
 				// after the dots are removed throws NumberFormatException here on the UI thread.
 				int upVersion = Integer.parseInt(appmodel.getVersion1().replace(
 						".", ""));
