@@ -393,7 +393,7 @@ public class News_pinglun extends Activity {
 		private int type;
 
 		/**
-		 * The argument order is (url, type, state), while the fields are assigned in a different
+		 * The argument order is (url, type, state), while the fields are declared in a different
 		 * order.
 		 */
 		public NewsType(String url, int type, int state) {
