@@ -96,12 +96,12 @@ public class EanResultActivity extends Activity implements View.OnClickListener 
 					// the catch and send -1.
 					String jsonstr = postHttp(result);
 					JSONObject json = new JSONObject(jsonstr);
-					ean = json.getString("ean").toString();
-					titleSrc = json.getString("titleSrc").toString();
-					comname = json.getString("fac_name").toString();
-					guobie = json.getString("guobie").toString();
-					supplier = json.getString("supplier").toString();// 供货商
-					price = json.getString("price").toString();
+					ean = json.getString("ean");
+					titleSrc = json.getString("titleSrc");
+					comname = json.getString("fac_name");
+					guobie = json.getString("guobie");
+					supplier = json.getString("supplier");// 供货商
+					price = json.getString("price");
 					handler.sendEmptyMessage(200);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -134,10 +134,10 @@ public class EanResultActivity extends Activity implements View.OnClickListener 
 	};
 
 	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, Bitmap> {
-		private ImageView textView;
+		private ImageView imageView;
 
-		public ProgressBarAsyncTask(ImageView textView) {
-			this.textView = textView;
+		public ProgressBarAsyncTask(ImageView imageView) {
+			this.imageView = imageView;
 		}
 
 		@Override
@@ -156,7 +156,7 @@ public class EanResultActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(Bitmap result) {
 
-			textView.setImageBitmap(result);
+			imageView.setImageBitmap(result);
 
 		}
 

@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				AppContentModel appmodel = (AppContentModel) msg.obj;
 				// Versions are compared as integers after the dots are removed, so "1.2.3" becomes
 				// 123. This ordering breaks when parts have different digit counts: "1.10" gives
-				// 110, which is less than "2.0" giving 20 only by luck. A name that is not numeric
+				// 110, which beats the 20 of "2.0". A name that is not numeric
 				// after the dots are removed throws NumberFormatException here on the UI thread.
 				int upVersion = Integer.parseInt(appmodel.getVersion1().replace(
 						".", ""));
@@ -724,8 +724,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 		PackageInfo pi;
 		try {
 			pi = getPackageManager().getPackageInfo(packeage, 0);
-			String strVersion = pi.versionName;
-			return Integer.parseInt(strVersion.replace(".", ""));
+			return Integer.parseInt(pi.versionName.replace(".", ""));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -733,19 +732,19 @@ public class MainActivity extends Activity implements OnItemClickListener {
 	}
 
 	public void getJson(String strJson) {
-		String json;
+		String slotId;
 		try {
 			JSONObject jsonObject = new JSONObject(strJson);
-			json = jsonObject.getString("id");
+			slotId = jsonObject.getString("id");
 			// getString throws when "id" is absent, so only an empty id skips the follow-up
 			// request. That request asks for the first page of up to 20 ad images.
-			if (!(json.equals("")) && json != null) {
+			if (!(slotId.equals("")) && slotId != null) {
 				if (RequestByHttpPost.getActiveNetwork(context) == null) {
 					Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new GuangList(HttpInfo.getNetinfo().getUrl()
-							+ "/ad_images?t_id=" + json + "&page=1&per_page=20")
+							+ "/ad_images?t_id=" + slotId + "&page=1&per_page=20")
 							.start();
 				}
 			}
