@@ -47,8 +47,8 @@ public class RequestByHttpPost {
 		
 		HttpPost httpPost = new HttpPost(Uri);
 		
-		// The session cookie is sent only after a PHPSESSID has been captured, so the first
-		// request goes without it.
+		// PHPSESSID starts as an empty string, not null, so the session cookie goes with the first
+		// request too, empty until a PHPSESSID has been captured.
 		if (HttpInfo.getNetinfo().getPHPSESSID()!=null) {
 			httpPost.setHeader("Cookie", "PHPSESSID="+HttpInfo.getNetinfo().getPHPSESSID()
 					+"; wisehg_service="+HttpInfo.getNetinfo().getWisehg_service());
