@@ -94,7 +94,7 @@ public class Gov_Content_ListAdapter extends BaseAdapter{
 				if (i<model.getLsit().size()-1) {
 					strN="\n";
 				}
-				s.append(((Gov_Comment_Model) model.getLsit().get(i)).getUserName()+((Gov_Comment_Model) model.getLsit().get(i)).getContent()+strN);
+				s.append(model.getLsit().get(i).getUserName()+model.getLsit().get(i).getContent()+strN);
 			}
 			mv.text_child.setVisibility(View.VISIBLE);
 			mv.text_child.setText(s.toString());
