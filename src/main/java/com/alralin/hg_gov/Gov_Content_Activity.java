@@ -623,7 +623,7 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 					lists.add(models);
 				}
 				getCommentUserInfo(lists);
-				model.setLsit(lists);
+				model.setList(lists);
 				list.add(model);
 			}
 			getCommentUserInfo(list);

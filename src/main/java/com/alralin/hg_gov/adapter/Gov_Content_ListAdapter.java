@@ -87,14 +87,14 @@ public class Gov_Content_ListAdapter extends BaseAdapter{
 		mv.tv_date.setText(model.getS_time());
 		mv.tv_username.setText(model.getUserName());
 		//评论内容
-		if (model.getLsit()!=null&&model.getLsit().size()>0) {
+		if (model.getList()!=null&&model.getList().size()>0) {
 			StringBuilder s=new StringBuilder();
-			for (int i = 0; i < model.getLsit().size(); i++) {
+			for (int i = 0; i < model.getList().size(); i++) {
 				String strN="";
-				if (i<model.getLsit().size()-1) {
+				if (i<model.getList().size()-1) {
 					strN="\n";
 				}
-				s.append(model.getLsit().get(i).getUserName()+model.getLsit().get(i).getContent()+strN);
+				s.append(model.getList().get(i).getUserName()+model.getList().get(i).getContent()+strN);
 			}
 			mv.text_child.setVisibility(View.VISIBLE);
 			mv.text_child.setText(s.toString());

@@ -13,7 +13,7 @@ public class Gov_Comment_Model {
 	private String u_id="";
 	private String userName="";
 	private String userIcon="";
-	private ArrayList<Gov_Comment_Model> lsit;
+	private ArrayList<Gov_Comment_Model> list;
 	
 	
 	public String getContent() {
@@ -55,10 +55,10 @@ public class Gov_Comment_Model {
 	public void setUserIcon(String userIcon) {
 		this.userIcon = userIcon;
 	}
-	public ArrayList<Gov_Comment_Model> getLsit() {
-		return lsit;
+	public ArrayList<Gov_Comment_Model> getList() {
+		return list;
 	}
-	public void setLsit(ArrayList<Gov_Comment_Model> lsit) {
-		this.lsit = lsit;
+	public void setList(ArrayList<Gov_Comment_Model> list) {
+		this.list = list;
 	}
 }
