@@ -32,7 +32,7 @@ public class Gov_Colle_Fragment extends Fragment {
 	
 	private XListView xlistView;
 	// ListView适配器
-	private Gov_Home_ListAdapter lsitAdapter;
+	private Gov_Home_ListAdapter listAdapter;
 	// ListView数据源
 	private ArrayList<Gov_HomeModel> listData;
 
@@ -42,7 +42,7 @@ public class Gov_Colle_Fragment extends Fragment {
 		// listData must be filled before the adapter is built, because the adapter is handed this
 		// same list.
 		dataInit();
-		lsitAdapter = new Gov_Home_ListAdapter(this.getActivity(), listData);
+		listAdapter = new Gov_Home_ListAdapter(this.getActivity(), listData);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class Gov_Colle_Fragment extends Fragment {
 		xlistView.setXListViewListener(ixstener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
-		xlistView.setAdapter(lsitAdapter);
+		xlistView.setAdapter(listAdapter);
 
 		return view;
 	}
@@ -125,7 +125,7 @@ public class Gov_Colle_Fragment extends Fragment {
 							// row that follows.
 							deleteData(listData.get(position - 1).getId());
 							listData.remove(position - 1);
-							lsitAdapter.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						}
 					}).create().show();
 			// Returning true consumes the long press, so the list does not also handle it as a click.
