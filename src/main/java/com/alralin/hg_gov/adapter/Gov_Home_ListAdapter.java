@@ -50,7 +50,7 @@ public class Gov_Home_ListAdapter extends BaseAdapter {
 			convertView = li.inflate(R.layout.gov_fragment_home_child_item, null);
 			mt=new MyViewTag();
 			mt.tv_title=(TextView) convertView.findViewById(R.id.gov_home_child_item_title);
-			mt.tv_userNane=(TextView) convertView.findViewById(R.id.gov_home_child_item_username);
+			mt.tv_userName=(TextView) convertView.findViewById(R.id.gov_home_child_item_username);
 			mt.tv_date=(TextView) convertView.findViewById(R.id.gov_home_child_item_date);
 			mt.tv_replies=(TextView) convertView.findViewById(R.id.gov_home_child_item_replies);
 			mt.tv_clickCount=(TextView) convertView.findViewById(R.id.gov_home_child_item_clickcount);
@@ -60,7 +60,7 @@ public class Gov_Home_ListAdapter extends BaseAdapter {
 			mt=(MyViewTag) convertView.getTag();
 		}
 		mt.tv_title.setText(gwt.getName());
-		mt.tv_userNane.setText(gwt.getUserName());
+		mt.tv_userName.setText(gwt.getUserName());
 		mt.tv_date.setText(gwt.getS_time());
 		// Counts are passed to setText; if the getters return String it is used as text, not as a
 		// resource id.
@@ -90,7 +90,7 @@ public class Gov_Home_ListAdapter extends BaseAdapter {
 
     public class MyViewTag{
     	TextView tv_title;
-    	TextView tv_userNane;
+    	TextView tv_userName;
     	TextView tv_date;
     	TextView tv_replies;
     	TextView tv_clickCount;
