@@ -509,17 +509,17 @@ public class Gov_Content_Activity extends Activity {
 				.findViewById(R.id.gov_content_depaicon);
 		imageLoader.displayImage(model.getUserIcon(), iv_departIco, options);
 
-		TextView iv_departName = (TextView) view
+		TextView tv_departName = (TextView) view
 				.findViewById(R.id.gov_content_depausername);
-		iv_departName.setText(model.getUserName());
+		tv_departName.setText(model.getUserName());
 
-		TextView iv_departContent = (TextView) view
+		TextView tv_departContent = (TextView) view
 				.findViewById(R.id.gov_content_depacontent);
-		iv_departContent.setText(model.getContent());
+		tv_departContent.setText(model.getContent());
 
-		TextView iv_departDate = (TextView) view
+		TextView tv_departDate = (TextView) view
 				.findViewById(R.id.gov_content_depadate);
-		iv_departDate.setText(model.getS_time());
+		tv_departDate.setText(model.getS_time());
 
 		return view;
 	}
