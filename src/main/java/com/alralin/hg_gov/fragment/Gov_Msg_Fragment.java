@@ -39,7 +39,7 @@ public class Gov_Msg_Fragment extends Fragment{
 	
 	private ArrayList<Gov_Msg_Model> listData;
 	private ArrayList<Gov_Msg_Model> listData2;
-	private ArrayList<Gov_Msg_Model> listDate_send;
+	private ArrayList<Gov_Msg_Model> listData_send;
 	private Gov_msg_listAdapter listAdapter;
 	private Gov_msg_listAdapter listAdapter2;
 	private Gov_msg_listAdapter listAdapter_send;
@@ -61,10 +61,10 @@ public class Gov_Msg_Fragment extends Fragment{
 		app=(App) getActivity().getApplication();
 		listData=new ArrayList<Gov_Msg_Model>();
 		listData2=new ArrayList<Gov_Msg_Model>();
-		listDate_send=new ArrayList<Gov_Msg_Model>();
+		listData_send=new ArrayList<Gov_Msg_Model>();
 		listAdapter=new Gov_msg_listAdapter(getActivity(), listData);
 		listAdapter2=new Gov_msg_listAdapter(getActivity(), listData2);
-		listAdapter_send=new Gov_msg_listAdapter(getActivity(), listDate_send);
+		listAdapter_send=new Gov_msg_listAdapter(getActivity(), listData_send);
 		pd_1=new ProgressDialog(getActivity());
 		pd_1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd_1.setMessage("正在获取消息...");
@@ -134,7 +134,7 @@ public class Gov_Msg_Fragment extends Fragment{
 				xlistView.setAdapter(listAdapter_send);
 				// The sent list is fetched only the first time this tab is opened while it is
 				// empty.
-				if(listDate_send.size()==0){
+				if(listData_send.size()==0){
 					pd_1.show();
 					upDataSendMsg();
 				}
@@ -302,7 +302,7 @@ public class Gov_Msg_Fragment extends Fragment{
 				listAdapter2.notifyDataSetChanged();
 				break;
 			case 207:
-				listDate_send.addAll((ArrayList<Gov_Msg_Model>) msg.obj);
+				listData_send.addAll((ArrayList<Gov_Msg_Model>) msg.obj);
 				listAdapter_send.notifyDataSetChanged();
 				break;
 			case 100:
@@ -368,7 +368,7 @@ public class Gov_Msg_Fragment extends Fragment{
 		}
 	}
 	/**
-	 * Like getJson but for the sent list: every item goes to listDate_send, su_id is set to ""
+	 * Like getJson but for the sent list: every item goes to listData_send, su_id is set to ""
 	 * because it is never read here, and page_send advances only on a non-empty array.
 	 */
 	public void getJson2(String strJson,int state){
