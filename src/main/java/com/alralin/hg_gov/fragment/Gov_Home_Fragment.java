@@ -60,7 +60,7 @@ public class Gov_Home_Fragment extends Fragment {
 	private ProgressDialog pd_1;
 	
 	// 翻页引起的选中，不再反向切换viewPager
-	private boolean is;
+	private boolean isPageChange;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class Gov_Home_Fragment extends Fragment {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			
 			// When the check comes from onPageSelected, the pager is already on the right page.
-			if(is){
+			if(isPageChange){
 				
 			}else{
 				for (int i = 0; i < radioIdList.size(); i++) {
@@ -167,15 +167,15 @@ public class Gov_Home_Fragment extends Fragment {
 		public void onPageSelected(int position) {
 			// The flag tells onChecked that this check comes from a page change, so it does not
 			// move the pager back.
-			is=true;
+			isPageChange=true;
 			// A page past the last tab has no button to check, so the flag is cleared and nothing
 			// else is done.
 			if (position >= radioIdList.size()){
-				is=false;
+				isPageChange=false;
 				return;
 			}
 			radioGroup.check(Integer.parseInt(radioIdList.get(position)));
-			is=false;
+			isPageChange=false;
 			// Scrolling depends on the edge of the selected tab. Example: with 120px tabs on a
 			// 480px screen, page 2 ends at 360px, which is on screen, so the strip scrolls back by
 			// one tab; page 4 ends at 600px, so the strip scrolls forward.

@@ -26,7 +26,7 @@ public class Gov_My_Fragment extends Fragment {
 	 * Set while onPageSelected moves the radio group, so onChecked does not call setCurrentItem
 	 * back and loop.
 	 */
-	private boolean is;
+	private boolean isPageChange;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,9 +67,9 @@ public class Gov_My_Fragment extends Fragment {
 	public RadioGroup.OnCheckedChangeListener onChecked=new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// Only a user tap reaches here with is false; a check made by onPageSelected is
-			// ignored.
-			if(!is){
+			// Only a user tap reaches here with isPageChange false; a check made by
+			// onPageSelected is ignored.
+			if(!isPageChange){
 				switch (checkedId) {
 				case R.id.gov_my_radio1:
 					viewPager.setCurrentItem(0);
@@ -89,9 +89,9 @@ public class Gov_My_Fragment extends Fragment {
 	public ViewPager.OnPageChangeListener onPager=new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int arg0) {
-			// is must be cleared after the check below, or later radio taps would stop switching
-			// pages.
-			is=true;
+			// isPageChange must be cleared after the check below, or later radio taps would stop
+			// switching pages.
+			isPageChange=true;
 			switch (arg0) {
 			case 0:
 				radioGroup.check(R.id.gov_my_radio1);
@@ -105,7 +105,7 @@ public class Gov_My_Fragment extends Fragment {
 			default:
 				break;
 			}
-			is=false;
+			isPageChange=false;
 		}
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {}
