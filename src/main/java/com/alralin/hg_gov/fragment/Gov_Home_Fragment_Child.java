@@ -198,11 +198,11 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 						.show();
 				break;
 			case 100:
-				HttpResultModel erroeCode = (HttpResultModel) msg.obj;
+				HttpResultModel model = (HttpResultModel) msg.obj;
 				Toast.makeText(
 						getActivity(),
 						"操作失败:"
-								+ Alralin_CodeChange.unicodeToUtf8(erroeCode
+								+ Alralin_CodeChange.unicodeToUtf8(model
 										.getData()), Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
@@ -346,8 +346,8 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 		public void run() {
 			try {
 				JSONObject json = new JSONObject();
-				HttpResultModel erro = RequestByHttpPost.doPut(json, url);
-				Log.i("增加点击次数结果:", erro.toString());
+				HttpResultModel model = RequestByHttpPost.doPut(json, url);
+				Log.i("增加点击次数结果:", model.toString());
 			} catch (Exception e) {
 				handler.sendEmptyMessage(-1);
 			}
