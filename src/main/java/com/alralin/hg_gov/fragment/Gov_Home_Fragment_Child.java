@@ -267,14 +267,14 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 			}
 			for (int i = 0; i < jsonArr.length(); i++) {
 				Gov_HomeModel model = new Gov_HomeModel();
-				JSONObject josn = jsonArr.getJSONObject(i);
-				model.setId(josn.getString("id"));
-				model.setName(josn.getString("name"));
-				model.setReply_count(josn.getString("reply_count"));
-				model.setS_time(josn.getString("s_time"));
-				model.setStatus(josn.getString("status"));
-				model.setU_id(josn.getString("u_id"));
-				model.setView_count(josn.getString("view_count"));
+				JSONObject json = jsonArr.getJSONObject(i);
+				model.setId(json.getString("id"));
+				model.setName(json.getString("name"));
+				model.setReply_count(json.getString("reply_count"));
+				model.setS_time(json.getString("s_time"));
+				model.setStatus(json.getString("status"));
+				model.setU_id(json.getString("u_id"));
+				model.setView_count(json.getString("view_count"));
 				list.add(model);
 			}
 			// This runs on the worker thread and makes a second blocking request to fill in

@@ -279,13 +279,13 @@ public class Gov_My_fragment_Child extends Fragment
 			}
 			for (int i = 0; i < jsonArr.length(); i++) {
 				Gov_HomeModel gh = new Gov_HomeModel();
-				JSONObject josn = jsonArr.getJSONObject(i);
-				gh.setId(josn.getString("id"));
-				gh.setName(josn.getString("name"));
-				gh.setReply_count(josn.getString("reply_count"));
-				gh.setS_time(josn.getString("s_time"));
-				gh.setStatus(josn.getString("status"));
-				gh.setView_count(josn.getString("view_count"));
+				JSONObject json = jsonArr.getJSONObject(i);
+				gh.setId(json.getString("id"));
+				gh.setName(json.getString("name"));
+				gh.setReply_count(json.getString("reply_count"));
+				gh.setS_time(json.getString("s_time"));
+				gh.setStatus(json.getString("status"));
+				gh.setView_count(json.getString("view_count"));
 				list.add(gh);
 			}
 			// The rows go to the handler, which changes listData on the UI thread, only after the
