@@ -136,7 +136,7 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 		tv_name.setText(str_name);
 
 		xlistView_Child = (XListView) findViewById(R.id.govgov_comment_child_listview);
-		xlistView_Child.setXListViewListener(ixstener_child);
+		xlistView_Child.setXListViewListener(xListViewListener_child);
 		xlistView_Child.setPullLoadEnable(true);
 		xlistView_Child.setOnItemClickListener(null);
 
@@ -411,7 +411,7 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 	};
 
 	// XListView_Child的监听
-	public XListView.IXListViewListener ixstener_child = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener_child = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {

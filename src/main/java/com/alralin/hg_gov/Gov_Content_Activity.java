@@ -130,7 +130,7 @@ public class Gov_Content_Activity extends Activity {
 		edit_content = (EditText) findViewById(R.id.gov_content_editext);
 		xlistView = (XListView) findViewById(R.id.gov_content_listview);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 
 		firstItem = (LinearLayout) getLayoutInflater().inflate(
@@ -349,7 +349,7 @@ public class Gov_Content_Activity extends Activity {
 		imm.hideSoftInputFromWindow(edit_content.getWindowToken(), 0);
 	}
 
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
 			if (contentModel == null) {

@@ -53,7 +53,7 @@ public class Gov_Colle_Fragment extends Fragment {
 		xlistView = (XListView) view.findViewById(R.id.xlistview_gov_colle);
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(true);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
 		xlistView.setAdapter(listAdapter);
@@ -138,7 +138,7 @@ public class Gov_Colle_Fragment extends Fragment {
 	 * @params
 	 * onRefresh—当刷新的时候调用 onLoadMore—当加载的时候调用
 	 */
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {

@@ -69,7 +69,7 @@ public class Gov_Home_Fragment_Child extends Fragment{
 		xlistView = (XListView) view
 				.findViewById(R.id.gov_home_child_listview);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 
 		// Data is fetched only the first time a view is created. Later views reuse the same
@@ -135,7 +135,7 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 		}
 	};
 
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {

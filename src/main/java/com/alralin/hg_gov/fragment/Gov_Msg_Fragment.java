@@ -83,7 +83,7 @@ public class Gov_Msg_Fragment extends Fragment{
 		radioGroup.setOnCheckedChangeListener(onChecked);
 		xlistView=(XListView) view.findViewById(R.id.gov_msg_listvew);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(true);
 		xlistView.setAdapter(listAdapter);
@@ -150,7 +150,7 @@ public class Gov_Msg_Fragment extends Fragment{
 				long id) {
 		}
 	};
-	public XListView.IXListViewListener ixstener=new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener=new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
 			if(!isUpdata){

@@ -79,7 +79,7 @@ public class Gov_My_Re_Fragment extends Fragment
 		View view = inflater.inflate(R.layout.gov_fragment_home_child, null);
 		xlistView = (XListView) view.findViewById(R.id.gov_home_child_listview);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 	
 		// On the first pass the adapter is only attached when the reply arrives (case 200 with
@@ -103,7 +103,7 @@ public class Gov_My_Re_Fragment extends Fragment
 		return view;
 	}
 	
-	public XListView.IXListViewListener ixstener= new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener= new XListView.IXListViewListener() {
 		
 		@Override
 		public void onRefresh() {

@@ -81,7 +81,7 @@ public class Gov_My_fragment_Child extends Fragment
 		View view = inflater.inflate(R.layout.gov_fragment_home_child, null);
 		xlistView = (XListView) view.findViewById(R.id.gov_home_child_listview);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 	
 		// The first creation starts a fetch; a later view creation reuses the existing adapter and
@@ -103,7 +103,7 @@ public class Gov_My_fragment_Child extends Fragment
 		return view;
 	}
 	
-	public XListView.IXListViewListener ixstener= new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener= new XListView.IXListViewListener() {
 		
 		@Override
 		public void onRefresh() {
