@@ -22,8 +22,7 @@ public class Gov_Fragmentpager_Adapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment = listdata.get(position);
-		return fragment;
+		return listdata.get(position);
 	}
 
 	@Override
