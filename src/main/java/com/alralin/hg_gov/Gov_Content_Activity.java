@@ -279,9 +279,8 @@ public class Gov_Content_Activity extends Activity {
 						json.put("d_id", contentModel.getId());
 						json.put("p_id", pid + "");
 						json.put("content", edit_content.getText().toString());
-						NewsPing npb = new NewsPing(HttpInfo.getNetinfo()
-								.getUrl() + "/gov_comments", json);
-						npb.start();
+						new NewsPing(HttpInfo.getNetinfo()
+								.getUrl() + "/gov_comments", json).start();
 						pd_1.setMessage("正在提交评论!");
 						pd_1.show();
 					} catch (JSONException e) {
@@ -831,10 +830,9 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 				pd_1.cancel();
 				Toast.makeText(context, "评论成功!", Toast.LENGTH_SHORT).show();
 				// 增加回复数
-				Gov_Content_Activity.Reply_count ps2 = new Reply_count(
+				new Reply_count(
 						HttpInfo.getNetinfo().getUrl() + "/govs/"
-								+ contentModel.getId() + "/reply_count");
-				ps2.start();
+								+ contentModel.getId() + "/reply_count").start();
 				edit_content.setText("");
 				// 刷新当前评论列表
 				switch (radioState) {
