@@ -191,8 +191,7 @@ public class Gov_Msg_Fragment extends Fragment{
 		}
 		// Always reloads page 1 and appends to the existing lists without clearing them, so a
 		// refresh adds the first page again after what is already shown.
-		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,0);
-		list.start();
+		new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,0).start();
 	}
 	/**
 	 * Load-more of the received tabs; on the sent tab load-more calls addDataSendMsg instead.
@@ -205,8 +204,7 @@ public class Gov_Msg_Fragment extends Fragment{
 			endListUpData();
 			return;
 		}
-		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,1);
-		list.start();
+		new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,1).start();
 	}
 	public void upDataSendMsg(){
 		isUpdata=true;
@@ -217,8 +215,7 @@ public class Gov_Msg_Fragment extends Fragment{
 			endListUpData();
 			return;
 		}
-		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,0);
-		list.start();
+		new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,0).start();
 	}
 	public void addDataSendMsg(){
 		isUpdata=true;
@@ -228,8 +225,7 @@ public class Gov_Msg_Fragment extends Fragment{
 			endListUpData();
 			return;
 		}
-		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,1);
-		list.start();
+		new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,1).start();
 	}
 	
 	public void endListUpData(){
