@@ -581,9 +581,8 @@ public class Gov_Send_Fragment extends Fragment {
 			json.put("t_id", t_id);
 			json.put("content", content);
 			// 生成源文本数据,提交
-			SendTie sendtie = new SendTie(json, HttpInfo.getNetinfo().getUrl()
-					+ "/govs");
-			sendtie.start();
+			new SendTie(json, HttpInfo.getNetinfo().getUrl()
+					+ "/govs").start();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(-1);
