@@ -163,9 +163,8 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 						joi.put("p_id", str_pid);
 						// The reply text is prefixed with the parent author's name, e.g. name "Li"
 						// and text "ok" gives "@Li: ok".
-						String tempStr = "@" + str_name + ": "
-								+ et_text.getText().toString();
-						joi.put("content", tempStr);
+						joi.put("content", "@" + str_name + ": "
+								+ et_text.getText().toString());
 						// A successful post comes back as message 201, which reloads the list from
 						// page 1.
 						new NewsPing(HttpInfo.getNetinfo().getUrl()
@@ -319,8 +318,7 @@ public class Gov_Comment_Chlid_Activity extends Activity {
 						+ "/multi/"
 						+ str_uid
 						+ "?fields=" + "id,nickname");
-				int code = resultmsg.getResultCode();
-				if (code == 200) {
+				if (resultmsg.getResultCode() == 200) {
 					JSONArray jsArr = new JSONArray(resultmsg.getData());
 					for (int j = 0; j < jsArr.length(); j++) {
 						JSONObject jsT = jsArr.getJSONObject(j);
