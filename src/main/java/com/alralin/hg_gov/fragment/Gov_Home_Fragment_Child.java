@@ -345,8 +345,7 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 
 		public void run() {
 			try {
-				JSONObject json = new JSONObject();
-				HttpResultModel model = RequestByHttpPost.doPut(json, url);
+				HttpResultModel model = RequestByHttpPost.doPut(new JSONObject(), url);
 				Log.i("增加点击次数结果:", model.toString());
 			} catch (Exception e) {
 				handler.sendEmptyMessage(-1);
