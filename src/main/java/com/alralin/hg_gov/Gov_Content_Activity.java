@@ -140,7 +140,7 @@ public class Gov_Content_Activity extends Activity {
 		tv_time = (TextView) firstItem.findViewById(R.id.gov_content_iem_date);
 		web_content = (WebView) firstItem.findViewById(R.id.gov_content_content);
 
-		((TextView) firstItem.findViewById(R.id.gov_content_contentx)).setVisibility(View.GONE);
+		firstItem.findViewById(R.id.gov_content_contentx).setVisibility(View.GONE);
 		webset = web_content.getSettings();
 		webset.setPluginState(WebSettings.PluginState.ON);
 		webset.setJavaScriptEnabled(true);
