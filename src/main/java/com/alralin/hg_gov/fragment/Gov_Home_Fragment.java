@@ -265,7 +265,7 @@ public class Gov_Home_Fragment extends Fragment {
 			// Each category id becomes the view id, so it must be a number and unique within the
 			// group.
 			tempButton.setId(Integer.parseInt(radioIdList.get(i)));
-			radioGroup.addView(tempButton, RadioButton_W, -2);
+			radioGroup.addView(tempButton, RadioButton_W, RadioGroup.LayoutParams.WRAP_CONTENT);
 			// Child pages are only added on the first load. When the view is rebuilt, the buttons
 			// are made again but the old fragments are reused.
 			if (isadd)
