@@ -218,7 +218,7 @@ public class Gov_Content_Activity extends Activity {
 				if (listData.size() == 0) {
 					pd_1.setMessage("正在获取默认列表...");
 					pd_1.show();
-					upDataDefule();
+					upDataDefault();
 				} else {
 					xlistView.setAdapter(listAdapter);
 				}
@@ -356,7 +356,7 @@ public class Gov_Content_Activity extends Activity {
 			} else if (!isUpdata) {
 				switch (radioState) {
 				case 1:
-					upDataDefule();
+					upDataDefault();
 					break;
 				case 2:
 					upDataMaster();
@@ -375,7 +375,7 @@ public class Gov_Content_Activity extends Activity {
 			if (!isUpdata) {
 				switch (radioState) {
 				case 1:
-					addDataDefule();
+					addDataDefault();
 					break;
 				case 2:
 					addDataMaster();
@@ -407,7 +407,7 @@ public class Gov_Content_Activity extends Activity {
 				+ "&p_id=0&page=1&per_page=10", 204, 0).start();
 	}
 
-	public void upDataDefule() {
+	public void upDataDefault() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
 			endListUpData();
@@ -422,7 +422,7 @@ public class Gov_Content_Activity extends Activity {
 		}
 	}
 
-	public void addDataDefule() {
+	public void addDataDefault() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
 			endListUpData();
@@ -778,7 +778,7 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 							+"<body>  <BODY STYLE=\"BACKGROUND-COLOR:#eeeeee;\">"
 						    + content+"</body>"
 		                    +" </html>", "text/html", "UTF-8", null);
-					upDataDefule();
+					upDataDefault();
 				}
 				break;
 			case 201:
@@ -837,7 +837,7 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 				// 刷新当前评论列表
 				switch (radioState) {
 				case 1:
-					upDataDefule();
+					upDataDefault();
 					break;
 				case 2:
 					upDataMaster();
