@@ -27,14 +27,14 @@ public class Gov_Setting_Activity extends Activity{
 		setContentView(R.layout.gov_more_setting);
 		app=(App) getApplication();
 		// The editor and the reader both open the same "gov_setting" file, so a committed write is
-		// what getShreData and HgGovMainActivity read back.
+		// what getShareData and HgGovMainActivity read back.
 		shareEditer=getSharedPreferences("gov_setting", Activity.MODE_PRIVATE).edit();
 		share=getSharedPreferences("gov_setting", Activity.MODE_PRIVATE);
 		findViewById(R.id.gov_more_setting_btnback).setOnClickListener(onClick);
 		rela_SetTextSize=(RelativeLayout) findViewById(R.id.gov_more_settextsize);
 		rela_SetTextSize.setOnClickListener(onClick);
 		tv_textsize=(TextView) findViewById(R.id.gov_more_settextsubtitle);
-		getShreData();
+		getShareData();
 	}
 	
 	public View.OnClickListener onClick=new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class Gov_Setting_Activity extends Activity{
 	/**
 	 * 获取配置数据
 	 */
-	public void getShreData(){
+	public void getShareData(){
 		// A missing key defaults to "中"; any other stored value leaves the label as laid out.
 		String texsize=share.getString("textsize", "中");
 		if (texsize.equals("中")) {

@@ -65,7 +65,7 @@ public class HgGovMainActivity extends FragmentActivity {
 		// Tab index 0 is the home tab, the first one added.
 		tabHost.setCurrentTab(0);
 		// Applies the saved text size to App before any fragment reads it.
-		getShreData();
+		getShareData();
 	}
 	
 	//Tab背景
@@ -133,7 +133,7 @@ public class HgGovMainActivity extends FragmentActivity {
 	/**
 	 * 获取配置数据
 	 */
-	public void getShreData(){
+	public void getShareData(){
 		// Maps 中=14, 大=16, 小=12; an unknown value leaves App's current size unchanged.
 		String texsize=share.getString("textsize", "中");
 		if (texsize.equals("中")) {
