@@ -130,7 +130,7 @@ public class Gov_Content_Activity extends Activity {
 		edit_content = (EditText) findViewById(R.id.gov_content_editext);
 		xlistView = (XListView) findViewById(R.id.gov_content_listview);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 
 		firstItem = (LinearLayout) getLayoutInflater().inflate(
@@ -140,7 +140,7 @@ public class Gov_Content_Activity extends Activity {
 		tv_time = (TextView) firstItem.findViewById(R.id.gov_content_iem_date);
 		web_content = (WebView) firstItem.findViewById(R.id.gov_content_content);
 
-		((TextView) firstItem.findViewById(R.id.gov_content_contentx)).setVisibility(View.GONE);
+		firstItem.findViewById(R.id.gov_content_contentx).setVisibility(View.GONE);
 		webset = web_content.getSettings();
 		webset.setPluginState(WebSettings.PluginState.ON);
 		webset.setJavaScriptEnabled(true);
@@ -218,7 +218,7 @@ public class Gov_Content_Activity extends Activity {
 				if (listData.size() == 0) {
 					pd_1.setMessage("正在获取默认列表...");
 					pd_1.show();
-					upDataDefule();
+					upDataDefault();
 				} else {
 					xlistView.setAdapter(listAdapter);
 				}
@@ -279,9 +279,8 @@ public class Gov_Content_Activity extends Activity {
 						json.put("d_id", contentModel.getId());
 						json.put("p_id", pid + "");
 						json.put("content", edit_content.getText().toString());
-						NewsPing npb = new NewsPing(HttpInfo.getNetinfo()
-								.getUrl() + "/gov_comments", json);
-						npb.start();
+						new NewsPing(HttpInfo.getNetinfo()
+								.getUrl() + "/gov_comments", json).start();
 						pd_1.setMessage("正在提交评论!");
 						pd_1.show();
 					} catch (JSONException e) {
@@ -349,7 +348,7 @@ public class Gov_Content_Activity extends Activity {
 		imm.hideSoftInputFromWindow(edit_content.getWindowToken(), 0);
 	}
 
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
 			if (contentModel == null) {
@@ -357,7 +356,7 @@ public class Gov_Content_Activity extends Activity {
 			} else if (!isUpdata) {
 				switch (radioState) {
 				case 1:
-					upDataDefule();
+					upDataDefault();
 					break;
 				case 2:
 					upDataMaster();
@@ -376,7 +375,7 @@ public class Gov_Content_Activity extends Activity {
 			if (!isUpdata) {
 				switch (radioState) {
 				case 1:
-					addDataDefule();
+					addDataDefault();
 					break;
 				case 2:
 					addDataMaster();
@@ -408,7 +407,7 @@ public class Gov_Content_Activity extends Activity {
 				+ "&p_id=0&page=1&per_page=10", 204, 0).start();
 	}
 
-	public void upDataDefule() {
+	public void upDataDefault() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
 			endListUpData();
@@ -423,7 +422,7 @@ public class Gov_Content_Activity extends Activity {
 		}
 	}
 
-	public void addDataDefule() {
+	public void addDataDefault() {
 		if (RequestByHttpPost.getActiveNetwork(context) == null) {
 			Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT).show();
 			endListUpData();
@@ -509,17 +508,17 @@ public class Gov_Content_Activity extends Activity {
 				.findViewById(R.id.gov_content_depaicon);
 		imageLoader.displayImage(model.getUserIcon(), iv_departIco, options);
 
-		TextView iv_departName = (TextView) view
+		TextView tv_departName = (TextView) view
 				.findViewById(R.id.gov_content_depausername);
-		iv_departName.setText(model.getUserName());
+		tv_departName.setText(model.getUserName());
 
-		TextView iv_departContent = (TextView) view
+		TextView tv_departContent = (TextView) view
 				.findViewById(R.id.gov_content_depacontent);
-		iv_departContent.setText(model.getContent());
+		tv_departContent.setText(model.getContent());
 
-		TextView iv_departDate = (TextView) view
+		TextView tv_departDate = (TextView) view
 				.findViewById(R.id.gov_content_depadate);
-		iv_departDate.setText(model.getS_time());
+		tv_departDate.setText(model.getS_time());
 
 		return view;
 	}
@@ -623,7 +622,7 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 					lists.add(models);
 				}
 				getCommentUserInfo(lists);
-				model.setLsit(lists);
+				model.setList(lists);
 				list.add(model);
 			}
 			getCommentUserInfo(list);
@@ -779,7 +778,7 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 							+"<body>  <BODY STYLE=\"BACKGROUND-COLOR:#eeeeee;\">"
 						    + content+"</body>"
 		                    +" </html>", "text/html", "UTF-8", null);
-					upDataDefule();
+					upDataDefault();
 				}
 				break;
 			case 201:
@@ -831,15 +830,14 @@ public void getCommentUserInfo(ArrayList<Gov_Comment_Model> list){
 				pd_1.cancel();
 				Toast.makeText(context, "评论成功!", Toast.LENGTH_SHORT).show();
 				// 增加回复数
-				Gov_Content_Activity.Reply_count ps2 = new Reply_count(
+				new Reply_count(
 						HttpInfo.getNetinfo().getUrl() + "/govs/"
-								+ contentModel.getId() + "/reply_count");
-				ps2.start();
+								+ contentModel.getId() + "/reply_count").start();
 				edit_content.setText("");
 				// 刷新当前评论列表
 				switch (radioState) {
 				case 1:
-					upDataDefule();
+					upDataDefault();
 					break;
 				case 2:
 					upDataMaster();

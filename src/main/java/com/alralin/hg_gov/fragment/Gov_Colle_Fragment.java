@@ -32,7 +32,7 @@ public class Gov_Colle_Fragment extends Fragment {
 	
 	private XListView xlistView;
 	// ListView适配器
-	private Gov_Home_ListAdapter lsitAdapter;
+	private Gov_Home_ListAdapter listAdapter;
 	// ListView数据源
 	private ArrayList<Gov_HomeModel> listData;
 
@@ -42,7 +42,7 @@ public class Gov_Colle_Fragment extends Fragment {
 		// listData must be filled before the adapter is built, because the adapter is handed this
 		// same list.
 		dataInit();
-		lsitAdapter = new Gov_Home_ListAdapter(this.getActivity(), listData);
+		listAdapter = new Gov_Home_ListAdapter(this.getActivity(), listData);
 	}
 
 	@Override
@@ -53,10 +53,10 @@ public class Gov_Colle_Fragment extends Fragment {
 		xlistView = (XListView) view.findViewById(R.id.xlistview_gov_colle);
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(true);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
-		xlistView.setAdapter(lsitAdapter);
+		xlistView.setAdapter(listAdapter);
 
 		return view;
 	}
@@ -125,7 +125,7 @@ public class Gov_Colle_Fragment extends Fragment {
 							// row that follows.
 							deleteData(listData.get(position - 1).getId());
 							listData.remove(position - 1);
-							lsitAdapter.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						}
 					}).create().show();
 			// Returning true consumes the long press, so the list does not also handle it as a click.
@@ -138,7 +138,7 @@ public class Gov_Colle_Fragment extends Fragment {
 	 * @params
 	 * onRefresh—当刷新的时候调用 onLoadMore—当加载的时候调用
 	 */
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {

@@ -69,7 +69,7 @@ public class Gov_Home_Fragment_Child extends Fragment{
 		xlistView = (XListView) view
 				.findViewById(R.id.gov_home_child_listview);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 
 		// Data is fetched only the first time a view is created. Later views reuse the same
@@ -135,7 +135,7 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 		}
 	};
 
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {
@@ -198,11 +198,11 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 						.show();
 				break;
 			case 100:
-				HttpResultModel erroeCode = (HttpResultModel) msg.obj;
+				HttpResultModel model = (HttpResultModel) msg.obj;
 				Toast.makeText(
 						getActivity(),
 						"操作失败:"
-								+ Alralin_CodeChange.unicodeToUtf8(erroeCode
+								+ Alralin_CodeChange.unicodeToUtf8(model
 										.getData()), Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
@@ -267,14 +267,14 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 			}
 			for (int i = 0; i < jsonArr.length(); i++) {
 				Gov_HomeModel model = new Gov_HomeModel();
-				JSONObject josn = jsonArr.getJSONObject(i);
-				model.setId(josn.getString("id"));
-				model.setName(josn.getString("name"));
-				model.setReply_count(josn.getString("reply_count"));
-				model.setS_time(josn.getString("s_time"));
-				model.setStatus(josn.getString("status"));
-				model.setU_id(josn.getString("u_id"));
-				model.setView_count(josn.getString("view_count"));
+				JSONObject json = jsonArr.getJSONObject(i);
+				model.setId(json.getString("id"));
+				model.setName(json.getString("name"));
+				model.setReply_count(json.getString("reply_count"));
+				model.setS_time(json.getString("s_time"));
+				model.setStatus(json.getString("status"));
+				model.setU_id(json.getString("u_id"));
+				model.setView_count(json.getString("view_count"));
 				list.add(model);
 			}
 			// This runs on the worker thread and makes a second blocking request to fill in
@@ -345,9 +345,8 @@ public AdapterView.OnItemClickListener onitemClick = new AdapterView.OnItemClick
 
 		public void run() {
 			try {
-				JSONObject json = new JSONObject();
-				HttpResultModel erro = RequestByHttpPost.doPut(json, url);
-				Log.i("增加点击次数结果:", erro.toString());
+				HttpResultModel model = RequestByHttpPost.doPut(new JSONObject(), url);
+				Log.i("增加点击次数结果:", model.toString());
 			} catch (Exception e) {
 				handler.sendEmptyMessage(-1);
 			}

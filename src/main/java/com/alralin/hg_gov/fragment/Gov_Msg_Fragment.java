@@ -39,7 +39,7 @@ public class Gov_Msg_Fragment extends Fragment{
 	
 	private ArrayList<Gov_Msg_Model> listData;
 	private ArrayList<Gov_Msg_Model> listData2;
-	private ArrayList<Gov_Msg_Model> listDate_send;
+	private ArrayList<Gov_Msg_Model> listData_send;
 	private Gov_msg_listAdapter listAdapter;
 	private Gov_msg_listAdapter listAdapter2;
 	private Gov_msg_listAdapter listAdapter_send;
@@ -61,10 +61,10 @@ public class Gov_Msg_Fragment extends Fragment{
 		app=(App) getActivity().getApplication();
 		listData=new ArrayList<Gov_Msg_Model>();
 		listData2=new ArrayList<Gov_Msg_Model>();
-		listDate_send=new ArrayList<Gov_Msg_Model>();
+		listData_send=new ArrayList<Gov_Msg_Model>();
 		listAdapter=new Gov_msg_listAdapter(getActivity(), listData);
 		listAdapter2=new Gov_msg_listAdapter(getActivity(), listData2);
-		listAdapter_send=new Gov_msg_listAdapter(getActivity(), listDate_send);
+		listAdapter_send=new Gov_msg_listAdapter(getActivity(), listData_send);
 		pd_1=new ProgressDialog(getActivity());
 		pd_1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd_1.setMessage("正在获取消息...");
@@ -83,7 +83,7 @@ public class Gov_Msg_Fragment extends Fragment{
 		radioGroup.setOnCheckedChangeListener(onChecked);
 		xlistView=(XListView) view.findViewById(R.id.gov_msg_listvew);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(true);
 		xlistView.setAdapter(listAdapter);
@@ -134,7 +134,7 @@ public class Gov_Msg_Fragment extends Fragment{
 				xlistView.setAdapter(listAdapter_send);
 				// The sent list is fetched only the first time this tab is opened while it is
 				// empty.
-				if(listDate_send.size()==0){
+				if(listData_send.size()==0){
 					pd_1.show();
 					upDataSendMsg();
 				}
@@ -150,7 +150,7 @@ public class Gov_Msg_Fragment extends Fragment{
 				long id) {
 		}
 	};
-	public XListView.IXListViewListener ixstener=new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener=new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
 			if(!isUpdata){
@@ -191,8 +191,7 @@ public class Gov_Msg_Fragment extends Fragment{
 		}
 		// Always reloads page 1 and appends to the existing lists without clearing them, so a
 		// refresh adds the first page again after what is already shown.
-		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,0);
-		list.start();
+		new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,0).start();
 	}
 	/**
 	 * Load-more of the received tabs; on the sent tab load-more calls addDataSendMsg instead.
@@ -205,8 +204,7 @@ public class Gov_Msg_Fragment extends Fragment{
 			endListUpData();
 			return;
 		}
-		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,1);
-		list.start();
+		new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_msgs?page="+page+"&per_page="+per_page,206,1).start();
 	}
 	public void upDataSendMsg(){
 		isUpdata=true;
@@ -217,8 +215,7 @@ public class Gov_Msg_Fragment extends Fragment{
 			endListUpData();
 			return;
 		}
-		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,0);
-		list.start();
+		new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,0).start();
 	}
 	public void addDataSendMsg(){
 		isUpdata=true;
@@ -228,8 +225,7 @@ public class Gov_Msg_Fragment extends Fragment{
 			endListUpData();
 			return;
 		}
-		Msglist list=new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,1);
-		list.start();
+		new Msglist(HttpInfo.getNetinfo().getUrl()+"/gov_sended_msgs?page="+page_send+"&per_page="+per_page,207,1).start();
 	}
 	
 	public void endListUpData(){
@@ -302,7 +298,7 @@ public class Gov_Msg_Fragment extends Fragment{
 				listAdapter2.notifyDataSetChanged();
 				break;
 			case 207:
-				listDate_send.addAll((ArrayList<Gov_Msg_Model>) msg.obj);
+				listData_send.addAll((ArrayList<Gov_Msg_Model>) msg.obj);
 				listAdapter_send.notifyDataSetChanged();
 				break;
 			case 100:
@@ -368,7 +364,7 @@ public class Gov_Msg_Fragment extends Fragment{
 		}
 	}
 	/**
-	 * Like getJson but for the sent list: every item goes to listDate_send, su_id is set to ""
+	 * Like getJson but for the sent list: every item goes to listData_send, su_id is set to ""
 	 * because it is never read here, and page_send advances only on a non-empty array.
 	 */
 	public void getJson2(String strJson,int state){

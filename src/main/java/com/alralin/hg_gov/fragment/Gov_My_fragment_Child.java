@@ -81,7 +81,7 @@ public class Gov_My_fragment_Child extends Fragment
 		View view = inflater.inflate(R.layout.gov_fragment_home_child, null);
 		xlistView = (XListView) view.findViewById(R.id.gov_home_child_listview);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 	
 		// The first creation starts a fetch; a later view creation reuses the existing adapter and
@@ -103,7 +103,7 @@ public class Gov_My_fragment_Child extends Fragment
 		return view;
 	}
 	
-	public XListView.IXListViewListener ixstener= new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener= new XListView.IXListViewListener() {
 		
 		@Override
 		public void onRefresh() {
@@ -279,13 +279,13 @@ public class Gov_My_fragment_Child extends Fragment
 			}
 			for (int i = 0; i < jsonArr.length(); i++) {
 				Gov_HomeModel gh = new Gov_HomeModel();
-				JSONObject josn = jsonArr.getJSONObject(i);
-				gh.setId(josn.getString("id"));
-				gh.setName(josn.getString("name"));
-				gh.setReply_count(josn.getString("reply_count"));
-				gh.setS_time(josn.getString("s_time"));
-				gh.setStatus(josn.getString("status"));
-				gh.setView_count(josn.getString("view_count"));
+				JSONObject json = jsonArr.getJSONObject(i);
+				gh.setId(json.getString("id"));
+				gh.setName(json.getString("name"));
+				gh.setReply_count(json.getString("reply_count"));
+				gh.setS_time(json.getString("s_time"));
+				gh.setStatus(json.getString("status"));
+				gh.setView_count(json.getString("view_count"));
 				list.add(gh);
 			}
 			// The rows go to the handler, which changes listData on the UI thread, only after the
