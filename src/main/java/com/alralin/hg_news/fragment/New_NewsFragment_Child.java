@@ -237,9 +237,9 @@ public class New_NewsFragment_Child extends Fragment {
 						"连接失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 100:
-				HttpResultModel fa = (HttpResultModel) msg.obj;
+				HttpResultModel model = (HttpResultModel) msg.obj;
 				Toast.makeText(New_NewsFragment_Child.this.getActivity(),
-						"操作失败:" + Alralin_CodeChange.unicodeToUtf8(fa.getData()),
+						"操作失败:" + Alralin_CodeChange.unicodeToUtf8(model.getData()),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
@@ -272,13 +272,13 @@ public class New_NewsFragment_Child extends Fragment {
 			try {
 				// A result code other than 200 is sent as message 100 carrying the result. Any
 				// exception is sent as -1.
-				HttpResultModel fa = RequestByHttpPost.doGet(this.url);
-				if (fa.getResultCode() == 200) {
-					New_NewsFragment_Child.this.getJson(fa.getData(), this.state);
+				HttpResultModel model = RequestByHttpPost.doGet(this.url);
+				if (model.getResultCode() == 200) {
+					New_NewsFragment_Child.this.getJson(model.getData(), this.state);
 				} else {
 					Message msg = new Message();
 					msg.what = 100;
-					msg.obj = fa;
+					msg.obj = model;
 					New_NewsFragment_Child.this.handler.sendMessage(msg);
 				}
 			} catch (Exception e) {

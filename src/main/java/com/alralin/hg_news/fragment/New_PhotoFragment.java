@@ -169,9 +169,9 @@ public class New_PhotoFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 100:
-				HttpResultModel fa = (HttpResultModel) msg.obj;
+				HttpResultModel model = (HttpResultModel) msg.obj;
 				Toast.makeText(New_PhotoFragment.this.getActivity(),
-						"操作失败:" + Alralin_CodeChange.unicodeToUtf8(fa.getData()),
+						"操作失败:" + Alralin_CodeChange.unicodeToUtf8(model.getData()),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
@@ -198,13 +198,13 @@ public class New_PhotoFragment extends Fragment {
 		@Override
 		public void run() {
 			try {
-				HttpResultModel fa = RequestByHttpPost.doGet(this.url);
-				if (fa.getResultCode() == 200) {
-					New_PhotoFragment.this.getJson(fa.getData());
+				HttpResultModel model = RequestByHttpPost.doGet(this.url);
+				if (model.getResultCode() == 200) {
+					New_PhotoFragment.this.getJson(model.getData());
 				} else {
 					Message msg = new Message();
 					msg.what = 100;
-					msg.obj = fa;
+					msg.obj = model;
 					New_PhotoFragment.this.handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
