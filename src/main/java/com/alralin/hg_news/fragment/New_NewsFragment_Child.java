@@ -262,9 +262,9 @@ public class New_NewsFragment_Child extends Fragment {
 		private String url;
 		private int state;
 
-		public NewsContent(String u, int s) {
-			this.url = u;
-			this.state = s;
+		public NewsContent(String url, int state) {
+			this.url = url;
+			this.state = state;
 		}
 
 		@Override

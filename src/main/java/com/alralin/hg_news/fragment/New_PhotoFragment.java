@@ -191,8 +191,8 @@ public class New_PhotoFragment extends Fragment {
 	public class PhotoType extends Thread {
 		private String url;
 
-		public PhotoType(String u) {
-			this.url = u;
+		public PhotoType(String url) {
+			this.url = url;
 		}
 
 		@Override
