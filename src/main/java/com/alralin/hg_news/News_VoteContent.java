@@ -495,7 +495,7 @@ public class News_VoteContent extends Activity {
 				}
 				
 				for (int i = 0; i < listxuan.size(); i++) {
-					View view = (View) LayoutInflater.from(context).inflate(R.layout.vote_item_pro, null);
+					View view = LayoutInflater.from(context).inflate(R.layout.vote_item_pro, null);
 					TextView vote_item_title = (TextView) view.findViewById(R.id.vote_item_title);
 					vote_item_title.setText(listxuan.get(i).getTitle() + ":  " + listxuan.get(i).getCount());
 					TextView vote_item_bili = (TextView) view.findViewById(R.id.vote_item_bili);

@@ -296,7 +296,7 @@ public class NewsMediaTest {
 		HgNewsMainActivity videos = tab(1, "视频新闻");
 		AbsListView videoList = list(videos, R.id.xlistview_video_child);
 		Phone.until(() -> rows(videoList).size() == 3);
-		Fragment child = ((Fragment) videos.getSupportFragmentManager().findFragmentByTag("2"))
+		Fragment child = videos.getSupportFragmentManager().findFragmentByTag("2")
 				.getChildFragmentManager().getFragments().get(0);
 		NewsTest.refreshReachesTheListInTheHandler(videoList, ((New_VideoFragment_Child) child).handler, "ivideos");
 	}

@@ -68,7 +68,7 @@ public class New_NewslistAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
 		    MyViewTag vt;
-			New_NewsModel model=(New_NewsModel)listData.get(position);
+			New_NewsModel model=listData.get(position);
 			
 			// A new row builds its holder once and stores it in the tag; a recycled row reads it
 			// back.

@@ -67,7 +67,7 @@ public class New_PhotoGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
 		    MyViewTag vt;
-			New_PhotoModel model=(New_PhotoModel)listData.get(position);
+			New_PhotoModel model=listData.get(position);
 			
 			// The layout is inflated only when there is no view to recycle; otherwise the holder
 			// comes from the tag.
