@@ -71,7 +71,7 @@ public class HgVideoMainActivity extends FragmentActivity {
 		} else {
 			// The spinner is shown only when a request is actually started; the handler cancels
 			// it.
-			new LiveType(HttpInfo.getNetinfo().getUrl()
+			new VideoType(HttpInfo.getNetinfo().getUrl()
 					+ "/vod_types?page=1&per_page=20").start();
 			pd_1.show();
 		}
@@ -235,9 +235,9 @@ public class HgVideoMainActivity extends FragmentActivity {
 
 
 
-	public class LiveType extends Thread {
+	public class VideoType extends Thread {
 		private String url;
-		public LiveType(String url) {
+		public VideoType(String url) {
 			this.url = url;
 		}
 		@Override
