@@ -124,12 +124,12 @@ public class Live_ListAdapter extends BaseAdapter {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView(listView.get(position));
+				container.removeView(listView.get(position));
 			}
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(listView.get(position));
+				container.addView(listView.get(position));
 				return listView.get(position);
 			}
 
