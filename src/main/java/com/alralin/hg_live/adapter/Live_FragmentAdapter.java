@@ -22,8 +22,7 @@ public class Live_FragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment = listdata.get(position);
-		return fragment;
+		return listdata.get(position);
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class Video_NewsFragment_ChildAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment = listdata.get(position);
-		return fragment;
+		return listdata.get(position);
 	}
 
 	@Override
