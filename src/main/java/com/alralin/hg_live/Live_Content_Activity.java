@@ -162,8 +162,7 @@ public class Live_Content_Activity extends Activity {
 	 */
 	public boolean isCurreat(String s_time, String e_time) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HHmm");
-		String time = sDateFormat.format(new Date());
-		int c_time = Integer.parseInt(time);
+		int c_time = Integer.parseInt(sDateFormat.format(new Date()));
 		// Expects "HH:mm" or "HHmm"; any other text throws NumberFormatException on the handler
 		// thread.
 		int s_time2 = Integer.parseInt(s_time.replace(":", ""));
@@ -347,9 +346,8 @@ public class Live_Content_Activity extends Activity {
 				break;
 			case 100:
 				HttpResultModel rs = (HttpResultModel) msg.obj;
-				String str = rs.getData();
 				Toast.makeText(context,
-						"操作失败:" + Alralin_CodeChange.unicodeToUtf8(str),
+						"操作失败:" + Alralin_CodeChange.unicodeToUtf8(rs.getData()),
 						Toast.LENGTH_SHORT).show();
 				break;
 			}

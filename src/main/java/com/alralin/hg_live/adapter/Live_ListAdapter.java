@@ -195,8 +195,7 @@ public class Live_ListAdapter extends BaseAdapter {
 	 */
 	public boolean isCurreat(String s_time, String e_time) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HHmm");
-		String Time = sDateFormat.format(new Date());
-		int currentTime = Integer.parseInt(Time);
+		int currentTime = Integer.parseInt(sDateFormat.format(new Date()));
 		int s = Integer.parseInt(s_time.replace(":", ""));
 		int e = Integer.parseInt(e_time.replace(":", ""));
 		if (currentTime >= s && currentTime <= e) {

@@ -398,8 +398,7 @@ public class Live_Fragment extends Fragment {
 	 * 设置左边菜单显示数据
 	 */
 	public void setLeftSelector(){
-		String Time=new SimpleDateFormat("HHmm").format(new Date());
-		int currentTime=Integer.parseInt(Time);		
+		int currentTime=Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()));
 		// These ranges split the HHmm number into four six-hour blocks. The last block runs from
 		// 1800 up to 2359.
 		if (currentTime>=0&&currentTime<600) {
@@ -533,8 +532,7 @@ public class Live_Fragment extends Fragment {
 				    // across month and year ends.
 				    Calendar rightNow = Calendar.getInstance();
 				    rightNow.add(Calendar.DAY_OF_MONTH,n);	
-				    String dateStr=rightNow.get(Calendar.YEAR)+"-"+(rightNow.get(Calendar.MONTH)+1)+"-"+rightNow.get(Calendar.DAY_OF_MONTH);
-				    return dateStr;
+				    return rightNow.get(Calendar.YEAR)+"-"+(rightNow.get(Calendar.MONTH)+1)+"-"+rightNow.get(Calendar.DAY_OF_MONTH);
 	}
 	/**
 	 * 根据现在时间,实现提前或者置后几天的时间,天后
@@ -544,8 +542,7 @@ public class Live_Fragment extends Fragment {
 					// it gives "1月1日".
 					Calendar rightNow = Calendar.getInstance();
 					rightNow.add(Calendar.DAY_OF_MONTH, n);
-					String dateStr=(rightNow.get(Calendar.MONTH)+1)+"月"+rightNow.get(Calendar.DAY_OF_MONTH)+"日";
-					return dateStr;
+					return (rightNow.get(Calendar.MONTH)+1)+"月"+rightNow.get(Calendar.DAY_OF_MONTH)+"日";
 	}
 	//请求数据
 	public Handler handler=new Handler(){
