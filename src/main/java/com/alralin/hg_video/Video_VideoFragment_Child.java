@@ -73,7 +73,7 @@ public class Video_VideoFragment_Child extends Fragment {
 			getActivity().overridePendingTransition(R.anim.activityanim2, R.anim.activityanim1);
 		}
 	};
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {
@@ -171,7 +171,7 @@ public class Video_VideoFragment_Child extends Fragment {
 		View view = inflater.inflate(R.layout.video_child, null);
 
 		xlistView = (XListView) view.findViewById(R.id.xlistview_video_child);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onitemClick);
 		xlistView.setPullLoadEnable(true);
 		// The first fetch happens only on the first view creation. Later views reuse the adapter

@@ -52,7 +52,7 @@ public class Video_newvideoColle extends Activity {
 		xlistView=(XListView)findViewById(R.id.xlistview_news_newvideo);
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(true);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
 		lsitAdapter=new Video_VideolistAdapter(context,listData);
@@ -134,7 +134,7 @@ public class Video_newvideoColle extends Activity {
 	/**
 	 * 监听List拉动事件
 	 */
-	public XListView.IXListViewListener ixstener=new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener=new XListView.IXListViewListener() {
 		
 		@Override
 		public void onRefresh() {

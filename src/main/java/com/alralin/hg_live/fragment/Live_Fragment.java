@@ -109,7 +109,7 @@ public class Live_Fragment extends Fragment {
 		rightMenu7.setText(nDaysAfterNowDate2(3));
 		xlistview = (XListView) view.findViewById(R.id.live_fragment_list);
 		xlistview.setOnItemClickListener(onitem);
-		xlistview.setXListViewListener(ixstener);
+		xlistview.setXListViewListener(xListViewListener);
 		xlistview.setPullLoadEnable(true);
 		xlistview.setPullRefreshEnable(false);
 		// isaddData lives in the fragment, not the view. When the view is rebuilt, today's list is
@@ -161,7 +161,7 @@ public class Live_Fragment extends Fragment {
 	/**
 	 * 上拉加载更多
 	 */
-	public XListView.IXListViewListener ixstener=new XListView.IXListViewListener() {		
+	public XListView.IXListViewListener xListViewListener=new XListView.IXListViewListener() {		
 		@Override
 		public void onRefresh() {
 		}		

@@ -71,7 +71,7 @@ public class Live_Fragment_Hot extends Fragment {
 		radioGroup.setOnCheckedChangeListener(onCheck);
 		xlistview = (XListView) view.findViewById(R.id.live_fragment_hot_list);
 		xlistview.setOnItemClickListener(onitem);
-		xlistview.setXListViewListener(ixstener);
+		xlistview.setXListViewListener(xListViewListener);
 		xlistview.setPullLoadEnable(false);
 		xlistview.setPullRefreshEnable(false);
 		// Adapters are built until the first day load starts, so they live as long as the
@@ -162,7 +162,7 @@ public class Live_Fragment_Hot extends Fragment {
 	};
 
 	// 刷新监听
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {
