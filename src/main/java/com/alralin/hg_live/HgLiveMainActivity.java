@@ -26,7 +26,7 @@ public class HgLiveMainActivity extends FragmentActivity {
 	 * Set only while onPageSelected syncs the radio group, so onCheckedChanged can tell a
 	 * programmatic check from a user tap and skip moving the pager again.
 	 */
-	private boolean is;
+	private boolean isPageChange;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class HgLiveMainActivity extends FragmentActivity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			is = true;
+			isPageChange = true;
 			// Positions other than 0 and 1 leave the radio group unchanged; a third fragment needs
 			// a case here and in onCheckChange.
 			switch (arg0) {
@@ -97,14 +97,14 @@ public class HgLiveMainActivity extends FragmentActivity {
 				radiogroup.check(R.id.live_activity_radiobutton2);
 				break;
 			}
-			is = false;
+			isPageChange = false;
 		}
 	};
 
 	public RadioGroup.OnCheckedChangeListener onCheckChange = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			if (!is) {
+			if (!isPageChange) {
 				switch (checkedId) {
 				case R.id.live_activity_radiobutton1:
 					// The false argument switches pages without the scroll animation.

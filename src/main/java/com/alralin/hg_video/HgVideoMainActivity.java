@@ -53,7 +53,7 @@ public class HgVideoMainActivity extends FragmentActivity {
 	 * Set while a page change checks a radio button, so the checked-change listener does not move
 	 * the pager back.
 	 */
-	private boolean is;
+	private boolean isPageChange;
 	private ProgressDialog pd_1;//等待条
 	private ArrayList<String> radioIdList; 
 	private ArrayList<String> radioNameList; 
@@ -135,7 +135,7 @@ public class HgVideoMainActivity extends FragmentActivity {
 		@Override
 		public void onCheckedChanged(RadioGroup arg0, int arg1) {
 
-			if (!is) {
+			if (!isPageChange) {
 				for (int i = 0; i < radioIdList.size(); i++) {
 					// Radio button ids are the category ids parsed as integers, so ids must be
 					// numeric and unique across categories.
@@ -150,13 +150,13 @@ public class HgVideoMainActivity extends FragmentActivity {
 	public ViewPager.OnPageChangeListener onpager = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int arg0) {
-			is = true;
+			isPageChange = true;
 			// A page beyond the tab list only clears the guard flag.
 			if (arg0 >= radioIdList.size()) {
-				is = false;
+				isPageChange = false;
 			} else {
 				radiogroup.check(Integer.parseInt(radioIdList.get(arg0)));
-				is = false;
+				isPageChange = false;
 				// Scrolls the tab strip one tab width right once the selected tab's right edge
 				// reaches the screen width or it is the last tab, otherwise one width left.
 				if (((arg0 + 1) * RadioButton_W) >= getResources()
