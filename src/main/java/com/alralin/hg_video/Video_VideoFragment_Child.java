@@ -251,13 +251,13 @@ public class Video_VideoFragment_Child extends Fragment {
 			}
 			for (int i = 0; i < jsonArr.length(); i++) {
 				Video_VideoModel model = new Video_VideoModel();
-				JSONObject josn = jsonArr.getJSONObject(i);
-				model.setDesc1(josn.getString("desc1"));
-				model.setId(josn.getString("id"));
-				model.setDuration(josn.getString("duration"));
-				model.setImage_url(josn.getString("image_url"));
-				model.setName(josn.getString("name"));
-				model.setS_time(josn.getString("s_time"));
+				JSONObject json = jsonArr.getJSONObject(i);
+				model.setDesc1(json.getString("desc1"));
+				model.setId(json.getString("id"));
+				model.setDuration(json.getString("duration"));
+				model.setImage_url(json.getString("image_url"));
+				model.setName(json.getString("name"));
+				model.setS_time(json.getString("s_time"));
 				list.add(model);
 			}
 			// The rows go to the handler, which changes the list on the main thread. The old data
