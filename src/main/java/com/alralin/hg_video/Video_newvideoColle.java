@@ -27,7 +27,7 @@ public class Video_newvideoColle extends Activity {
 	private Context context=this;//上下文建立
 	private ArrayList<Video_VideoModel> listData;//资料数组建立
 	private XListView xlistView;//列表试图建立
-	private Video_VideolistAdapter lsitAdapter;//适配器建立
+	private Video_VideolistAdapter listAdapter;//适配器建立
 	private boolean isUpdata;//更新参数
 
 	@Override
@@ -55,8 +55,8 @@ public class Video_newvideoColle extends Activity {
 		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
-		lsitAdapter=new Video_VideolistAdapter(context,listData);
-		xlistView.setAdapter(lsitAdapter);
+		listAdapter=new Video_VideolistAdapter(context,listData);
+		xlistView.setAdapter(listAdapter);
 	}
 	/**
 	 * 结束xlistview的加载和刷新状态
@@ -124,7 +124,7 @@ public class Video_newvideoColle extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					deleteData(listData.get(position-1).getId());
 					listData.remove(position-1);
-					lsitAdapter.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 			}).create().show();
 			// The long press is consumed, so no item click opens the item behind the dialog.
