@@ -598,9 +598,9 @@ public class Live_Fragment extends Fragment {
 		private int state;
 		private String date;
 		private  String url;
-		public LiveType(String url,String Date,int state){
+		public LiveType(String url,String date,int state){
 			this.url=url;
-			this.date=Date;
+			this.date=date;
 			this.state=state;
 		}
 		
