@@ -215,9 +215,9 @@ public class Live_ListAdapter extends BaseAdapter {
 	 */
 	public int getCurrentShowIndex(ArrayList<Live_List_Model> list) {
 		for (int i = 0; i < list.size(); i++) {
-			int s = Integer.parseInt(list.get(i).getE_time().replace(":", ""));
+			int e = Integer.parseInt(list.get(i).getE_time().replace(":", ""));
 
-			if (s > customtime) {
+			if (e > customtime) {
 				return i;
 			}
 
