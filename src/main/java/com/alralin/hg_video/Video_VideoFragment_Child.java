@@ -73,7 +73,7 @@ public class Video_VideoFragment_Child extends Fragment {
 			getActivity().overridePendingTransition(R.anim.activityanim2, R.anim.activityanim1);
 		}
 	};
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {
@@ -171,7 +171,7 @@ public class Video_VideoFragment_Child extends Fragment {
 		View view = inflater.inflate(R.layout.video_child, null);
 
 		xlistView = (XListView) view.findViewById(R.id.xlistview_video_child);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onitemClick);
 		xlistView.setPullLoadEnable(true);
 		// The first fetch happens only on the first view creation. Later views reuse the adapter
@@ -251,13 +251,13 @@ public class Video_VideoFragment_Child extends Fragment {
 			}
 			for (int i = 0; i < jsonArr.length(); i++) {
 				Video_VideoModel model = new Video_VideoModel();
-				JSONObject josn = jsonArr.getJSONObject(i);
-				model.setDesc1(josn.getString("desc1"));
-				model.setId(josn.getString("id"));
-				model.setDuration(josn.getString("duration"));
-				model.setImage_url(josn.getString("image_url"));
-				model.setName(josn.getString("name"));
-				model.setS_time(josn.getString("s_time"));
+				JSONObject json = jsonArr.getJSONObject(i);
+				model.setDesc1(json.getString("desc1"));
+				model.setId(json.getString("id"));
+				model.setDuration(json.getString("duration"));
+				model.setImage_url(json.getString("image_url"));
+				model.setName(json.getString("name"));
+				model.setS_time(json.getString("s_time"));
 				list.add(model);
 			}
 			// The rows go to the handler, which changes the list on the main thread. The old data

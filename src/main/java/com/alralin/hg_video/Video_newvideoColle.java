@@ -27,7 +27,7 @@ public class Video_newvideoColle extends Activity {
 	private Context context=this;//上下文建立
 	private ArrayList<Video_VideoModel> listData;//资料数组建立
 	private XListView xlistView;//列表试图建立
-	private Video_VideolistAdapter lsitAdapter;//适配器建立
+	private Video_VideolistAdapter listAdapter;//适配器建立
 	private boolean isUpdata;//更新参数
 
 	@Override
@@ -52,11 +52,11 @@ public class Video_newvideoColle extends Activity {
 		xlistView=(XListView)findViewById(R.id.xlistview_news_newvideo);
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(true);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
-		lsitAdapter=new Video_VideolistAdapter(context,listData);
-		xlistView.setAdapter(lsitAdapter);
+		listAdapter=new Video_VideolistAdapter(context,listData);
+		xlistView.setAdapter(listAdapter);
 	}
 	/**
 	 * 结束xlistview的加载和刷新状态
@@ -124,7 +124,7 @@ public class Video_newvideoColle extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					deleteData(listData.get(position-1).getId());
 					listData.remove(position-1);
-					lsitAdapter.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 			}).create().show();
 			// The long press is consumed, so no item click opens the item behind the dialog.
@@ -134,7 +134,7 @@ public class Video_newvideoColle extends Activity {
 	/**
 	 * 监听List拉动事件
 	 */
-	public XListView.IXListViewListener ixstener=new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener=new XListView.IXListViewListener() {
 		
 		@Override
 		public void onRefresh() {

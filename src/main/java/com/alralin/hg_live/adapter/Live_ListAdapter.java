@@ -124,12 +124,12 @@ public class Live_ListAdapter extends BaseAdapter {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView(listView.get(position));
+				container.removeView(listView.get(position));
 			}
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(listView.get(position));
+				container.addView(listView.get(position));
 				return listView.get(position);
 			}
 
@@ -195,8 +195,7 @@ public class Live_ListAdapter extends BaseAdapter {
 	 */
 	public boolean isCurreat(String s_time, String e_time) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HHmm");
-		String Time = sDateFormat.format(new Date());
-		int currentTime = Integer.parseInt(Time);
+		int currentTime = Integer.parseInt(sDateFormat.format(new Date()));
 		int s = Integer.parseInt(s_time.replace(":", ""));
 		int e = Integer.parseInt(e_time.replace(":", ""));
 		if (currentTime >= s && currentTime <= e) {
@@ -216,9 +215,9 @@ public class Live_ListAdapter extends BaseAdapter {
 	 */
 	public int getCurrentShowIndex(ArrayList<Live_List_Model> list) {
 		for (int i = 0; i < list.size(); i++) {
-			int s = Integer.parseInt(list.get(i).getE_time().replace(":", ""));
+			int e = Integer.parseInt(list.get(i).getE_time().replace(":", ""));
 
-			if (s > customtime) {
+			if (e > customtime) {
 				return i;
 			}
 
