@@ -25,8 +25,7 @@ public class Weather_Framepageadapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-	    Fragment fragment = listdata.get(position);
-		return fragment;
+		return listdata.get(position);
 	}
 
 	@Override
