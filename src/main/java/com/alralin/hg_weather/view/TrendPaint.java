@@ -468,15 +468,13 @@ public class TrendPaint extends View implements Runnable
 		// Integer.parseInt throws NumberFormatException for null, empty or non-integer text such
 		// as "21.5" or "21℃". Because onDraw calls this with no guard, a single bad forecast value
 		// stops the whole drawing.
-		String temp = tempStr;
-		return Integer.parseInt(temp);
+		return Integer.parseInt(tempStr);
 	}
 
 	public int getTempMin(String tempStr)
 	{
 
-		String temp = tempStr;
-		return Integer.parseInt(temp);
+		return Integer.parseInt(tempStr);
 	}
 
 	public int getWeatherIcoStart(String weather)
