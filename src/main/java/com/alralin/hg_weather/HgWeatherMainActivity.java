@@ -31,7 +31,6 @@ public class HgWeatherMainActivity extends FragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what=msg.what;
 			pd_1.cancel();
 		}
 	};
