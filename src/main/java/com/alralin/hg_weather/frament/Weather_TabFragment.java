@@ -468,7 +468,7 @@ public class Weather_TabFragment extends Fragment {
 	 * Takes a weather description text, not the numeric code; a null argument throws on indexOf.
 	 * The returned index (0..8) is the case number used by getweatherBgRes.
 	 */
-	public int getWeatherBgID(String weathercode) {
+	public int getWeatherBgID(String weather) {
 
 		String[] weatherName = { "晴", "阴", "多云", "雨", "雷", "雪", "雾", "沙", "冰" };
 
@@ -477,7 +477,7 @@ public class Weather_TabFragment extends Fragment {
 		// Order matters: the first name found as a substring wins, so a text containing both 晴 and
 		// 雨 maps to 0. Text matching none of the names also yields 0, the sunny background.
 		for (int i = 0; i < weatherName.length; i++) {
-			if (weathercode.indexOf(weatherName[i]) != -1) {
+			if (weather.indexOf(weatherName[i]) != -1) {
 				rt = i;
 				break;
 			}
