@@ -101,7 +101,7 @@ public class News_AlbumContent extends Activity {
 
 		xlistView = (XListView) findViewById(R.id.news_album_content_listview);
 		xlistView.setOnItemClickListener(onitem);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 		newsAdapter = new New_NewslistAdapter(context, listData);
 	}
@@ -123,7 +123,7 @@ public class News_AlbumContent extends Activity {
 		}
 	};
 
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {// 下拉刷新数据

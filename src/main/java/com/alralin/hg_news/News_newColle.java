@@ -55,7 +55,7 @@ public class News_newColle extends Activity {
 		// because every saved item is already loaded.
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(true);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
 		lsitAdapter = new New_NewslistAdapter(context, listData);
@@ -142,7 +142,7 @@ public class News_newColle extends Activity {
 			return true;
 		}
 	};
-	public  XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public  XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 		
 		@Override
 		public void onRefresh() {

@@ -54,7 +54,7 @@ public class News_newvideoColle extends Activity {
 		// is loaded at once.
 		xlistView.setPullRefreshEnable(false);
 		xlistView.setPullLoadEnable(true);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
 		lsitAdapter = new New_VideolistAdapter(context, listData);
@@ -136,7 +136,7 @@ public class News_newvideoColle extends Activity {
 			return true;
 		}
 	};
-	public  XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public  XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 		
 		@Override
 		public void onRefresh() {

@@ -149,7 +149,7 @@ public class Show_Comment_Chlid_Activity extends Activity {
 		tv_name=(TextView)findViewById(R.id.show_content_child_username);
 		tv_name.setText(str_name);
 		xlistView_Child=(XListView)findViewById(R.id.show_content_child_listview);
-		xlistView_Child.setXListViewListener(ixstener_child);
+		xlistView_Child.setXListViewListener(xListViewListener_child);
 		xlistView_Child.setPullLoadEnable(true);
 		xlistView_Child.setOnItemClickListener(null);
 		
@@ -374,7 +374,7 @@ public class Show_Comment_Chlid_Activity extends Activity {
 	}
 	
 	// 列表刷新事件监听
-	public XListView.IXListViewListener ixstener_child = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener_child = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {

@@ -122,7 +122,7 @@ public class Show_Content_Activity extends Activity {
 			overridePendingTransition(R.anim.activityanim2, R.anim.activityanim1);
 		}
 	};
-	public IXListViewListener ixstener = new IXListViewListener() {
+	public IXListViewListener xListViewListener = new IXListViewListener() {
 		@Override
 		public void onRefresh() {
 			if (!isUpdata) {
@@ -230,7 +230,7 @@ public class Show_Content_Activity extends Activity {
 		xlistView = (XListView) findViewById(R.id.show_content_list);
 		xlistView.addHeaderView(getHeadView());
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 		findViewById(R.id.show_content_btnback).setOnClickListener(on_Click);
 		findViewById(R.id.show_content_btnsend2).setOnClickListener(on_Click);

@@ -85,11 +85,11 @@ public class News_pinglun extends Activity {
 
 	public void viewInit() {
 		xlistView = (XListView) findViewById(R.id.xlistview_newspinglu_child);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 		xlistView.setOnItemClickListener(onitemClick);
 		xListView_child = (XListView) findViewById(R.id.xlistview_newspinglu_child_child);
-		xListView_child.setXListViewListener(ixstener_child);
+		xListView_child.setXListViewListener(xListViewListener_child);
 		xListView_child.setPullLoadEnable(true);
 		xListView_child.setOnItemClickListener(null);
 		pd_1 = new ProgressDialog(context);
@@ -322,7 +322,7 @@ public class News_pinglun extends Activity {
 		}
 	};
 
-	public XListView.IXListViewListener ixstener_child = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener_child = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {
@@ -354,7 +354,7 @@ public class News_pinglun extends Activity {
 			}
 		}
 	};
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {

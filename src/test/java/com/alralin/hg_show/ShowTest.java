@@ -229,7 +229,7 @@ public class ShowTest {
 		ListView comments = (ListView) page.findViewById(R.id.show_content_list);
 		await(() -> rows(comments).size() == 2);
 		comment(4, 0, "人很多。");
-		page.ixstener.onRefresh();
+		page.xListViewListener.onRefresh();
 		Phone.posted(page.handler, 2);
 		assertEquals(2, rowsAdapter(comments).getCount());
 		await(() -> rows(comments).size() == 3);
@@ -239,7 +239,7 @@ public class ShowTest {
 		ListView replies = (ListView) child.findViewById(R.id.show_content_child_listview);
 		await(() -> rows(replies).size() == 1);
 		comment(5, 1, "@江边李四: 下午也不挤。");
-		child.ixstener_child.onRefresh();
+		child.xListViewListener_child.onRefresh();
 		Phone.posted(child.handler, 200);
 		assertEquals(1, rowsAdapter(replies).getCount());
 		await(() -> rows(replies).size() == 2);
@@ -307,7 +307,7 @@ public class ShowTest {
 		await(() -> rows(mine).size() == 8);
 		StubServer.state().getJSONArray("showmes").put(new JSONObject(report(1).toString()).put("id", 15));
 		Show_mylist_fragment reports = (Show_mylist_fragment) my.getSupportFragmentManager().getFragments().get(0);
-		reports.ixstener.onRefresh();
+		reports.xListViewListener.onRefresh();
 		Phone.posted(reports.handler, 200);
 		assertEquals(8, rowsAdapter(mine).getCount());
 		await(() -> rows(mine).size() == 9);
@@ -317,7 +317,7 @@ public class ShowTest {
 		await(() -> rows(mineComments).size() == 2);
 		comment(4, 0, "人很多。");
 		Show_myre_fragment myComments = (Show_myre_fragment) my.getSupportFragmentManager().getFragments().get(1);
-		myComments.ixstener.onRefresh();
+		myComments.xListViewListener.onRefresh();
 		Phone.posted(myComments.handler, 200);
 		assertEquals(2, rowsAdapter(mineComments).getCount());
 		await(() -> rows(mineComments).size() == 3);

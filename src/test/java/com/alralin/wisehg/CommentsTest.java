@@ -123,7 +123,7 @@ public class CommentsTest {
 
 		stored.put(stored.length() - 1, new JSONObject().put("id", 99).put("d_id", 1).put("p_id", 0).put("u_id", 2)
 				.put("content", "新评论").put("s_time", "2024-05-21 08:00"));
-		ping.ixstener.onRefresh();
+		ping.xListViewListener.onRefresh();
 		Phone.posted(ping.handler, 200);
 		assertEquals(2, NewsTest.rows(list).size());
 		Phone.until(() -> NewsTest.rows(list).size() == 3);

@@ -55,7 +55,7 @@ public class New_AlbumFragment extends Fragment {
 		View view = inflater.inflate(R.layout.news_fragment_album, null);
 		xlistView = (XListView) view.findViewById(R.id.xlistview_news_album);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 		// isaddData survives view recreation, so the first creation starts the load and later ones
 		// only reattach the existing adapter and list.
@@ -139,7 +139,7 @@ public class New_AlbumFragment extends Fragment {
 
 	};
 
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {

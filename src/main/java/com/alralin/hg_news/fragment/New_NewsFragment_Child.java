@@ -73,7 +73,7 @@ public class New_NewsFragment_Child extends Fragment {
 		xlistView = (XListView) v
 				.findViewById(R.id.xlistview_news_child);
 		xlistView.setOnItemClickListener(this.onitemClick);
-		xlistView.setXListViewListener(this.ixstener);
+		xlistView.setXListViewListener(this.xListViewListener);
 		xlistView.setPullLoadEnable(true);
 		// isaddData keeps a recreated view from fetching again. It reuses the adapter and the rows
 		// already loaded.
@@ -136,7 +136,7 @@ public class New_NewsFragment_Child extends Fragment {
 					R.anim.activityanim2, R.anim.activityanim1);
 		}
 	};
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
 			// Requests that arrive while one is already running are dropped silently. They are not

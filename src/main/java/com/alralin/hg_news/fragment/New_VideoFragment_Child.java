@@ -90,7 +90,7 @@ public class New_VideoFragment_Child extends Fragment {
 		// 初始化控件并添加点击和加载监听
 		xlistView = (XListView) view.findViewById(R.id.xlistview_video_child);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 
 		// 判断网络
@@ -146,7 +146,7 @@ public class New_VideoFragment_Child extends Fragment {
 	/**
 	 * 列表控件监听
 	 */
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {

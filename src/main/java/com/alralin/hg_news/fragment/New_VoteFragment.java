@@ -63,7 +63,7 @@ public class New_VoteFragment extends Fragment {
 		View view = inflater.inflate(R.layout.news_fragment_album, null);
 		xlistView  = (XListView) view.findViewById(R.id.xlistview_news_album);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);
+		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setPullLoadEnable(true);
 		// isaddData outlives the view, so when the view is rebuilt the existing adapter and loaded
 		// data are reattached without fetching the first page again.
@@ -113,7 +113,7 @@ public class New_VoteFragment extends Fragment {
 		}
 	};
 	// 上拉刷新和加载更多
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
 			// isUpdata lets only one request run at a time; it is set before the thread starts and

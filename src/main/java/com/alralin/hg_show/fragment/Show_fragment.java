@@ -64,7 +64,7 @@ public class Show_fragment extends Fragment {
         View v = inflater.inflate(R.layout.show_fragment, null);
         xlistView = (XListView) v.findViewById(R.id.hg_show_fragment_list);
         xlistView.setOnItemClickListener(onitemClick);
-        xlistView.setXListViewListener(ixstener);
+        xlistView.setXListViewListener(xListViewListener);
         xlistView.setPullLoadEnable(true);
         if (RequestByHttpPost.getActiveNetwork(getActivity()) == null) {
             Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
@@ -115,7 +115,7 @@ public class Show_fragment extends Fragment {
     };
 
     // listview的滚动加载监听
-    public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+    public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
         @Override
         public void onRefresh() {

@@ -62,7 +62,7 @@ public class Show_mylist_fragment extends Fragment {
         View v = inflater.inflate(R.layout.show_mylist_fragment, null);
         xlistView = (XListView) v.findViewById(R.id.show_my_mylist);
         xlistView.setOnItemClickListener(on_ItemClick);
-        xlistView.setXListViewListener(ixstener);
+        xlistView.setXListViewListener(xListViewListener);
         xlistView.setPullLoadEnable(true);
         if (listData.size() == 0) {
             // Unlike Show_fragment, this does not check the network here; getShowList checks it
@@ -109,7 +109,7 @@ public class Show_mylist_fragment extends Fragment {
         }
     };
 
-    public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+    public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
         public void onRefresh() {
             if (!isUpdata) {

@@ -52,7 +52,7 @@ public class Show_myre_fragment extends Fragment {
 		View v = inflater.inflate(R.layout.show_myre_fragment, null);
 		xlistView = (XListView) v.findViewById(R.id.show_my_myre);
 		xlistView.setOnItemClickListener(onitemClick);
-		xlistView.setXListViewListener(ixstener);// 设置加载更多侦听器
+		xlistView.setXListViewListener(xListViewListener);// 设置加载更多侦听器
 		xlistView.setPullLoadEnable(true);
 		// listData survives view recreation, so an existing list is reattached instead of
 		// refetched; only an empty list triggers a fresh request for the current page.
@@ -77,7 +77,7 @@ public class Show_myre_fragment extends Fragment {
 
 		}
 	};
-	public XListView.IXListViewListener ixstener = new XListView.IXListViewListener() {
+	public XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {
