@@ -113,7 +113,7 @@ public class HgShowMainActivity extends FragmentActivity {
 	}
 
 	// Set while the page change updates the radio group, so the check listener does not move the pager again
-	private boolean is;
+	private boolean isPageChange;
 
 	public ViewPager.OnPageChangeListener onpager = new ViewPager.OnPageChangeListener() {
 
@@ -129,20 +129,20 @@ public class HgShowMainActivity extends FragmentActivity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			is = true;
+			isPageChange = true;
 
 			// Guards against page positions that have no matching tab.
 			if (arg0 >= radioIdList.size()) {
 
-				is = false;
+				isPageChange = false;
 				return;
 			}
 
-			// The 'is' flag is set around this call so that onCheckedChanged ignores the check it
-			// triggers.
+			// The isPageChange flag is set around this call so that onCheckedChanged ignores the check
+			// it triggers.
 			radioGroup.check(Integer.parseInt(radioIdList.get(arg0)));
 
-			is = false;
+			isPageChange = false;
 
 			// Scrolls the tab strip one tab width right when the selected tab's right edge reaches
 			// the screen width, or when it is the last tab. Otherwise it scrolls one tab width
@@ -167,7 +167,7 @@ public class HgShowMainActivity extends FragmentActivity {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Ignores checks made by the pager itself, which would otherwise set the page again.
-			if (is) {
+			if (isPageChange) {
 				return;
 			}
 			for (int i = 0; i < radioIdList.size(); i++) {

@@ -82,7 +82,7 @@ public class Show_My_Activity extends FragmentActivity {
 
 	};
 	// set while the pager updates the radio group, so the check listener does not move the pager back
-	private boolean	is;
+	private boolean	isPageChange;
 
 	// 点击变换Fragment
 	public RadioGroup.OnCheckedChangeListener on_checke = new RadioGroup.OnCheckedChangeListener() {
@@ -91,7 +91,7 @@ public class Show_My_Activity extends FragmentActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Skipped while onPageSelected is checking a radio, so a swipe does not trigger a
 			// second setCurrentItem.
-			if (!is) {
+			if (!isPageChange) {
 				switch (checkedId) {
 				case R.id.show_my_radio1:
 					viewPager.setCurrentItem(0);
@@ -110,7 +110,7 @@ public class Show_My_Activity extends FragmentActivity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			is = true;
+			isPageChange = true;
 			switch (arg0) {
 			case 0:
 				radioGroup.check(R.id.show_my_radio1);
@@ -119,7 +119,7 @@ public class Show_My_Activity extends FragmentActivity {
 				radioGroup.check(R.id.show_my_radio2);
 				break;
 			}
-			is = false;
+			isPageChange = false;
 		}
 
 		@Override

@@ -42,7 +42,7 @@ public class New_NewsFragment extends Fragment {
 	 * True while onPageSelected checks a radio button, so the check-change listener does not move
 	 * the pager a second time.
 	 */
-	private boolean is;
+	private boolean isPageChange;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -120,7 +120,7 @@ public class New_NewsFragment extends Fragment {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Maps the checked button id back to its page index, since each button's view id is
 			// the category id parsed from its string.
-			if (!is) {
+			if (!isPageChange) {
 				int num;
 				for (int i = 0; i < radioIdList.size(); i++) {
 					num = Integer.parseInt(radioIdList.get(i));
@@ -138,12 +138,12 @@ public class New_NewsFragment extends Fragment {
 		@Override
 		public void onPageSelected(int position) {
 			// "is" keeps the radio check below from switching the page again
-			is = true;
+			isPageChange = true;
 			if (position >= radioIdList.size()) {
-				is = false;
+				isPageChange = false;
 			} else {
 				radiogroup.check(Integer.parseInt(radioIdList.get(position)));
-				is = false;
+				isPageChange = false;
 				// Scrolls the tab strip one button width left while the selected tab still fits on
 				// screen, and otherwise one width right, to keep the selected tab in view.
 				if (((position + 1) * RadioButton_W) < getResources()

@@ -48,7 +48,7 @@ public class New_VideoFragment extends Fragment {
 	 * Set while onPageSelected checks a button, so the checked-change callback does not move the
 	 * pager back and loop.
 	 */
-	private boolean is;// 标志
+	private boolean isPageChange;// 标志
 
 	/**
 	 * Set after the first onCreateView, so a rebuilt view reuses the loaded lists instead of
@@ -252,7 +252,7 @@ public class New_VideoFragment extends Fragment {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Maps the checked view id back to its list index; ids absent from radioIdList leave
 			// the page unchanged.
-			if (!is) {
+			if (!isPageChange) {
 				for (int i = 0; i < radioIdList.size(); i++) {
 					int num = Integer.parseInt(radioIdList.get(i));
 					if (num == checkedId) {
@@ -270,15 +270,15 @@ public class New_VideoFragment extends Fragment {
 
 		@Override
 		public void onPageSelected(int position) {
-			is = true;
+			isPageChange = true;
 			// Guards against pages beyond the known categories, which have no button to check.
 			if (position >= radioIdList.size()) {
-				is = false;
+				isPageChange = false;
 			} else {
 				// Checking the button fires the checked-change listener; is stays true across it
 				// so that listener skips moving the pager.
 				radiogroup.check(Integer.parseInt(radioIdList.get(position)));
-				is = false;
+				isPageChange = false;
 				// 判断单选按钮是不是不完全显示在屏幕的左右两侧
 				if ((position + 1) * RadioButton_W >= getResources()
 						.getDisplayMetrics().widthPixels
