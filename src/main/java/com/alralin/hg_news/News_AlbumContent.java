@@ -220,13 +220,13 @@ public class News_AlbumContent extends Activity {
 				page++;
 			}
 			for (int i = 0; i < jsonArr.length(); i++) {
-				JSONObject josn = jsonArr.getJSONObject(i);
+				JSONObject json = jsonArr.getJSONObject(i);
 				New_NewsModel model = new New_NewsModel();
-				model.setDesc1(josn.getString("desc1"));
-				model.setId(josn.getString("id"));
-				model.setImage_url(josn.getString("image_url"));
-				model.setName(josn.getString("name"));
-				model.setS_time(josn.getString("s_time"));
+				model.setDesc1(json.getString("desc1"));
+				model.setId(json.getString("id"));
+				model.setImage_url(json.getString("image_url"));
+				model.setName(json.getString("name"));
+				model.setS_time(json.getString("s_time"));
 				list.add(model);
 			}
 			// 数据交给主线程加入到listData中

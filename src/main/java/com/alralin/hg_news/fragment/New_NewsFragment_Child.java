@@ -200,17 +200,17 @@ public class New_NewsFragment_Child extends Fragment {
 			}
 			for (int i = 0; i < jsoArr.length(); i++) {
 				New_NewsModel nm = new New_NewsModel();
-				JSONObject josn = jsoArr.getJSONObject(i);
+				JSONObject json = jsoArr.getJSONObject(i);
 				// Every whitespace character is removed from desc1, including spaces between
 				// words. The pattern can match an empty string, which replaceAll handles by
 				// replacing with nothing.
 				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 
-				nm.setDesc1(p.matcher(josn.getString("desc1")).replaceAll(""));
-				nm.setId(josn.getString("id"));
-				nm.setImage_url(josn.getString("image_url"));
-				nm.setName(josn.getString("name"));
-				nm.setS_time(josn.getString("s_time"));
+				nm.setDesc1(p.matcher(json.getString("desc1")).replaceAll(""));
+				nm.setId(json.getString("id"));
+				nm.setImage_url(json.getString("image_url"));
+				nm.setName(json.getString("name"));
+				nm.setS_time(json.getString("s_time"));
 				list.add(nm);
 			}
 			Message msg = new Message();

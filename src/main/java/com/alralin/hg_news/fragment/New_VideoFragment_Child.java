@@ -254,13 +254,13 @@ public class New_VideoFragment_Child extends Fragment {
 				page++;
 			for (int i = 0; i < jsonArr.length(); i++) {
 				New_VideoModel model = new New_VideoModel();
-				JSONObject josn = jsonArr.getJSONObject(i);
-				model.setDesc1(josn.getString("desc1"));
-				model.setId(josn.getString("id"));
-				model.setDuration(josn.getString("duration"));
-				model.setImage_url(josn.getString("image_url"));
-				model.setName(josn.getString("name"));
-				model.setS_time(josn.getString("s_time"));
+				JSONObject json = jsonArr.getJSONObject(i);
+				model.setDesc1(json.getString("desc1"));
+				model.setId(json.getString("id"));
+				model.setDuration(json.getString("duration"));
+				model.setImage_url(json.getString("image_url"));
+				model.setName(json.getString("name"));
+				model.setS_time(json.getString("s_time"));
 				list.add(model);
 			}
 			// 数据交给主线程加入到listData中
