@@ -29,7 +29,7 @@ import java.util.Date;
 public class News_newColle extends Activity {
 	private Context context = News_newColle.this;	
 	private XListView xlistView;
-	private New_NewslistAdapter lsitAdapter;
+	private New_NewslistAdapter listAdapter;
 	private ArrayList<New_NewsModel> listData;
 	private boolean isUpdata;
 	
@@ -58,8 +58,8 @@ public class News_newColle extends Activity {
 		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
-		lsitAdapter = new New_NewslistAdapter(context, listData);
-		xlistView.setAdapter(lsitAdapter);
+		listAdapter = new New_NewslistAdapter(context, listData);
+		xlistView.setAdapter(listAdapter);
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class News_newColle extends Activity {
 							// it after the long-press returns.
 							deleteData(listData.get(position - 1).getId());
 							listData.remove(position - 1);
-							lsitAdapter.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						}
 					}).create().show();
 

@@ -28,7 +28,7 @@ public class News_newphotoColle extends Activity {
 	private Context context = News_newphotoColle.this;	
 	private MyGridView mGridView;
 	private ArrayList<New_PhotoModel> listData;
-	private New_PhotoGridAdapter lsitAdapter ;
+	private New_PhotoGridAdapter listAdapter ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class News_newphotoColle extends Activity {
 		mGridView = (MyGridView) findViewById(R.id.news_newphoto_gridview);
 		mGridView.setOnItemClickListener(onItem);
 		mGridView.setOnItemLongClickListener(onLongItem);
-		lsitAdapter = new New_PhotoGridAdapter(context, listData);
-		mGridView.setAdapter(lsitAdapter);
+		listAdapter = new New_PhotoGridAdapter(context, listData);
+		mGridView.setAdapter(listAdapter);
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class News_newphotoColle extends Activity {
 							// and refreshes the grid so both stay in step.
 							deleteData(listData.get(position).getId());
 							listData.remove(position);
-							lsitAdapter.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						}
 					}).create().show();
 

@@ -29,7 +29,7 @@ import java.util.Date;
 public class News_newvideoColle extends Activity {
 	private Context context = News_newvideoColle.this;	
 	private XListView xlistView;
-	private New_VideolistAdapter lsitAdapter;
+	private New_VideolistAdapter listAdapter;
 	private ArrayList<New_VideoModel> listData;
 	private boolean isUpdata;
 	
@@ -57,8 +57,8 @@ public class News_newvideoColle extends Activity {
 		xlistView.setXListViewListener(xListViewListener);
 		xlistView.setOnItemClickListener(onItem);
 		xlistView.setOnItemLongClickListener(onLongItem);
-		lsitAdapter = new New_VideolistAdapter(context, listData);
-		xlistView.setAdapter(lsitAdapter);
+		listAdapter = new New_VideolistAdapter(context, listData);
+		xlistView.setAdapter(listAdapter);
 	}
 	
 	/**
@@ -128,7 +128,7 @@ public class News_newvideoColle extends Activity {
 							// so the id is read before the item leaves the list.
 							deleteData(listData.get(position - 1).getId());
 							listData.remove(position - 1);
-							lsitAdapter.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						}
 					}).create().show();
 
