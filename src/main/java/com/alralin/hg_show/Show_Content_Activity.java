@@ -483,7 +483,7 @@ public class Show_Content_Activity extends Activity {
 					lists.add(models);
 				}
 				getCommentUserInfo(lists);
-				model.setLsit(lists);
+				model.setList(lists);
 				list.add(model);
 			}
 			getCommentUserInfo(list);

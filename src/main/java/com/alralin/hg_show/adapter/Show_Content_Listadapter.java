@@ -91,17 +91,17 @@ public class Show_Content_Listadapter extends BaseAdapter {
 		mv.tv_user.setText(model.getUserName());
 		// Replies are shown only when the list exists and is not empty; otherwise the reply view
 		// is hidden so a recycled row does not keep old replies.
-		if (null != model.getLsit() && model.getLsit().size() > 0) {
+		if (null != model.getList() && model.getList().size() > 0) {
 			StringBuilder sb = new StringBuilder();
-			for (int j = 0; j < model.getLsit().size(); j++) {
+			for (int j = 0; j < model.getList().size(); j++) {
 				String strN = "";
 				// A newline goes between replies only, so three replies give two line breaks and
 				// no trailing newline.
-				if (j < model.getLsit().size() - 1) {
+				if (j < model.getList().size() - 1) {
 					strN = "\n";
 				}
-				sb.append(model.getLsit().get(j).getUserName()
-						+ model.getLsit().get(j).getContent() + strN);
+				sb.append(model.getList().get(j).getUserName()
+						+ model.getList().get(j).getContent() + strN);
 			}
 			mv.tv_textchild.setVisibility(View.VISIBLE);
 			mv.tv_textchild.setText(sb.toString());

@@ -13,7 +13,7 @@ public class Show_Comment_Model {
 	private String u_id="";
 	private String userName="";
 	private String userIcon="";
-	private ArrayList<Show_Comment_Model> lsit;
+	private ArrayList<Show_Comment_Model> list;
 	
 	
 	public String getContent() {
@@ -58,10 +58,10 @@ public class Show_Comment_Model {
 	public void setUserIcon(String userIcon) {
 		this.userIcon = userIcon;
 	}
-	public ArrayList<Show_Comment_Model> getLsit() {
-		return lsit;
+	public ArrayList<Show_Comment_Model> getList() {
+		return list;
 	}
-	public void setLsit(ArrayList<Show_Comment_Model> lsit) {
-		this.lsit = lsit;
+	public void setList(ArrayList<Show_Comment_Model> list) {
+		this.list = list;
 	}
 }
