@@ -279,7 +279,7 @@ public class News_PhotoContent extends Activity {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager)container).removeView(listImage.get(position));//移除条目（view）
+				container.removeView(listImage.get(position));//移除条目（view）
 			}
 			
 			@Override
@@ -313,7 +313,7 @@ public class News_PhotoContent extends Activity {
 						}
 					}
 				});
-				((ViewPager)container).addView(listImage.get(position));//添加条目（view）
+				container.addView(listImage.get(position));//添加条目（view）
 				return listImage.get(position);
 			}
 			

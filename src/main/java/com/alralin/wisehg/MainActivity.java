@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
 
-				((ViewPager) container).removeView(imageViews[position]);
+				container.removeView(imageViews[position]);
 			}
 
 			@Override
@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 
 					}
 				});
-				((ViewPager) container).addView(imageViews[position]);
+				container.addView(imageViews[position]);
 				return imageViews[position];
 			}
 		};
