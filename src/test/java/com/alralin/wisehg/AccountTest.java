@@ -405,6 +405,8 @@ public class AccountTest {
 	public void aUserCentreWhoseSessionExpiredSaysToLogInAgain() throws Exception {
 		WxhgSettingActivity s = SettingsTest.settings().get();
 		Phone.logIn("13800000001", "123456");
+		// the log-in's own user info fetch ends first, so it can't fill App again after this
+		Phone.until(() -> ((App) s.getApplication()).getUserInfo() != null);
 		// the app starts afresh while the server has forgotten the session
 		((App) s.getApplication()).setUserInfo(null);
 		StubServer.state().put("sessions", new JSONObject());
