@@ -371,6 +371,23 @@ public class GovTest {
 	}
 
 	@Test
+	public void aPictureWithNoPathOrNoRowStillGoesToTheCropperAndACropWithNoPictureAddsNothing() throws Exception {
+		HgGovMainActivity gov = tab(2);
+		Gallery.path = null;
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		for (String id : new String[] { "7", "0" }) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + id);
+			gov.findViewById(R.id.gov_send_photo).performClick();
+			ShadowActivity.IntentForResult pick = shadowOf(gov).getNextStartedActivityForResult();
+			shadowOf(gov).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+			ShadowActivity.IntentForResult crop = shadowOf(gov).getNextStartedActivityForResult();
+			assertEquals(uri, crop.intent.getData());
+			shadowOf(gov).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		}
+		assertEquals("", ((EditText) gov.findViewById(R.id.Gov_send_editcontent)).getText().toString());
+	}
+
+	@Test
 	public void askingNeedsALogInATitleAndAText() throws Exception {
 		HgGovMainActivity gov = tab(2);
 		gov.findViewById(R.id.gov_send_ok).performClick();
@@ -414,14 +431,16 @@ public class GovTest {
 		Phone.next(gov, AboutActivity.class);
 	}
 
-	/** The gallery's MediaStore: answers the picked picture's file path. */
+	/** The gallery's MediaStore: answers the picked picture's file path, and no row for id 0. */
 	public static class Gallery extends ContentProvider {
 		static String path;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { path });
+			if (!"0".equals(uri.getLastPathSegment())) {
+				c.addRow(new Object[] { path });
+			}
 			return c;
 		}
 

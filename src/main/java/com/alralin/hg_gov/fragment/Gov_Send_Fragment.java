@@ -226,9 +226,9 @@ public class Gov_Send_Fragment extends Fragment {
 						selectedImage, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
+				String filePath = cursor.getCount() > 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
-				Log.i("相册取图", filePath);
+				Log.i("相册取图", "" + filePath);
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setData(data.getData());
 				intent.putExtra("crop", "true");
@@ -241,7 +241,7 @@ public class Gov_Send_Fragment extends Fragment {
 				startActivityForResult(intent, 209);
 				break;
 			case 209:// 照片剪切完成，保存剪切后的图片
-				if (data != null) {
+				if (data.getParcelableExtra("data") != null) {
 					Bitmap photo = data.getParcelableExtra("data");
 					saveMyBitmap(System.currentTimeMillis() + "", photo);
 					Log.i("完成裁剪", "!!!!!!!!!!!!!!");
