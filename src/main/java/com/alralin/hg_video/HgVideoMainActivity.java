@@ -268,6 +268,7 @@ public class HgVideoMainActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		pd_1.dismiss();
 	}
 
 	/**

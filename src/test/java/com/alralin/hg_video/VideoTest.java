@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,6 +124,17 @@ public class VideoTest {
 		screen.recreate();
 		ListView list = (ListView) screen.get().findViewById(R.id.xlistview_video_child);
 		Phone.until(() -> rows(list).size() == 3);
+	}
+
+	@Test
+	public void aScreenClosedWhileItsCategoriesLoadClosesItsSpinner() {
+		ActivityController<HgVideoMainActivity> screen = Robolectric.buildActivity(HgVideoMainActivity.class).create();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		screen.destroy();
+		assertFalse(spinner.isShowing());
+		Phone.posted(screen.get().handler, 200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
