@@ -141,10 +141,12 @@ public class Live_Fragment extends Fragment {
 		if (RequestByHttpPost.getActiveNetwork(getActivity()) == null) {
 			Toast.makeText(getActivity(), "网络无法连接！", Toast.LENGTH_SHORT).show();
 			pd_1.cancel();
+			endListUpData();
 			return;
 		}
 		// This flag blocks overlapping load-more requests until the handler calls endListUpData.
-		// On the no-network path above it is never set, so loading can simply be tried again.
+		// On the no-network path above it is never set and the list's loading is ended, so
+		// loading can simply be tried again.
 		isUpdata=true;
 		new LiveType(HttpInfo.getNetinfo().getUrl()+"/live_types?page="+page+"&per_page="+per_page,date,state).start();
 	}
