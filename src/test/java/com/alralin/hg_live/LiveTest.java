@@ -123,10 +123,45 @@ public class LiveTest {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_load).getVisibility());
 		shadowOf(cm).setActiveNetworkInfo(online);
+		list.setSelection(10);
+		Phone.until(() -> list.getFirstVisiblePosition() > 0);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		Phone.posted(schedule.handler, 200);
 		assertEquals(10, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		Phone.until(() -> VideoTest.rows(list).size() == 11);
+		assertTrue("the list stays where it was scrolled", list.getFirstVisiblePosition() > 0);
+	}
+
+	@Test
+	public void aLateReplyForADayLeftIsNotShownAndDoesNotMoveTheNewDaysPages() throws Exception {
+		for (int i = 4; i <= 11; i++) {
+			StubServer.state().getJSONArray("live_types").put(new JSONObject().put("id", i).put("name", "频道" + i));
+		}
+		StubServer.state().getJSONArray("lives").put(new JSONObject().put("id", 12).put("t_id", 1).put("day", -2)
+				.put("s_time", "08:00").put("e_time", "09:00").put("name", "前天早间").put("desc1", "")
+				.put("image_url", "").put("video_url", "").put("hd_url", "").put("view_count", 0));
+		HgLiveMainActivity main = Robolectric.buildActivity(HgLiveMainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.live_fragment_list);
+		Phone.until(() -> VideoTest.rows(list).size() == 10 && shown(list, 0).length() > 0);
+		String todaysRow = shown(list, 0);
+		Live_Fragment schedule = (Live_Fragment) main.getSupportFragmentManager().getFragments().get(0);
+		View day = main.findViewById(R.id.live_fragment_button3);
+		day.performClick();
+		main.findViewById(R.id.live_fragment_radio_right1).performClick();
+		day.performClick();
+		main.findViewById(R.id.live_fragment_radio_right2).performClick();
+		Phone.until(() -> shown(list, 0).contains("前天早间"));
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.until(() -> VideoTest.rows(list).size() == 11);
+		assertTrue(shown(list, 0).contains("前天早间"));
+
+		day.performClick();
+		main.findViewById(R.id.live_fragment_radio_right1).performClick();
+		Phone.posted(schedule.handler, 201);
+		day.performClick();
+		main.findViewById(R.id.live_fragment_radio_right4).performClick();
+		Phone.until(() -> !schedule.handler.hasMessages(201) && !list.isLayoutRequested());
+		assertEquals(todaysRow, shown(list, 0));
 	}
 
 	@Test

@@ -467,6 +467,7 @@ public class Live_Fragment extends Fragment {
 				// The rows go to the handler, which adds them to listData on the main thread.
 				Message msg=new Message();
 				msg.what=200;
+				msg.arg1=state;
 				msg.obj=list;
 				handler.sendMessage(msg);
 				// The page only moves forward when the server returned at least one channel. Once
@@ -479,8 +480,10 @@ public class Live_Fragment extends Fragment {
 				msg.what=201;
 				msg.arg1=state;
 				msg.obj=list;
+				msg.getData().putString("date",date);
 				handler.sendMessage(msg);
-				if(jsonArr.length()>0){
+				// A reply for a day the user has left since does not move the chosen day's page.
+				if(jsonArr.length()>0&&date.equals(currentDate)){
 					page_or++;
 				}
 			}
@@ -562,10 +565,19 @@ public class Live_Fragment extends Fragment {
 				break;
 			case 200://今天时间
 				listData.addAll((ArrayList<Live_Channel_Model>) msg.obj);
-				listAdapter.notifyDataSetChanged();
-				xlistview.setAdapter(listAdapter);
+				// The first load attaches today's adapter if today is still the chosen day. Load-more
+				// only refreshes it, so the list keeps its place.
+				if(msg.arg1==0&&new SimpleDateFormat("yyyy-MM-dd").format(new Date()).equals(currentDate)){
+					xlistview.setAdapter(listAdapter);
+				}else{
+					listAdapter.notifyDataSetChanged();
+				}
 				break;
 			case 201:
+				// A reply for a day the user has left since is not shown.
+				if(!msg.getData().getString("date").equals(currentDate)){
+					break;
+				}
 				// A state of 0 means a fresh load for a newly chosen day, so old rows are cleared.
 				// A state of 1 means load-more, so rows are appended.
 				if(msg.arg1==0){
