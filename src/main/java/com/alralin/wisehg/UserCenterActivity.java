@@ -525,7 +525,7 @@ public class UserCenterActivity extends Activity {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String filePath = cursor.getString(columnIndex);
 			cursor.close();
-			Log.i("相册取图", filePath);
+			Log.i("相册取图", String.valueOf(filePath));
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setData(data.getData());
 			intent.putExtra("crop", "true");
