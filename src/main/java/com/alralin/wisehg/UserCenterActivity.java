@@ -676,8 +676,14 @@ public class UserCenterActivity extends Activity {
 					Log.i("用户信息更新原始结果：", model.getData());
 					if (model.getResultCode()==200) {
 						handler.sendEmptyMessage(118);
+					}else {
+						Message msg=new Message();
+						msg.what=100;
+						msg.obj=model;
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(-1);
 					e.printStackTrace();
 				}
 			}

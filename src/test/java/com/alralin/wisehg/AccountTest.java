@@ -388,6 +388,17 @@ public class AccountTest {
 	}
 
 	@Test
+	public void anAvatarWhoseProfileUpdateFailsClosesTheSpinner() throws Exception {
+		UserCenterActivity u = userCentre();
+		u.saveMyBitmap("me", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888));
+		Phone.posted(u.handler, 116);
+		// the session ends between the upload and the profile update
+		StubServer.state().put("sessions", new JSONObject());
+		Phone.until(() -> toast().startsWith("登陆超时,请重新登陆!"));
+		assertFalse(spinning());
+	}
+
+	@Test
 	public void logOutClearsTheSessionInMemoryAndInTheDatabase() {
 		UserCenterActivity u = userCentre();
 		u.findViewById(R.id.user_center_loginout).performClick();
