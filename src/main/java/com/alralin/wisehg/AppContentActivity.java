@@ -212,16 +212,15 @@ public class AppContentActivity extends Activity {
 				tv_detal.setText(model.getDesc1());
 				tv_vison.setText("版本:" + model.getVersion1());
 
-				// Version strings are compared as integers with the dots removed, so "1.2.3"
-				// becomes 123 and beats an installed "1.2" (12).
+				// Version strings are compared part by part (compareVersion), so "1.2.3" beats an
+				// installed "1.2" and "2.0" beats "1.10".
 				if (!checkApkExist(context, model.getPackage_())) {
 					appState = 105;
 					btn_downLoad.setText("下载");
 				} else {
-					int version = Integer.parseInt(model.getVersion1().replace(
-							".", ""));
-					int code = getVersion(model.getPackage_());
-					if (version > code) {
+					String version = model.getVersion1();
+					String code = getVersion(model.getPackage_());
+					if (compareVersion(version, code) > 0) {
 						appState = 104;
 						btn_downLoad.setText("更新");
 					} else {
@@ -300,10 +299,9 @@ public class AppContentActivity extends Activity {
 				appState = 105;
 				btn_downLoad.setText("下载");
 			} else {
-				int version = Integer.parseInt(model.getVersion1().replace(".",
-						""));
-				int code = getVersion(model.getPackage_());
-				if (version > code) {
+				String version = model.getVersion1();
+				String code = getVersion(model.getPackage_());
+				if (compareVersion(version, code) > 0) {
 					appState = 104;
 					btn_downLoad.setText("更新");
 				} else {
@@ -356,18 +354,37 @@ public class AppContentActivity extends Activity {
 	}
 	
 	/**
-	 * Returns 10 when the package is not installed or its versionName does not parse, e.g.
-	 * "1.0-beta".
+	 * Returns "1.0" when the package is not installed or has no versionName.
 	 */
-	public int getVersion(String packeage) {
-		int version = 10;
+	public String getVersion(String packeage) {
+		String version = "1.0";
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(packeage, 0);
-			version =  Integer.parseInt(pi.versionName.replace(".", ""));
+			if (pi.versionName != null)
+				version = pi.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return version;
+	}
+	
+	/**
+	 * Compares two dot-separated versions part by part, a missing part counting as 0, so "2.0" is
+	 * above "1.10" and "1.2" equals "1.2.0". A part counts by its leading digits, so "1.0-beta"
+	 * equals "1.0" and a part without any counts as 0. Returns a number below, equal to or above 0
+	 * as v1 is lower than, equal to or higher than v2.
+	 */
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < a.length || i < b.length; i++) {
+			// the leading digits without leading zeros: a longer number is the larger one
+			String x = i < a.length ? a[i].replaceAll("\\D.*|^0+", "") : "";
+			String y = i < b.length ? b[i].replaceAll("\\D.*|^0+", "") : "";
+			int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 	
 	public boolean checkApkExist(Context context, String packageName) {

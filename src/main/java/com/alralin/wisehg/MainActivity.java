@@ -698,13 +698,10 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				break;
 			case 300:
 				AppContentModel appmodel = (AppContentModel) msg.obj;
-				// Versions are compared as integers after the dots are removed, so "1.2.3" becomes
-				// 123. This ordering breaks when parts have different digit counts: "1.10" gives
-				// 110, which beats the 20 of "2.0". A name that is not numeric
-				// after the dots are removed throws NumberFormatException here on the UI thread.
-				int upVersion = Integer.parseInt(appmodel.getVersion1().replace(
-						".", ""));
-				if (upVersion > getVersion(appmodel.getPackage_())) {
+				// Versions are compared part by part (AppContentActivity.compareVersion), so "2.0"
+				// beats "1.10" and "1.0.0" equals "1.0"; a name that is not numeric does not throw.
+				String upVersion = appmodel.getVersion1();
+				if (AppContentActivity.compareVersion(upVersion, getVersion(appmodel.getPackage_())) > 0) {
 					showUpInfo(appmodel);
 				}
 				break;
@@ -717,14 +714,15 @@ public class MainActivity extends Activity implements OnItemClickListener {
 	 * 
 	 * @return
 	 */
-	public int getVersion(String packeage) {
-		// If the package is not installed or its versionName cannot be parsed, 10 is returned. Any
-		// remote version above 10 then triggers the update dialog.
-		int version = 10;
+	public String getVersion(String packeage) {
+		// If the package is not installed or has no versionName, "1.0" is returned. Any remote
+		// version above 1.0 then triggers the update dialog.
+		String version = "1.0";
 		PackageInfo pi;
 		try {
 			pi = getPackageManager().getPackageInfo(packeage, 0);
-			return Integer.parseInt(pi.versionName.replace(".", ""));
+			if (pi.versionName != null)
+				return pi.versionName;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -125,13 +125,30 @@ public class HomeTest {
 
 	@Test
 	public void theInstalledVersionBringsNoPrompt() throws Exception {
-		app83().put("version1", "1.0");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// both answers are asked for at once; give the update check time to come back after the banner
-		Phone.until(() -> main.findViewById(R.id.viewpagerMain).getVisibility() == View.VISIBLE);
-		long end = System.currentTimeMillis() + 1500;
-		Phone.until(() -> System.currentTimeMillis() > end);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the installed 1.0, also written with a third part
+		for (String version : new String[] { "1.0", "1.0.0" }) {
+			app83().put("version1", version);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			// both answers are asked for at once; give the update check time to come back after the banner
+			Phone.until(() -> main.findViewById(R.id.viewpagerMain).getVisibility() == View.VISIBLE);
+			long end = System.currentTimeMillis() + 1500;
+			Phone.until(() -> System.currentTimeMillis() > end);
+			assertNull(version, ShadowAlertDialog.getLatestAlertDialog());
+		}
+	}
+
+	@Test
+	public void aNewerVersionIsFoundPartByPartAndASuffixDoesNotStopIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.alralin.wisehg").versionName = "1.10";
+		for (String version : new String[] { "2.0", "2.0-beta" }) {
+			ShadowAlertDialog.reset();
+			app83().put("version1", version);
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+					.startsWith("版本号: " + version + "\n"));
+		}
 	}
 
 	@Test

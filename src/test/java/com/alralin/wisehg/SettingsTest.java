@@ -304,6 +304,25 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void anAppsVersionIsComparedPartByPartOnOpeningAndOnResuming() throws Exception {
+		PackageInfo travel = new PackageInfo();
+		travel.packageName = "com.example.hgtravel";
+		travel.versionName = "1.0.10";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(travel);
+		// against the installed 1.0.10: 1.1 is newer, 1.0.10.0 the same, 1.1-beta newer
+		String[][] cases = { { "1.1", "更新" }, { "1.0.10.0", "卸载" }, { "1.1-beta", "更新" } };
+		for (String[] c : cases) {
+			StubServer.state().getJSONArray("apps").getJSONObject(2).put("version1", c[0]);
+			ActivityController<AppContentActivity> ac = Robolectric.buildActivity(AppContentActivity.class,
+					new Intent().putExtra("num", "85")).setup();
+			Phone.until(() -> !text(ac.get(), R.id.appcontent_tv_name).isEmpty());
+			assertEquals(c[0], c[1], text(ac.get(), R.id.appcontent_btn_download));
+			ac.pause().resume();
+			assertEquals(c[0], c[1], text(ac.get(), R.id.appcontent_btn_download));
+		}
+	}
+
+	@Test
 	public void aboutShowsTheVersionAndTheGuideLeadsBackToSettings() {
 		WxhgSettingActivity s = settings().get();
 		s.findViewById(R.id.setting_about).performClick();
