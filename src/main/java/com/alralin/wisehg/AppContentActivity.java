@@ -236,8 +236,8 @@ public class AppContentActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 300:
-				// Status 300 only updates the download row; the button label changes only on
-				// RUNNING and on the default branch.
+				// Status 300 only updates the download row; the button label changes to 取消 on
+				// RUNNING and back to the appState label when the download ends or is gone.
 				if (tv_filesize != null) {
 					switch ((Integer)msg.obj) {
 					case DownloadManager.STATUS_PAUSED:
@@ -261,6 +261,7 @@ public class AppContentActivity extends Activity {
 						if (progress.getVisibility() == View.VISIBLE) {
 							progress.setVisibility(View.INVISIBLE);
 							tv_filesize.setText("");
+							btn_downLoad.setText(getButtonText(appState));
 						}
 						break;
 					default:

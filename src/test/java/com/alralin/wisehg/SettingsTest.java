@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -320,6 +323,25 @@ public class SettingsTest {
 			ac.pause().resume();
 			assertEquals(c[0], c[1], text(ac.get(), R.id.appcontent_btn_download));
 		}
+	}
+
+	@Test
+	public void theCancelButtonOfADownloadGoesBackToDownloadWhenItEnds() {
+		AppContentActivity app = Robolectric.buildActivity(AppContentActivity.class,
+				new Intent().putExtra("num", "84")).setup().get();
+		Phone.until(() -> text(app, R.id.appcontent_btn_download).equals("下载"));
+		// a download of the app, kept under its package as the service keeps it
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://files.example/apk/bus.apk")));
+		app.getSharedPreferences("DownLoad", Context.MODE_PRIVATE).edit().putLong("com.example.hgbus", id).commit();
+		for (int status : new int[] { DownloadManager.STATUS_RUNNING, DownloadManager.STATUS_SUCCESSFUL }) {
+			shadowOf(shadowOf(dm).getRequest(id)).setStatus(status);
+			app.getContentResolver().notifyChange(DownloadManagerPro.CONTENT_URI, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(status == DownloadManager.STATUS_RUNNING ? "取消" : "下载",
+					text(app, R.id.appcontent_btn_download));
+		}
+		assertEquals(Intent.ACTION_VIEW, click(app, R.id.appcontent_btn_download).getAction());
 	}
 
 	@Test
