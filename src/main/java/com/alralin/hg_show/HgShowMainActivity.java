@@ -47,6 +47,7 @@ public class HgShowMainActivity extends FragmentActivity {
 	}
 
 	protected void onDestroy() {
+		pd_1.dismiss();
 		super.onDestroy();
 	}
 

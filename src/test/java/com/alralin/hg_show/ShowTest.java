@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,6 +146,20 @@ public class ShowTest {
 		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shown.handler.hasMessages(-1));
+	}
+
+	@Test
+	public void aScreenTurnedWhileItsCategoriesLoadLeavesNoSpinnerBehind() throws Exception {
+		ActivityController<HgShowMainActivity> screen = Robolectric.buildActivity(HgShowMainActivity.class);
+		Dialog spinner;
+		synchronized (StubServer.class) { // the categories come only once the screen has turned
+			screen.setup();
+			spinner = ShadowDialog.getLatestDialog();
+			assertTrue(spinner.isShowing());
+			screen.recreate();
+			assertFalse(spinner.isShowing());
+		}
+		await(() -> rows(list(screen.get(), 0, R.id.hg_show_fragment_list)).size() == 10);
 	}
 
 	@Test
