@@ -163,6 +163,21 @@ public class ShowTest {
 	}
 
 	@Test
+	public void reportsThatComeAfterTheUserLeftAreDropped() throws Exception {
+		ActivityController<HgShowMainActivity> screen = Robolectric.buildActivity(HgShowMainActivity.class).setup();
+		ListView list = list(screen.get(), 0, R.id.hg_show_fragment_list);
+		await(() -> rows(list).size() == 10);
+		Show_fragment shown = (Show_fragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+		synchronized (StubServer.class) { // the page with its pictures comes once the screen is gone
+			Phone.pull(list);
+			screen.pause().stop().destroy();
+		}
+		Phone.posted(shown.handler, 200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shown.handler.hasMessages(200));
+	}
+
+	@Test
 	public void aReportShowsItsBodyAndItsVideoPlaysThroughTheBridge() throws Exception {
 		Show_Content_Activity page = open(home(), "雨后彩虹");
 		View head = header(page);

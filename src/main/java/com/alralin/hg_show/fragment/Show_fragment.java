@@ -310,12 +310,13 @@ public class Show_fragment extends Fragment {
         Pattern p_image;
         Matcher m_image;
         // Group 1 is the src value in single or double quotes; the video play icon URL from
-        // resources is excluded so it does not count as a picture.
+        // resources is excluded so it does not count as a picture. It is read through the list's
+        // context, as this runs on the worker thread, also after the fragment has been detached.
         String regEx_img = "<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>";
         p_image = Pattern.compile(regEx_img);
         m_image = p_image.matcher(htmlStr);
         while (m_image.find()) {
-            if (!m_image.group(1).equals(this.getString(R.string.show_content_video_play_icon)))
+            if (!m_image.group(1).equals(xlistView.getContext().getString(R.string.show_content_video_play_icon)))
                 pics.add(m_image.group(1));
         }
         // 没有图片时显示更多的介绍文字

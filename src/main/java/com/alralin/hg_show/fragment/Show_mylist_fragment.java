@@ -278,7 +278,8 @@ public class Show_mylist_fragment extends Fragment {
         p_image = Pattern.compile(regEx_img);
         m_image = p_image.matcher(htmlStr);
         while (m_image.find()) {
-            if (!m_image.group(1).equals(this.getString(R.string.show_content_video_play_icon)))
+            // The list's context still reads resources after the fragment has been detached
+            if (!m_image.group(1).equals(xlistView.getContext().getString(R.string.show_content_video_play_icon)))
                 pics.add(m_image.group(1));
         }
         return pics;
