@@ -285,6 +285,9 @@ public class Show_Content_Activity extends Activity {
 		webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void playVideo(final String url) {
+				// The page calls this on the web view's own thread
+				runOnUiThread(new Runnable() {
+				public void run() {
 					if (RequestByHttpPost.getActiveNetwork(context) == null) {
 						Toast.makeText(context, "网络无法连接！", Toast.LENGTH_SHORT)
 								.show();
@@ -315,6 +318,8 @@ public class Show_Content_Activity extends Activity {
 						intent.putExtra("title", title);
 						startActivity(intent);
 					}
+				}
+				});
 			}
 		}, "hxvideo");
 		webView.setWebViewClient(new WebViewClient() {  
@@ -352,10 +357,10 @@ public class Show_Content_Activity extends Activity {
 		
 		String html_content = this.content;
 		webset.setDefaultTextEncodingName("UTF-8");
-		webView.loadData("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\"\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> <htmlxmlns=\"http://www.w3.org/1999/xhtml\">  <head> <metahttp-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title></title> </head><body>  <BODY STYLE=\"BACKGROUND-COLOR:#eee;\">"
+		webView.loadDataWithBaseURL(null, "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\"\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"> <htmlxmlns=\"http://www.w3.org/1999/xhtml\">  <head> <metahttp-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title></title> </head><body>  <BODY STYLE=\"BACKGROUND-COLOR:#eee;\">"
 						+ html_content
-						+ "<script type=\"text/javascript\">var lst=document.getElementsByTagName('div');for(var i in lst){var item=lst[i];var url;try{url=item.getAttribute('data-hx-video');}catch(err){} if(url!=='') item.onclick=function(url){return function(){window.hxvideo.playVideo(url);}}(url);}</script></body> </html>",
-						"text/html; charset=UTF-8", null);
+						+ "<script type=\"text/javascript\">var lst=document.getElementsByTagName('div');for(var i in lst){var item=lst[i];var url;try{url=item.getAttribute('data-hx-video');}catch(err){} if(url) item.onclick=function(url){return function(){window.hxvideo.playVideo(url);}}(url);}</script></body> </html>",
+						"text/html", "UTF-8", null);
 
 		return view;
 	}

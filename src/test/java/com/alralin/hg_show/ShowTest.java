@@ -183,7 +183,7 @@ public class ShowTest {
 		View head = header(page);
 		assertEquals(Arrays.asList("雨后彩虹", "江边李四", "2024-05-19 18:01", "评论 ", "0"), Phone.texts(head));
 		WebView web = (WebView) head.findViewById(R.id.show_content_content);
-		String html = shadowOf(web).getLastLoadData().data;
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		// the test phone's screen is narrower than 540px, so the page shrinks the video's box
 		assertTrue(html.contains(report(2).getString("content").replace("width:340px;height:228px", "width:300px;height:200px")));
 		Matcher video = Pattern.compile("data-hx-video=\"([^\"]*)\"").matcher(html);
@@ -209,6 +209,21 @@ public class ShowTest {
 		play.invoke(bridge, video.group(1));
 		assertEquals(video.group(1), shadowOf(page).getNextStartedActivity().getStringExtra("path"));
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+		// the page calls the bridge on the web view's own thread, not on the screen's
+		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		Thread script = new Thread(() -> {
+			try {
+				play.invoke(bridge, video.group(1));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络无法连接！", ShadowToast.getTextOfLatestToast());
 
 		// a link in the report opens in the browser, not in the page that holds the bridge
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/"));
