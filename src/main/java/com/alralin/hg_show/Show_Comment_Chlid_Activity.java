@@ -295,10 +295,11 @@ public class Show_Comment_Chlid_Activity extends Activity {
 				Toast.makeText(context, "评论成功！",
 						Toast.LENGTH_SHORT).show();
 				et_text.setText("");
-				// After posting, the list reloads from page 1 so the new reply appears.
-				upDataChild();
+				// After posting, the list reloads from page 1 so the new reply appears. The dialog
+				// is shown first, so that upDataChild closes it when there is no network.
 				 pd_1.setMessage("正在刷新列表...");
 				 pd_1.show();
+				upDataChild();
 				break;
 			}
 			// This runs after every message, so the pull header and footer always stop and the

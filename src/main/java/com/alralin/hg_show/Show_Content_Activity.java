@@ -104,6 +104,10 @@ public class Show_Content_Activity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			// Only the comment rows open replies, not the report's own row or the footer
+			if (arg2 < 2 || arg2 - 2 >= listData.size()) {
+				return;
+			}
 			Intent intent = new Intent(context,
 					Show_Comment_Chlid_Activity.class);
 			intent.putExtra("icon",
@@ -127,20 +131,20 @@ public class Show_Content_Activity extends Activity {
 		public void onRefresh() {
 			if (!isUpdata) {
 				page = 1;
+				isUpdata = true;
 				getShowCommentList(HttpInfo.getNetinfo().getUrl()
 						+ "/showme_comments?d_id=" + num + "&p_id=0&page="
 						+ page + "&per_page=" + per_page, 0);
-				isUpdata = true;
 			}
 		}
 
 		@Override
 		public void onLoadMore() {
 			if (!isUpdata) {
+				isUpdata = true;
 				getShowCommentList(HttpInfo.getNetinfo().getUrl()
 						+ "/showme_comments?d_id=" + num + "&p_id=0&page="
 						+ page + "&per_page=" + per_page, 1);
-				isUpdata = true;
 			}
 		}
 	};

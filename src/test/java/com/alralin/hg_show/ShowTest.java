@@ -298,6 +298,39 @@ public class ShowTest {
 	}
 
 	@Test
+	public void theReportsOwnRowAndOfflineTriesLeaveTheCommentsWorking() throws Exception {
+		HgShowMainActivity main = home();
+		Phone.logIn("13800000001", "123456");
+		Show_Content_Activity page = open(main, "菜市场新开张");
+		ListView comments = (ListView) page.findViewById(R.id.show_content_list);
+		await(() -> rows(comments).size() == 2);
+		comments.performItemClick(null, 1, 0);
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+
+		ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		page.xListViewListener.onRefresh();
+		assertEquals("网络无法连接！", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		comment(4, 0, "人很多。");
+		page.xListViewListener.onRefresh();
+		await(() -> rows(comments).size() == 3);
+
+		// a reply goes through just before the network drops: its list can't reload, and no dialog stays up
+		comments.performItemClick(null, 2, 0);
+		Show_Comment_Chlid_Activity child = Phone.next(page, Show_Comment_Chlid_Activity.class);
+		await(() -> rows((ListView) child.findViewById(R.id.show_content_child_listview)).size() == 1);
+		((EditText) child.findViewById(R.id.show_content_child_content_edit)).setText("下午也不挤。");
+		child.findViewById(R.id.show_content_child_content_send).performClick();
+		Phone.posted(child.handler, 201);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络无法连接！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void commentingLoggedOutOpensTheLogInScreen() throws Exception {
 		Show_Content_Activity page = open(home(), "菜市场新开张");
 		page.findViewById(R.id.show_content_btnsend2).performClick();
