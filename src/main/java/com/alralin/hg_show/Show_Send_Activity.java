@@ -408,13 +408,25 @@ public class Show_Send_Activity extends Activity {
 
 				Cursor cursor1 = context.getContentResolver().query(
 						selectedImage1, filePathColumn1, null, null, null);
-				cursor1.moveToFirst();
-				int columnIndex1 = cursor1.getColumnIndex(filePathColumn1[0]);
-				String filePath1 = cursor1.getString(columnIndex1);
-				cursor1.close();
-				if (new File(filePath1).length()>(1024*1024*16)){
+				String filePath1 = null;
+				if (cursor1 != null) {
+					int columnIndex1 = cursor1.getColumnIndex(filePathColumn1[0]);
+					if (cursor1.moveToFirst() && columnIndex1 >= 0) {
+						filePath1 = cursor1.getString(columnIndex1);
+					}
+					cursor1.close();
+				}
+				if (filePath1 == null) {
+					Toast.makeText(context, "无法读取该视频!", Toast.LENGTH_SHORT).show();
+				}else if (new File(filePath1).length()>(1024*1024*16)){
 					Toast.makeText(context, "视频大小不要超过16M!", Toast.LENGTH_SHORT).show();
 				}else{
+					// 视频封面取不到时不添加该视频
+					Bitmap cover1 = getVideoFirstBitmap(filePath1, 340, 228);
+					if (cover1 == null) {
+						Toast.makeText(context, "无法读取该视频!", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					Bitmap btnmap = PicUtil.drawableToBitmap(getResources().getDrawable(
 							R.drawable.video_tag));
 					insertIntoEditText(getBitmapMime(btnmap, VIDEOTAG));
@@ -422,7 +434,7 @@ public class Show_Send_Activity extends Activity {
 						videomodel=new VideoModel();
 						videomodel.setVideoPath(filePath1);
 					}
-					saveMyBitmap(new File(filePath1).getName(),getVideoFirstBitmap(filePath1, 340, 228), false);
+					saveMyBitmap(new File(filePath1).getName(), cover1, false);
 				}
 				break;
 			// 相册获取图片
@@ -432,11 +444,15 @@ public class Show_Send_Activity extends Activity {
 
 				Cursor cursor = context.getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
-				cursor.close();
-				Log.i("相册取图", filePath);
+				String filePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
+					cursor.close();
+				}
+				Log.i("相册取图", String.valueOf(filePath));
 				// 启动系统剪切服务
 				Intent intent = new Intent("com.android.camera.action.CROP");
 		         intent.setData(data.getData());//图片路径   

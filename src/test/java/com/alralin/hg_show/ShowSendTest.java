@@ -2,13 +2,16 @@ package com.alralin.hg_show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -31,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -160,6 +164,49 @@ public class ShowSendTest {
 		send.findViewById(R.id.show_send_btnsend).performClick();
 		Phone.until(() -> "路灯修好了".equals(ShowTest.last("showmes").getString("name")));
 		assertEquals("<p>晚上灯也亮。</p>", ShowTest.last("showmes").getString("content"));
+	}
+
+	@Test
+	public void aVideoWithNoFileOrNoFrameIsRefusedAndAPictureWithNoFileIsStillCropped() throws Exception {
+		HgShowMainActivity main = ShowTest.home();
+		Phone.logIn("13800000001", "123456");
+		Show_Send_Activity send = compose(main);
+		Robolectric.setupContentProvider(Drive.class, "drive.example");
+		// a uri no provider here answers, one whose provider knows no file, and a file the decoder can't read
+		for (Uri video : Arrays.asList(Uri.parse("content://cloud.example/video/1"),
+				Uri.parse("content://drive.example/video/2"), video(send, "broken.mp4", new byte[100]))) {
+			ShadowToast.reset();
+			IntentForResult pick = choose(send, R.id.show_post_video);
+			shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(video));
+			assertEquals("无法读取该视频!", ShadowToast.getTextOfLatestToast());
+			assertFalse(text(send).contains(Show_Send_Activity.VIDEOTAG));
+		}
+		pickVideo(send, video(send, "clip.mp4", new byte[100]));
+		assertTrue(text(send).contains(Show_Send_Activity.VIDEOTAG));
+
+		// a picture from such a uri still goes to the cropper, which reads the uri itself
+		IntentForResult pick = choose(send, R.id.show_post_photo);
+		Uri cloud = Uri.parse("content://cloud.example/image/1");
+		shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(cloud));
+		assertEquals(cloud, shadowOf(send).getNextStartedActivityForResult().intent.getData());
+	}
+
+	/** A cloud drive's provider: it names the video but has no file path for it. */
+	public static class Drive extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { "clip.mp4" });
+			return c;
+		}
+
+		// @formatter:off
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		// @formatter:on
 	}
 
 	private static Show_Send_Activity compose(HgShowMainActivity main) {
